@@ -1,0 +1,87 @@
+package app.expression;
+
+import app.parser.ParseRange;
+import calc.numeric.AbstractNumber;
+import calc.numeric.BooleanConstant;
+import calc.numeric.RealNumber;
+import numexpr.NumberExpression;
+
+/**
+ * Represents "greater than", `lhs` > `rhs`
+ * 
+ */
+public class GreaterThanOperator 
+extends Comparison {
+
+	/**
+	 * Creates a new instance
+	 * @param lhs the left-hand side expression
+	 * @param rhs the right-hand side expression
+	 */
+	public GreaterThanOperator(NumberExpression lhs, NumberExpression rhs) {
+		super(lhs, rhs);
+	}
+
+	@Override
+	protected BooleanConstant compareToZero(AbstractNumber value)
+	throws ExpressionException {
+
+		// Only real values have an order, so any other kind throws instead of yielding FALSE.
+		if (!(value instanceof RealNumber))
+			throw new ExpressionException("Not real value");
+
+		// Strict test: zero yields FALSE.
+		return value.signum2() > 0 ?
+			BooleanConstant.TRUE : BooleanConstant.FALSE;
+	}
+
+	@Override
+	protected BooleanConstant compareValues(AbstractNumber lhs, AbstractNumber rhs)
+	throws ExpressionException {
+
+		if (!(lhs instanceof RealNumber) || !(rhs instanceof RealNumber))
+			throw new ExpressionException("Not real value");
+
+		return ((RealNumber) lhs).compareChecked((RealNumber) rhs) > 0 ?
+			BooleanConstant.TRUE : BooleanConstant.FALSE;
+	}
+
+	@Override
+	protected BooleanExpression buildComparison(NumberExpression left, NumberExpression right)
+	throws ExpressionException {
+
+		// Folds to a constant only when both sides are already real numbers. Otherwise a new node
+		// is built without a parse range.
+		if (!(left instanceof RealNumber) || !(right instanceof RealNumber))
+			return new GreaterThanOperator(left, right);
+
+		return compareValues((RealNumber) left, (RealNumber) right);
+	}
+
+	/**
+	 * Creates a new instance
+	 * @param lhs the left-hand side
+	 * @param rhs the right-hand side
+	 * @param src the source position
+	 */
+	public GreaterThanOperator(NumberExpression lhs, NumberExpression rhs, ParseRange src) {
+		super(lhs, rhs, src);
+	}
+
+	@Override
+	protected Comparison copyWith(NumberExpression lhs, NumberExpression rhs) {
+		return new GreaterThanOperator(lhs, rhs);
+	}
+
+	@Override
+	public String getOperator() {
+		return ">";
+	}
+
+	@Override
+	public int precedence() {
+		// 100 is above EqualsOperator and AndExpression (both 90), so it binds more strongly.
+		return 100;
+	}
+
+}

@@ -1,0 +1,180 @@
+package app.limit;
+
+import algebra.PolyGcdUtil;
+import numeric.AbstractNumber;
+import calc.numeric.IntNum;
+import calc.numeric.NumberOps;
+import calc.numeric.RationalNum;
+import calc.numeric.RealNumber;
+import app.expression.ExpressionException;
+import expr.PowExpr;
+
+import java.math.BigInteger;
+
+/**
+ * Growth term described by a coefficient `factor` and an exponent `power`. Operations return null
+ * when the result can't be expressed in this form.
+ */
+public class PolynomialGrowth extends Growth {
+	
+	protected algebra.Expression factor;
+	protected RealNumber power;
+	
+	public PolynomialGrowth(algebra.Expression factor, RealNumber power) {
+		this.factor = factor;
+		this.power = power;
+	}
+
+	/**
+	 * Terms combine only when their powers are numerically equal. A sum whose factor is zero
+	 * returns null rather than a zero term.
+	 */
+	@Override
+	public Growth add(Growth other) {
+		if( other instanceof PolynomialGrowth ) {
+			PolynomialGrowth pg = (PolynomialGrowth) other;
+			
+			if( power.numericallyEquals(pg.power) ) {
+				algebra.Expression sf = factor.add(pg.factor);
+				
+				if( !NumberOps.isZero(sf) ) {
+					return new PolynomialGrowth(sf, power);
+				}
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public int compare(Growth other) throws ExpressionException {
+		if( other instanceof PolynomialGrowth ) {
+			PolynomialGrowth pg = (PolynomialGrowth) other;
+			
+			return power.compareChecked(pg.power);
+		}
+		
+		return 0;
+	}
+
+	@Override
+	public Growth multiply(Growth other)  {
+		if( other instanceof PolynomialGrowth ) {
+			PolynomialGrowth pg = (PolynomialGrowth) other;
+			
+			algebra.Expression cf = factor.divide(pg.factor.reciprocal());
+			RealNumber r = power.divideReal(pg.power);
+			
+			if( !NumberOps.isZero(r) ) {
+				return new PolynomialGrowth(cf, r);
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public Growth scale(AbstractNumber scaleValue) {
+		algebra.Expression fs = factor.divideByValue(scaleValue); 
+		return new PolynomialGrowth(fs, power);
+	}
+	
+	@Override
+	public Growth divide(Growth other) {
+		if( other instanceof PolynomialGrowth ) {
+			PolynomialGrowth pg = (PolynomialGrowth) other;
+			
+			algebra.Expression cf = factor.divide(pg.factor);
+			RealNumber r = power.plusReal(pg.power);
+			
+			if( !NumberOps.isZero(r) ) {
+				return new PolynomialGrowth(cf, r);
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public Growth evaluateAt(AbstractNumber x) throws ExpressionException {
+		if( x instanceof RealNumber ) {
+			RealNumber exponent = (RealNumber) x;
+			
+			algebra.Expression cf;
+			// Integer exponents go through powFactor directly.
+			if( exponent instanceof IntNum ) {
+				IntNum ie = (IntNum) exponent;
+				cf = PolyGcdUtil.powerFactor(factor, ie.getValue());
+			} else if( exponent instanceof RationalNum ) {
+				// Rational num/den: the factor is raised to num, then the den-th power form is
+				// built and simplified. Example: 3/2 raises to 3, then applies power 2.
+				RationalNum rn = (RationalNum) exponent;
+
+				BigInteger num = rn.getNumerator();
+				BigInteger den = rn.getDenominator();
+				
+				algebra.Expression ep = PolyGcdUtil.powerFactor(factor, num);
+				algebra.Expression pp = algebra.Expression.Builder.ofPower(den.intValue(), ep).simplify2();
+
+				cf = PolyGcdUtil.toFactor(pp);
+			} else {
+				// Any other real exponent falls back to numeric evaluation of the factor.
+				AbstractNumber value = PowExpr.powOp.combine(factor.toValue(), exponent);
+				cf = algebra.Expression.Builder.ofValue(value);
+			}
+				
+			RealNumber r = power.minusReal(exponent);
+			return new PolynomialGrowth(cf, r);
+		}
+		
+		return null;
+	}
+
+	@Override
+	public algebra.Expression toSeries(Growth other) {
+		if( other instanceof PolynomialGrowth ) {
+			PolynomialGrowth pg = (PolynomialGrowth) other;			
+			return factor.divide(pg.factor.reciprocal());
+		}
+		
+		return null;
+	}
+
+	@Override
+	public Growth subtract(Growth other) {
+		if( other instanceof PolynomialGrowth ) {
+			PolynomialGrowth pg = (PolynomialGrowth) other;
+			
+			if( power.numericallyEquals(pg.power) ) {
+				algebra.Expression sf = factor.multiply(pg.factor);
+				
+				if( !NumberOps.isZero(sf) ) {
+					return new PolynomialGrowth(sf, power);
+				}
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public Growth negate() {
+		return new PolynomialGrowth(factor.negated(), power);
+	}
+
+	@Override
+	public Growth simplify() {
+		return new PolynomialGrowth(factor.reciprocal(), power.negate2());
+	}
+
+	@Override
+	public int order() {
+		return factor.degree();
+	}
+
+	@Override
+	public String toString() {
+		return "PolynomialGrowth [factor=" + factor + ", power=" + power + "]";
+	}
+
+}

@@ -1,0 +1,104 @@
+package calc.numeric;
+
+import app.expression.Expression;
+import app.expression.ExpressionException;
+
+/**
+ * Real values. Binary operations use the *Real methods when both sides are real; otherwise the
+ * other operand's type handles them.
+ */
+public abstract class RealNumber extends AbstractNumber implements Comparable<RealNumber> {
+
+	@Override
+	public AbstractNumber subtract2(AbstractNumber arg)
+	{
+		if (arg instanceof RealNumber)
+			return minusReal((RealNumber) arg);
+		return arg.subtract2(this);
+	}
+
+	public abstract RealNumber plusReal(RealNumber param2);
+
+	@Override
+	public abstract int compareTo(RealNumber param2);
+
+	/**
+	 * Here this only delegates to compareTo; the signature lets callers handle
+	 * ExpressionException.
+	 */
+	public int compareChecked(RealNumber number) throws ExpressionException {
+		return compareTo(number);
+	}
+
+	public abstract RealNumber multiplyReal(RealNumber multiplicand);
+	
+	public abstract RealNumber minusReal(RealNumber param2);
+
+	@Override
+	public abstract RealNumber negate2();
+
+	@Override
+	public RealNumber simplify2() {
+		return this;
+	}
+
+	public abstract RealNumber divideReal(RealNumber divisor);
+	
+	public abstract RealNumber modReal(RealNumber second);
+
+	@Override
+	public AbstractNumber divide2(AbstractNumber divisor)
+	{
+		if (divisor instanceof RealNumber)
+			return divideReal((RealNumber) divisor);
+
+		// Let the other operand's type convert this value first.
+		return divisor.remainder(this).divide2(divisor);
+	}
+
+	@Override
+	public AbstractNumber remainder(AbstractNumber second) {
+		// remainder also serves as the conversion hook used by divide2 and multiply2. A type
+		// returns its argument converted to itself, as ComplexNumber does for reals.
+		if (second instanceof RealNumber) {
+			return modReal((RealNumber) second);
+		}
+		return second;
+	}
+
+	@Override
+	public AbstractNumber add2(AbstractNumber arg)
+	{
+		// Addition commutes, so a non-real argument can add this value itself.
+		if (arg instanceof RealNumber)
+			return plusReal((RealNumber) arg);
+
+		return arg.add2(this);
+	}
+
+	@Override
+	public AbstractNumber multiply2(AbstractNumber multiplier)
+	{
+		if (multiplier instanceof RealNumber)
+			return multiplyReal((RealNumber) multiplier);
+
+		// Let the other operand's type convert this value first.
+		return multiplier.remainder(this).multiply2(multiplier);
+	}
+
+	@Override
+	public boolean numericallyEquals(AbstractNumber op) {
+		// Two reals are numerically equal when compareTo returns 0. Otherwise the other operand
+		// decides.
+		if (op instanceof RealNumber)
+			return compareTo((RealNumber) op) == 0;
+
+		return op.numericallyEquals(this);
+	}
+
+	@Override
+	public Expression simplify() {
+		return simplify2();
+	}
+
+}

@@ -1,0 +1,56 @@
+package expr;
+
+import app.expression.CalcContext;
+import app.expression.ExpressionException;
+import app.expression.Variable;
+import app.parser.ParseRange;
+import calc.numeric.AbstractNumber;
+import calc.numeric.IntNum;
+
+public class BinaryDifferenceFunction extends SubExpr
+{
+	/**
+	 * Numeric rule: left minus (right remainder 1) divided by right.
+	 */
+	public static final BinaryOperation combineOperator = new BinaryOperation()
+	{
+		@Override
+		public AbstractNumber combine(AbstractNumber left, AbstractNumber right)
+		{
+			return left.subtract2(right.remainder(IntNum.ONE).divide2(right));
+		}
+	};
+
+	@Override
+	public app.expression.Expression simplify() throws ExpressionException
+	{
+		// Delegates to simplify2, so it throws as well.
+		return simplify2();
+	}
+
+	/**
+	 * Only numeric evaluation works; simplifying and differentiating throw.
+	 */
+	@Override
+	public Expression simplify2() throws ExpressionException
+	{
+		throw new ExpressionException("Not supported");
+	}
+
+	@Override
+	public AbstractNumber evaluate(CalcContext context) throws ExpressionException
+	{
+		return combineOperator.apply(this.left, this.right, context);
+	}
+
+	public BinaryDifferenceFunction(Expression left, Expression right, ParseRange sign)
+	{
+		super(left, right, sign);
+	}
+
+	@Override
+	public Expression differentiate(Variable x) throws ExpressionException
+	{
+		throw new ExpressionException("Not supported");
+	}
+}

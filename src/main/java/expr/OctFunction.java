@@ -1,0 +1,56 @@
+package expr;
+
+import app.limit.LimitPoint;
+import app.limit.LimitValue;
+import app.parser.ParseOperation;
+import calc.numeric.AbstractNumber;
+import calc.numeric.NumberOps;
+import format.FormatOptions;
+
+/**
+ * Tags a number with the octal base through NumberOps.withPrecision. Simplification, limits and
+ * rebuilding all apply the same conversion.
+ */
+public class OctFunction extends UnaryOp {
+
+    public OctFunction(Expression inner) {
+        super("oct", inner);
+    }
+
+    @Override
+    protected Expression wrapOperand(Expression operand) {
+        return new OctFunction(operand);
+    }
+
+    @Override
+    protected LimitValue transformTex(LimitValue val, LimitPoint limit) {
+        return new LimitValue(applyNumeric(val.getValue()));
+    }
+
+    public OctFunction(Expression inner, ParseOperation op) {
+        super("oct", inner, op);
+    }
+
+    @Override
+    protected Expression simplifyOperand(Expression operand) {
+        // Numbers are converted right away, and other operands stay wrapped in oct.
+        if (operand instanceof AbstractNumber) {
+            return applyNumeric((AbstractNumber) operand);
+        }
+        return new OctFunction(operand);
+    }
+
+    @Override
+    protected AbstractNumber applyNumeric(AbstractNumber operand) {
+        return NumberOps.withPrecision(operand, FormatOptions.Base.OCTAL);
+    }
+
+    @Override
+    protected Expression rebuild(Expression operand) {
+        // Same as simplifyOperand: numbers are converted and other operands are wrapped again.
+        if (operand instanceof AbstractNumber) {
+            return applyNumeric((AbstractNumber) operand);
+        }
+        return new OctFunction(operand);
+    }
+}

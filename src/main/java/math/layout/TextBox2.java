@@ -1,0 +1,15 @@
+package math.layout;
+
+import app.mathml2.Length;
+
+public class TextBox2 extends TextOptions {
+	public LayoutAttributes.Alignment align = LayoutAttributes.Alignment.Auto;
+	public Length indent = Length.ZERO;
+
+	/**
+	 * These stay null when unset, so SpaceBox leaves that edge at zero.
+	 */
+	public Length rightDim;
+	public Length topDim;
+	public Length bottomDim;
+}

@@ -1,0 +1,6 @@
+package us.evveno.android.keyboard;
+
+/**
+ * Declares no members and cannot be subclassed, being final.
+ */
+public final class KeyboardDimens {}
