@@ -5,7 +5,7 @@ import app.expression.ExpressionException;
 import app.expression.Variable;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numeric.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
 import expr.Evaluator;
 
@@ -36,7 +36,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
     protected int useCount = 0;
 
     @Override
-    public boolean equalsExpr(expression.Expression other) {
+    public boolean equalsExpr(app.expression.Expression other) {
         if (other instanceof Expression) {
             return sameAs((Expression) other);
         }
@@ -52,7 +52,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
     }
 
     @Override
-    public boolean isEquivalent(expression.Expression other) {
+    public boolean isEquivalent(app.expression.Expression other) {
         if (other instanceof Expression) {
             return matches((Expression) other);
         }
@@ -60,7 +60,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
     }
 
     @Override
-    public LimitValue createRenderer(LimitPoint point) throws ExpressionException {
+    public LimitValue render(LimitPoint point) throws ExpressionException {
         // The limit point is not used. The result is this expression's value, evaluated in a new
         // CalcContext.
         AbstractNumber cr = evaluate(new CalcContext());
@@ -81,7 +81,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
     public abstract boolean sameAs(Expression other);
 
     /**
-     * Comparison used by {@link #isEquivalent(expression.Expression)}.
+     * Comparison used by {@link #isEquivalent(app.expression.Expression)}.
      *
      * @param other the other expression to compare to
      */
@@ -95,6 +95,11 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
     public Expression retain() {
         useCount++;
         return this;
+    }
+
+    @Override
+    public Expression lock() {
+        return retain();
     }
 
     public Expression divide(Expression other) {
@@ -147,7 +152,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
      * @return this expression, unchanged
      */
     @Override
-    public expr.Expression substitute(Variable variable, expression.Expression value) {
+    public expr.Expression substitute(Variable variable, app.expression.Expression value) {
         return this;
     }
 
@@ -164,7 +169,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
     public abstract Expression copy();
 
     @Override
-    public expression.Expression simplify() throws ExpressionException {
+    public app.expression.Expression simplify() throws ExpressionException {
         return Evaluator.evaluate(this);
     }
 
@@ -188,7 +193,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
      * @return the value type
      */
     @Override
-    public expression.Expression.ValueType type() {
+    public app.expression.Expression.ValueType type() {
         return ValueType.Number;
     }
 
@@ -230,10 +235,10 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
             // An existing Sum is extended in place. Any other expression is wrapped in a new Sum
             // and retained, because the Sum now holds it.
             if (expr instanceof Sum) {
-                ((Sum) expr).addTerm(other, false);
+                ((Sum) expr).accumulate(other, false);
             } else {
                 expr = new Sum(expr.retain());
-                ((Sum) expr).addTerm(other, false);
+                ((Sum) expr).accumulate(other, false);
             }
             return this;
         }
@@ -271,10 +276,10 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
          */
         public Builder multiplyBy(Expression other) {
             if (expr instanceof Sum) {
-                ((Sum) expr).addTerm(other, true);
+                ((Sum) expr).accumulate(other, true);
             } else {
                 expr = new Sum(expr.retain());
-                ((Sum) expr).addTerm(other, true);
+                ((Sum) expr).accumulate(other, true);
             }
             return this;
         }

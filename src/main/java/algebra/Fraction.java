@@ -50,8 +50,8 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
 
       } else if (operand instanceof Fraction) {
           Fraction frac = (Fraction) operand;
-          SumExpr num = this.numerator.times(frac.denominator);
-          SumExpr den = this.denominator.times(frac.numerator);
+          SumExpr num = this.numerator.multiplySum(frac.denominator);
+          SumExpr den = this.denominator.multiplySum(frac.numerator);
           return new Fraction(num, den).lock();
           
       } else if (operand instanceof SumExpr) {
@@ -108,7 +108,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
           return PolyGcdUtil.toPowerable(numDiff).divide(this.denominator);
       }
       SumExpr den = this.denominator;
-      SumExpr den2 = den.times(den);
+      SumExpr den2 = den.multiplySum(den);
       Operand opVal = this.numerator.multiply(PolyGcdUtil.toPowerable(denDiff));
       if (NumberOps.isZero(numDiff)) {
           return opVal.negate().divide(den2);
@@ -168,7 +168,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
                   den = PolyGcdUtil.reducePair(den, gcd)[0];
               }
               if (NumberOps.isZero(den.maxCoefficient())) {
-                  return num.substituteExpr(PolyGcdUtil.toNumber(den.simplify2())).simplify2();
+                  return num.substituteExpr(PolyGcdUtil.toFactor(den.simplify2())).simplify2();
               }
               // reducePair is used here as [quotient, remainder]. A zero remainder means the
               // division is exact and the quotient alone is returned.
@@ -224,7 +224,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
               }
               if (varsNum.containsAll(varsDen)) {
                   if (NumberOps.isZero(den.maxCoefficient())) {
-                      return num.substituteExpr(PolyGcdUtil.toNumber(den.simplify2())).simplify2();
+                      return num.substituteExpr(PolyGcdUtil.toFactor(den.simplify2())).simplify2();
                   }
                   SumExpr[] reduced = PolyGcdUtil.reducePair(num, den);
                   if (NumberOps.isZero(reduced[1])) {
@@ -264,9 +264,9 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
   }
 
   @Override
-  public LimitValue limit(LimitPoint point) throws ExpressionException {
+  public LimitValue render(LimitPoint point) throws ExpressionException {
       ProductExpression product = new ProductExpression(this.numerator, this.denominator);
-      LimitValue value = product.limit(point);
+      LimitValue value = product.render(point);
       return value;
   }
 
@@ -325,16 +325,16 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
 
   public Fraction multiplyByPolynomial(SumExpr pol) throws ExpressionException {
       Fraction copy = copyIfLocked();
-      SumExpr product = copy.numerator.times(pol);
+      SumExpr product = copy.numerator.multiplySum(pol);
       copy.numerator = product.lock();
       return copy.lock();
   }
 
   public Fraction multiplyByFraction(Fraction frac) throws ExpressionException {
       Fraction copy = copyIfLocked();
-      SumExpr product = copy.numerator.times(frac.numerator);
+      SumExpr product = copy.numerator.multiplySum(frac.numerator);
       copy.numerator = product.lock();
-      product = copy.denominator.times(frac.denominator);
+      product = copy.denominator.multiplySum(frac.denominator);
       copy.denominator = product.lock();
       return copy.lock();
   }
@@ -356,7 +356,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
 
   public Fraction divideByPolynomial(SumExpr pol) throws ExpressionException {
       Fraction copy = copyIfLocked();
-      SumExpr product = copy.denominator.times(pol);
+      SumExpr product = copy.denominator.multiplySum(pol);
       copy.denominator = product.lock();
       return copy.lock();
   }

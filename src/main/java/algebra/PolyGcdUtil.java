@@ -129,7 +129,7 @@ public abstract class PolyGcdUtil {
                 // can be undone below.
                 addConstTerms++;
                 res = res2.addTerm(term);
-                symbolic.Expression t2 = aSum1.subtractSum(bSum.copyTerms().lock().multiplyTerm(term)).simplify2();
+                expr.Expression t2 = aSum1.subtractSum(bSum.copyTerms().lock().multiplyTerm(term)).simplify2();
                 // If no term of aSum qualifies, addConst stays false and the current aSum is
                 // returned as the remainder.
                 addConst = !NumberOps.isZero(t2);  // Continue until the remainder is zero
@@ -271,7 +271,7 @@ public abstract class PolyGcdUtil {
             if (topMax1.coefficientOf(var).signum2() < 0)
                 break;
 
-            symbolic.Expression t2 = aSum1.subtractSum(bot.copyTerms().lock().multiplyTerm(topMax1)).simplify2();
+            expr.Expression t2 = aSum1.subtractSum(bot.copyTerms().lock().multiplyTerm(topMax1)).simplify2();
 
             // A zero remainder means bot divides top, so bot, cleared of its content and leading
             // constant, is the GCD.
@@ -449,7 +449,7 @@ public abstract class PolyGcdUtil {
                     }
                 }
 
-                symbolic.Expression t2 = aSum1.subtractSum(bSum.copyTerms().lock().multiplyTerm(aMax)).simplify2();
+                expr.Expression t2 = aSum1.subtractSum(bSum.copyTerms().lock().multiplyTerm(aMax)).simplify2();
                 // A zero remainder makes bSum the GCD. Its leading constant is divided out unless
                 // it is one.
                 if (NumberOps.isZero(t2)) {
@@ -520,7 +520,7 @@ public abstract class PolyGcdUtil {
     }
 
     /**
-     * Fold the integer content of a factor into m, including FractionFactor instances; null if not supported
+     * Fold the integer content of a factor into m, including Quotient instances; null if not supported
      */
     public static BigInteger gcdWithFactor(BigInteger m, Expression val) {
         // Only the numeric coefficient of a Product counts. A Sum folds the content of each of its
@@ -533,8 +533,8 @@ public abstract class PolyGcdUtil {
                 if (m == null)
                     return null;
             }
-        } else if (val instanceof FractionFactor) {
-            FractionFactor fval = (FractionFactor) val;
+        } else if (val instanceof Quotient) {
+            Quotient fval = (Quotient) val;
             BigInteger numGcd = gcdWithFactor(null, fval.getNumerator());
             if (numGcd == null) return null;
             BigInteger denGcd = gcdWithFactor(null, fval.getDenominator());
@@ -623,10 +623,10 @@ public abstract class PolyGcdUtil {
      * True for numbers, constants, factors, terms without variables, empty sums and sums of one such
      * term, integer powers of such expressions and exponentials of them.
      */
-    public static boolean isConstantZero(symbolic.Expression expr) {
+    public static boolean isConstantZero(expr.Expression expr) {
         if (expr instanceof AbstractNumber) {
             return true;
-        } else if (expr instanceof symbolic.AbstractNumber) {
+        } else if (expr instanceof expr.AbstractNumber) {
             return true;
         } else if (expr instanceof Expression) {
             // Any algebra Expression is accepted here, so the later branches apply only to other
@@ -646,7 +646,7 @@ public abstract class PolyGcdUtil {
             }
         } else if (expr instanceof PowExpr) {
             AbstractBinary pe = (PowExpr) expr;
-            symbolic.Expression base = (symbolic.Expression) pe.getLeft();
+            expr.Expression base = (expr.Expression) pe.getLeft();
             // Only integer exponents keep a constant base constant.
             return isConstantZero(base) && pe.getRight() instanceof IntNum;
         } else if (expr instanceof Exp) {
@@ -658,7 +658,7 @@ public abstract class PolyGcdUtil {
     /**
      * True for real numbers and for complex numbers with a zero real or imaginary part.
      */
-    public static boolean isZeroOrConstant(symbolic.Expression e) {
+    public static boolean isZeroOrConstant(expr.Expression e) {
 		if (e instanceof RealNumber) {
 			return true;
 		}
@@ -694,13 +694,13 @@ public abstract class PolyGcdUtil {
      */
     public static boolean isMonomialLike(app.expression.Expression expr) {
         if (expr instanceof AbstractNumber) return true;
-        if (expr instanceof symbolic.AbstractNumber) return true;
+        if (expr instanceof expr.AbstractNumber) return true;
         if (expr instanceof VariableRef) return true;
         if (expr instanceof Expression) return true;
         // Non-negative integer powers with monomial-like bases
         if (expr instanceof PowExpr) {
             AbstractBinary pe = (PowExpr) expr;
-            symbolic.Expression exp = (symbolic.Expression) pe.getRight();
+            expr.Expression exp = (expr.Expression) pe.getRight();
             if (exp instanceof IntNum) {
                 IntNum ie = (IntNum) exp;
                 return isMonomialLike(pe.getLeft()) && ie.signum2() >= 0;
@@ -829,15 +829,15 @@ public abstract class PolyGcdUtil {
                 BigInteger g = u.gcd(v);
                 if (!g.equals(BigInteger.ONE)) {
                     IntNum gNum = new IntNum(g);
-                    numFac = numFac.substituteExpr(gNum);
-                    denFac = denFac.substituteExpr(gNum);
+                    numFac = numFac.subtractConstant(gNum);
+                    denFac = denFac.subtractConstant(gNum);
                     changed = true;
                 }
             }
         }
 
         // Make denominator positive
-        if (denFac.signum() < 0) {
+        if (denFac.degree() < 0) {
             numFac = numFac.negated();
             denFac = denFac.negated();
             changed = true;
@@ -908,8 +908,8 @@ public abstract class PolyGcdUtil {
         if (e instanceof AbstractNumber) {
             return Expression.Builder.ofValue((AbstractNumber) e);
         }
-        else if (e instanceof symbolic.AbstractNumber) {
-            return Expression.Builder.ofVariable((symbolic.AbstractNumber) e);
+        else if (e instanceof expr.AbstractNumber) {
+            return Expression.Builder.ofVariable((expr.AbstractNumber) e);
         }
         else if (e instanceof Expression) {
             return (Expression) e;
@@ -937,14 +937,14 @@ public abstract class PolyGcdUtil {
         }
         else if (e instanceof PowExpr) {
             AbstractBinary pe = (PowExpr) e;
-            symbolic.Expression base = (symbolic.Expression) pe.getLeft();
-            symbolic.Expression exponent = (symbolic.Expression) pe.getRight();
-            if (base instanceof symbolic.AbstractNumber) {
-                return Expression.Builder.ofFunction((symbolic.AbstractNumber) base, toFactor(exponent));
+            expr.Expression base = (expr.Expression) pe.getLeft();
+            expr.Expression exponent = (expr.Expression) pe.getRight();
+            if (base instanceof expr.AbstractNumber) {
+                return Expression.Builder.ofFunction((expr.AbstractNumber) base, toFactor(exponent));
             }
         }
         else if (e instanceof Exp) {
-            Expression inner = toFactor((symbolic.Expression) ((Exp) e).getOperand());
+            Expression inner = toFactor((expr.Expression) ((Exp) e).getOperand());
             // An exponential becomes a power of Euler's constant.
             return Expression.Builder.ofFunction(EulerConstant.INSTANCE, inner);
         }
@@ -963,7 +963,7 @@ public abstract class PolyGcdUtil {
         else if (a instanceof Expression) {
             p = new Polynomial((Expression) a);
         }
-        else if (a instanceof symbolic.AbstractNumber) {
+        else if (a instanceof expr.AbstractNumber) {
             p = new Polynomial(toFactor(a));
         }
         else if (a instanceof VariableRef) {
@@ -971,13 +971,13 @@ public abstract class PolyGcdUtil {
         }
         else if (a instanceof PowExpr) {
             AbstractBinary pe = (PowExpr) a;
-            symbolic.Expression base = (symbolic.Expression) pe.getLeft();
-            symbolic.Expression exponent = (symbolic.Expression) pe.getRight();
-            if (base instanceof symbolic.AbstractNumber) {
+            expr.Expression base = (expr.Expression) pe.getLeft();
+            expr.Expression exponent = (expr.Expression) pe.getRight();
+            if (base instanceof expr.AbstractNumber) {
                 if (exponent instanceof AbstractNumber) {
                     p = new Polynomial(toFactor(pe));
                 }
-                else if (exponent instanceof symbolic.AbstractNumber) {
+                else if (exponent instanceof expr.AbstractNumber) {
                     p = new Polynomial(toFactor(pe));
                 }
                 else if (exponent instanceof Expression) {
@@ -996,10 +996,10 @@ public abstract class PolyGcdUtil {
         }
         else if (a instanceof Exp) {
             AbstractUnary pe = (Exp) a;
-            symbolic.Expression base = (symbolic.Expression) pe.getOperand();
+            expr.Expression base = (expr.Expression) pe.getOperand();
             if (base instanceof AbstractNumber)
                 p = new Polynomial(toFactor(pe));
-            else if (base instanceof symbolic.AbstractNumber)
+            else if (base instanceof expr.AbstractNumber)
                 p = new Polynomial(toFactor(pe));
             else if (base instanceof Expression) {
                 p = new Polynomial(toFactor(pe));
@@ -1007,10 +1007,10 @@ public abstract class PolyGcdUtil {
         }
         else if (a instanceof ProductExpression) {
             AbstractBinary pr = (ProductExpression) a;
-            p = toTerm(pr.getLeft()).multiplyByFactor(toTerm(pr.getRight()));
+            p = toTerm(pr.getLeft()).subtract(toTerm(pr.getRight()));
         }
-        else if (a instanceof symbolic.Product) {
-            AbstractBinary pr = (symbolic.Product) a;
+        else if (a instanceof expr.Product) {
+            AbstractBinary pr = (expr.Product) a;
             p = toTerm(pr.getLeft()).addPolynomial(toTerm(pr.getRight()));
         }
         else if (a instanceof SumExpr) {
@@ -1028,19 +1028,19 @@ public abstract class PolyGcdUtil {
         return p.lock();
     }
 
-    /** Express a real number, or a complex number with a zero part, as a ProductFactor. */
-    public static ProductFactor toPolarFactor(symbolic.Expression a) throws ExpressionException {
+    /** Express a real number, or a complex number with a zero part, as a ProductExpr. */
+    public static ProductExpr toPolarFactor(expr.Expression a) throws ExpressionException {
         if (a instanceof RealNumber) {
-            return new ProductFactor((RealNumber) a, Exponent.REAL);
+            return new ProductExpr((RealNumber) a, Exponent.REAL);
         }
         else if (a instanceof ComplexValue) {
             ComplexValue c = (ComplexValue) a;
             RealNumber a1 = c.getReal(), b1 = c.getImaginary();
             // A zero real part takes the imaginary branch, so 0+0i becomes an imaginary factor.
             if (NumberOps.isZero(a1))
-                return new ProductFactor(b1, Exponent.IMAGINARY);
+                return new ProductExpr(b1, Exponent.IMAGINARY);
             else if (NumberOps.isZero(b1))
-                return new ProductFactor(a1, Exponent.REAL);
+                return new ProductExpr(a1, Exponent.REAL);
         }
 
         throw new ExpressionException("Not polar factor compatible: " + a);
@@ -1054,14 +1054,14 @@ public abstract class PolyGcdUtil {
     }
 
     /** Convert algebra expression to a sum of polynomial terms. */
-    public static SumExpr toSum(symbolic.Expression a) throws ExpressionException {
+    public static SumExpr toSum(expr.Expression a) throws ExpressionException {
         if (a instanceof AbstractNumber) {
             SumExpr sum = new SumExpr();
             // A numeric zero becomes the empty sum, not a term with constant zero.
             if (!NumberOps.isZero(a))
                 sum = sum.addTerm(toTerm(a));
             return (SumExpr) sum.lock();
-        } else if (a instanceof symbolic.AbstractNumber) {
+        } else if (a instanceof expr.AbstractNumber) {
             SumExpr sum = new SumExpr();
             return (SumExpr) sum.addTerm(toTerm(a)).lock();
         }
@@ -1082,11 +1082,11 @@ public abstract class PolyGcdUtil {
         }
         else if (a instanceof PowExpr) {
             AbstractBinary pe = (PowExpr) a;
-            symbolic.Expression base = (symbolic.Expression) pe.getLeft();
-            symbolic.Expression exponent = (symbolic.Expression) pe.getRight();
+            expr.Expression base = (expr.Expression) pe.getLeft();
+            expr.Expression exponent = (expr.Expression) pe.getRight();
             if (exponent instanceof RealNumber) {
-                if (base instanceof symbolic.AbstractNumber) {
-                    Expression term = Expression.Builder.ofPowerValue((symbolic.AbstractNumber) base, (RealNumber) exponent);
+                if (base instanceof expr.AbstractNumber) {
+                    Expression term = Expression.Builder.ofFunctionValue((expr.AbstractNumber) base, (RealNumber) exponent);
                     return (SumExpr) new SumExpr(new Polynomial(term)).lock();
                 } else if (base instanceof VariableRef) {
                     Polynomial term = new Polynomial().addTerm((VariableRef) base, (RealNumber) exponent);

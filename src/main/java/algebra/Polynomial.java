@@ -3,7 +3,6 @@ package algebra;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
 import app.expression.Variable;
-import app.limit.Growth;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.matrix.MatrixOps;
@@ -240,7 +239,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             if (!first) {
                 // Normal variables are written next to each other with no sign, such as 3x^2y.
                 // Other kinds are joined with "*".
-                if (var.getKind() == Variable.Kind.Normal) text.append("");
+                if (var.getKind() == Variable.VariableKind.Normal) text.append("");
                 else text.append("*");
             }
             else first = false;
@@ -342,6 +341,12 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         return result.lock();
     }
 
+    public Polynomial subtractConstant(algebra.Expression term) {
+        Polynomial result = editable();
+        result.constant = result.constant.subtract(term).retain();
+        return result.lock();
+    }
+
     public Polynomial addConstant(algebra.Expression term) {
         Polynomial result = editable();
         result.constant = result.constant.divide(term).retain();
@@ -369,7 +374,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
     }
 
     @Override
-    public Operand<?> toRange() {
+    public Operand<?> reciprocal() {
         // Builds a Fraction from SumExpr wrappers of the constant one and of this polynomial.
         return new Fraction(new SumExpr(new Polynomial(IntNum.ONE)), new SumExpr(this)).lock();
     }
@@ -391,17 +396,17 @@ public class Polynomial implements Expression, Operand<Polynomial> {
     }
 
     @Override
-    public Operand<?> expand(Operand<?> exp) throws ExpressionException {
+    public Operand<?> subtract(Operand<?> exp) throws ExpressionException {
         if(exp instanceof SumExpression) {
-            return new SumExpression(this).expand(exp).lock();
+            return new SumExpression(this).subtract(exp).lock();
         }
         else if(exp instanceof Fraction) {
-            return new SumExpression(this).expand(exp).lock();
+            return new SumExpression(this).subtract(exp).lock();
         }
         else if(exp instanceof SumExpr) {
-            return new SumExpr(this).expand(exp).lock();
+            return new SumExpr(this).subtract(exp).lock();
         } else if(exp instanceof Polynomial) {
-            return new SumExpr(this).expand(exp).lock();
+            return new SumExpr(this).subtract(exp).lock();
         }
         else throw new ExpressionException("Incompatible class: " + exp.getClass());
     }
@@ -498,6 +503,11 @@ public class Polynomial implements Expression, Operand<Polynomial> {
 
     public boolean sameTerms(Polynomial other) {
         return constant.sameAs(other.constant) && this.terms.equals(other.terms);
+    }
+
+    @Override
+    public app.expression.Expression simplify() throws ExpressionException {
+        return simplify2();
     }
 
     @Override
@@ -601,14 +611,14 @@ public class Polynomial implements Expression, Operand<Polynomial> {
 
                 //  Y is not infinite
 
-                Growth l1 = lower.getGrowth(),
+                app.limit.Expression l1 = lower.getGrowth(),
                        h1 = upper.getGrowth();
 
                 // When both growth rates are known and their division succeeds, the result is a
                 // signed infinity. Its sign flips when the divided order differs from lower's
                 // order.
                 if (l1 != null && h1 != null) {
-                    Growth result = l1.divide(h1);
+                    app.limit.Expression result = l1.divide(h1);
                     if (result != null) {
                         if (result.order() != l1.order())
                             return LimitValue.ofSignedInfinity(-l1.order(), result);
@@ -619,9 +629,9 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             }
             else if (upper.isInfinite()) {
                 if (!lower.isConstant()) {
-                    Growth result = upper.getGrowth();
+                    app.limit.Expression result = upper.getGrowth();
                     if (result != null) {
-                        Growth result1 = result.scale(l0);
+                        app.limit.Expression result1 = result.scale(l0);
                         if (result1 != null) {
                             if (result1.order() != result.order())
                                 return LimitValue.ofSignedZero(-result.order(), result1);
@@ -630,18 +640,18 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                     }
                 }
                 else {
-                    Growth tl = lower.getGrowth(),
+                    app.limit.Expression tl = lower.getGrowth(),
                            th = upper.getGrowth();
 
                     if (tl != null && th != null) {
 
-                        Growth l2 = tl.simplify();
+                        app.limit.Expression l2 = tl.simplify();
 
                         // Compares simplified growth rates. The larger side decides between
                         // infinity and zero, and equal rates fall back to a series.
                         int comp = l2.compare(th);
                         if (comp > 0) {
-                            Growth result = tl.divide(th);
+                            app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != tl.order())
                                     return LimitValue.ofSignedInfinity(-l, result);
@@ -649,7 +659,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             }
                         }
                         else if (comp < 0) {
-                            Growth result = tl.divide(th);
+                            app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != th.order())
                                     return LimitValue.ofSignedZero(-th.order(), result);
@@ -676,9 +686,9 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         else if (lower.isInfinite()) {
             if (upper.isFinite()) {
                 if (!upper.isConstant()) {
-                    Growth result = lower.getGrowth();
+                    app.limit.Expression result = lower.getGrowth();
                     if (result != null) {
-                        Growth result1 = result.scale(h0);
+                        app.limit.Expression result1 = result.scale(h0);
                         if (result1 != null) {
                             if (result1.order() != result.order())
                                 return LimitValue.ofSignedZero(-result.order(), result1);
@@ -687,16 +697,16 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                     }
                 }
                 else {
-                    Growth tl = lower.getGrowth(),
+                    app.limit.Expression tl = lower.getGrowth(),
                            th = upper.getGrowth();
 
                     if (tl != null && th != null) {
 
-                        Growth h2 = th.simplify();
+                        app.limit.Expression h2 = th.simplify();
 
                         int comp = tl.compare(h2);
                         if (comp > 0) {
-                            Growth result = tl.divide(th);
+                            app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != tl.order())
                                     return LimitValue.ofSignedZero(-tl.order(), result);
@@ -704,7 +714,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             }
                         }
                         else if (comp < 0) {
-                            Growth result = tl.divide(th);
+                            app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != th.order())
                                     return LimitValue.ofSignedInfinity(-th.order(), result);
@@ -721,10 +731,10 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                 }
             }
             else if (upper.isInfinite()) {
-                Growth tl = lower.getGrowth(),
+                app.limit.Expression tl = lower.getGrowth(),
                        th = upper.getGrowth();
                 if (tl != null && th != null) {
-                    Growth result = tl.divide(th);
+                    app.limit.Expression result = tl.divide(th);
                     if (result != null) {
                         if (result.order() != tl.order())
                             return LimitValue.ofSignedZero(-tl.order(), result);
@@ -836,7 +846,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
     @Override
     public Operand<?> divide(Operand<?> other) throws ExpressionException {
         if(other instanceof SumExpression) {
-            return this.multiply(other.toRange());
+            return this.multiply(other.reciprocal());
         }
         else if(other instanceof Fraction) {
             Fraction fraction = (Fraction) other;

@@ -7,7 +7,6 @@ import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import calc.numeric.RationalNum;
 import calc.numeric.RealNumber;
-import expr.Symbol;
 import expr2.ExpressionEquality;
 
 import java.util.Comparator;
@@ -24,16 +23,16 @@ public class  Product extends Expression
      * Symbols are ordered and keyed by their text, so distinct Symbol objects with equal text
      * share one entry. This gives keyString and format2 a fixed order.
      */
-    protected static final Comparator<Symbol> keyComparator =
-    new Comparator<Symbol>()
+    protected static final Comparator<expr.AbstractNumber> keyComparator =
+    new Comparator<expr.AbstractNumber>()
         {
         @Override
-        public int compare(Symbol o1, Symbol o2)
+        public int compare(expr.AbstractNumber o1, expr.AbstractNumber o2)
             {
             return o1.toString().compareTo(o2.toString());
             }
         };
-    protected SortedMap<Symbol,Expression> symbolPowers = new TreeMap<Symbol,Expression>(keyComparator);
+    protected SortedMap<expr.AbstractNumber,Expression> symbolPowers = new TreeMap<expr.AbstractNumber,Expression>(keyComparator);
     /**
      * There is at most one radicand per root index. Index 1 is a plain factor, printed in
      * parentheses.
@@ -53,7 +52,7 @@ public class  Product extends Expression
         Product other = (Product)expr2;
         // This needs an identical coefficient, while matches accepts one that is only numerically
         // equal.
-        return coefficient.isIdentical(other.coefficient) && symbolPowers.equals(other.symbolPowers) && rootTerms.equals(other.rootTerms);
+        return coefficient.structurallyEquals(other.coefficient) && symbolPowers.equals(other.symbolPowers) && rootTerms.equals(other.rootTerms);
         }
     else
         return false;
@@ -139,7 +138,7 @@ public class  Product extends Expression
      @param substitution The symbol
      @param power The power of the symbol
      */
-    protected void addSymbolPower(Symbol substitution, Expression power)
+    protected void addSymbolPower(expr.AbstractNumber substitution, Expression power)
     {
     // A symbol not yet present is stored with the negated power.
     Expression operand1 = symbolPowers.get(substitution);
@@ -160,9 +159,9 @@ public class  Product extends Expression
     protected void addProduct(Product product)
     {
     scaleCoefficient(product.coefficient);
-    for (Map.Entry<Symbol,Expression> entry: product.symbolPowers.entrySet())
+    for (Map.Entry<expr.AbstractNumber,Expression> entry: product.symbolPowers.entrySet())
         {
-        Symbol substitution = entry.getKey();
+        expr.AbstractNumber substitution = entry.getKey();
         Expression power = entry.getValue();
         addSymbolPower(substitution,power);
         }
@@ -179,7 +178,7 @@ public class  Product extends Expression
      @param substitution The symbol
      @param power The power of the symbol
      */
-    protected void multiplySymbolPower(Symbol substitution, Expression power)
+    protected void multiplySymbolPower(expr.AbstractNumber substitution, Expression power)
     {
     Expression operand1 = symbolPowers.get(substitution);
     if (operand1 == null)
@@ -241,7 +240,7 @@ public class  Product extends Expression
     AbstractNumber result = coefficient;
     if (symbolPowers.size() > 0)
         {
-        for (Map.Entry<Symbol,Expression> entry: symbolPowers.entrySet())
+        for (Map.Entry<expr.AbstractNumber,Expression> entry: symbolPowers.entrySet())
             {
             AbstractNumber value = entry.getValue().toValue();
             result = result.subtract2(((entry.getKey()).getNumber()).power(value));
@@ -309,7 +308,7 @@ public class  Product extends Expression
     protected void multiplyByProduct(Product other)
     {
     multiplyCoefficient(other.coefficient);
-    for (Map.Entry<Symbol,Expression> entry : other.symbolPowers.entrySet())
+    for (Map.Entry<expr.AbstractNumber,Expression> entry : other.symbolPowers.entrySet())
         multiplySymbolPower(entry.getKey(),entry.getValue());
     for (Map.Entry<Integer,Expression> entry : other.rootTerms.entrySet())
         addRootTerm(entry.getValue(),entry.getKey());
@@ -325,9 +324,9 @@ public class  Product extends Expression
     // and leaves out the coefficient. Products that differ only in coefficient therefore share a
     // key, which is how Sum finds like terms.
     StringBuilder result = new StringBuilder();
-    for (Map.Entry<Symbol,Expression> entry: symbolPowers.entrySet())
+    for (Map.Entry<expr.AbstractNumber,Expression> entry: symbolPowers.entrySet())
         {
-        Symbol symbol = entry.getKey();
+        expr.AbstractNumber symbol = entry.getKey();
         Expression operand1 = entry.getValue();
         result.append(symbol.toString());
         result.append("^");
@@ -374,11 +373,11 @@ public class  Product extends Expression
         result.append(coeff);
         first = false;
         }
-    for (Map.Entry<Symbol,Expression> entry: symbolPowers.entrySet())
+    for (Map.Entry<expr.AbstractNumber,Expression> entry: symbolPowers.entrySet())
         {
         if (first)
             first = false;
-        Symbol key = entry.getKey();
+        expr.AbstractNumber key = entry.getKey();
         Expression value = entry.getValue();
         result.append(key.format2(plain));
         if (!NumberOps.isOne(value))
@@ -586,13 +585,13 @@ public class  Product extends Expression
     result.coefficient = result.coefficient.simplify2();
 
     // Now look at all the variables in the product
-    for (Map.Entry<Symbol,Expression> entry: symbolPowers.entrySet())
+    for (Map.Entry<expr.AbstractNumber,Expression> entry: symbolPowers.entrySet())
         {
         Expression operand = entry.getValue();
         // Symbols raised to a zero power are dropped.
         if (NumberOps.isZero(operand))
             continue;
-        Symbol symbol = entry.getKey();
+        expr.AbstractNumber symbol = entry.getKey();
         result.symbolPowers.put(symbol,operand);
         }
 
@@ -620,7 +619,7 @@ public class  Product extends Expression
      Creates a new product consisting of a symbol.
      @param s The symbol
      */
-    public Product(Symbol s)
+    public Product(expr.AbstractNumber s)
     {
     symbolPowers.put(s,ONE);
     }
@@ -630,7 +629,7 @@ public class  Product extends Expression
      @param s The symbol to which to raise the power
      @param power The power to which to raise the symbol
      */
-    public Product(Symbol s, Expression power)
+    public Product(expr.AbstractNumber s, Expression power)
     {
     symbolPowers.put(s,power);
     }
@@ -689,7 +688,7 @@ public class  Product extends Expression
     addRootTerm(reciprocal,index);
     }
 
-    public SortedMap<Symbol,Expression> getSymbolPowers()
+    public SortedMap<expr.AbstractNumber,Expression> getSymbolPowers()
     {
     return symbolPowers;
     }

@@ -16,8 +16,7 @@ public class ProductExpr
    /**
     * Combines this expression with another operand.
     */
-   @Override public Expression divide(Expression operand)
-      throws ExpressionException {
+   @Override public Expression divide(Expression operand) {
       if (operand instanceof Exponent)
          return multiplyByTail((Exponent) operand);
       if (operand instanceof ProductExpr)
@@ -28,11 +27,11 @@ public class ProductExpr
    /**
     * How to multiply this expression with a simple term.
     */
-   @Override public Expression multiplyWithTerm(AbstractNumber value2) {
+   @Override public Expression divideByValue(AbstractNumber value2) {
       if (value2 instanceof RealNumber)  {
          return multiplyByCoefficient((RealNumber) value2);
       }
-      return super.multiplyWithTerm(value2);
+      return super.divideByValue(value2);
    }
 
    @Override public Expression negated() {
@@ -96,11 +95,11 @@ public class ProductExpr
 
    protected Expression multiplyByProduct(ProductExpr operand) {
       return new ProductExpr(head.minusReal(operand.head),
-            tail.combine(operand.tail)).retain();
+            tail.multiplyExponent(operand.tail)).retain();
    }
 
    protected Expression multiplyByTail(Exponent value2) {
-      return new ProductExpr(head, tail.combine(value2)).retain();
+      return new ProductExpr(head, tail.multiplyExponent(value2)).retain();
    }
 
    protected Expression multiplyByCoefficient(RealNumber value2) {

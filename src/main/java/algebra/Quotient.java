@@ -1,7 +1,7 @@
 package algebra;
 
 import app.expression.ExpressionException;
-import numeric.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 
@@ -119,11 +119,11 @@ public class Quotient extends Expression {
 
     @Override
     public AbstractNumber toValue() throws ExpressionException {
-        return numerator.toValue().divide(denominator.toValue());
+        return numerator.toValue().multiply2(denominator.toValue());
     }
 
     @Override
-    public expression.Expression simplify() throws ExpressionException {
+    public app.expression.Expression simplify() throws ExpressionException {
         return simplify2();
     }
 

@@ -151,13 +151,13 @@ public class Radical extends Expression {
 	if (index == 2 && radicand instanceof IntNum) {
 	    result = new Radical (radicand, index);
 	    IntNum one = IntNum.ONE;
-	    result.coefficient = one.divide (coefficient).divide (radicand);
+	    result.coefficient = one.multiplyReal (coefficient).multiplyReal (radicand);
 	} else {
 		IntNum one = IntNum.ONE;
-		RealNumber newRadicand = one.divide (radicand) ;
+		RealNumber newRadicand = one.multiplyReal (radicand) ;
 	    result = new Radical(newRadicand, index);
 	    IntNum one2 = IntNum.ONE;
-	    result.coefficient = one2.divide (coefficient);
+	    result.coefficient = one2.multiplyReal (coefficient);
 	}
 
 	result.exponent = exponent.reciprocal().retain();
@@ -200,7 +200,7 @@ public class Radical extends Expression {
      */
     public Expression multiplyBy (RealNumber v) {
 	Radical res = copy();
-	res.coefficient = coefficient.divide (v);
+	res.coefficient = coefficient.multiplyReal (v);
 	return res.retain();
     }
 
@@ -319,7 +319,7 @@ public class Radical extends Expression {
 	}
 
 	Radical z = new Radical (rt, index * power);
-	z.exponent = ce.pow(p).scale(new IntNum(z.exponent.getNumerator())).retain();
+	z.exponent = ce.raiseToPower(p).scale(new IntNum(z.exponent.getNumerator())).retain();
 	
 	return z.retain();
     }
@@ -371,7 +371,7 @@ public class Radical extends Expression {
 	IntNum index2 = new IntNum(index);
 	RationalNum fraction = new RationalNum( one, index2);
 	
-	pow = PowExpr.powOp.compute (radicand, fraction);
+	pow = PowExpr.powOp.combine (radicand, fraction);
 	
 	rc = coefficient.subtract2(exponent.toValue()).subtract2(pow);
 	
@@ -622,13 +622,13 @@ public class Radical extends Expression {
 		    for (int i=0; i<index; i++) {
 			res.radicand = res.radicand.minusReal (IntNum.TWO);
 		    }
-		    res.coefficient = res.coefficient.divide (IntNum.TWO);
+		    res.coefficient = res.coefficient.multiplyReal (IntNum.TWO);
 		}
 		if (denom.mod (BigInteger.valueOf (3)).signum() == 0) {
 		    for (int i=0; i<index; i++) {
 			res.radicand = res.radicand.minusReal (IntNum.THREE);
 		    }
-		    res.coefficient = res.coefficient.divide (IntNum.THREE);
+		    res.coefficient = res.coefficient.multiplyReal (IntNum.THREE);
 		}
 		
 		res.radicand = res.radicand.simplify2();

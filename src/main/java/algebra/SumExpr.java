@@ -34,7 +34,7 @@ public class SumExpr
    /**
     * Is this treated as equal to another. 
     */
-   @Override public boolean sameAs(app.expression.Expression operand) {
+   @Override public boolean equalsExpr(app.expression.Expression operand) {
       if (operand instanceof SumExpr) {
          // List equality depends on order, so the same terms listed in another order are not
          // equal. simplify2 sorts merged results, which gives them one order.
@@ -91,8 +91,8 @@ public class SumExpr
             return result;
          } else
          if (range.isInfinite()) {
-            app.limit.Expression expr1 = result.getExpression();
-            app.limit.Expression expr2 = range.getExpression();
+            app.limit.Expression expr1 = result.getGrowth();
+            app.limit.Expression expr2 = range.getGrowth();
             if (expr1 != null && expr2 != null) {
                int difference = expr1.compare(expr2);
                // The infinite value whose expression compares larger wins outright.
@@ -171,7 +171,7 @@ public class SumExpr
    }
 
    /**
-    * Applies a variable and a real number to every term.
+    * Divides every term by var^value2.
     */
    public SumExpr substituteVariable(VariableRef var, RealNumber value2) {
       // When this sum is unlocked, copyOnWrite returns it unchanged, so this and the loops below
@@ -179,23 +179,45 @@ public class SumExpr
       SumExpr result = copyOnWrite();
       for (int i = 0; i < result.terms.size(); i++) {
          Polynomial test = result.terms.get(i);
-         test = test.addTerm(var, value2);
+         test = test.subtractTerm(var, value2);
          result.terms.set(i, test.lock());
       }
       return result;
    }
 
    /**
-    * Applies an expression to every term.
+    * Multiplies the constant of every term by an expression.
+    */
+   public SumExpr applyExpression(Expression expression) {
+      SumExpr result = copyOnWrite();
+      for (int i = 0; i < result.terms.size(); i++) {
+         result.terms.set(i, result.terms.get(i).addConstant(expression).lock());
+      }
+      return result;
+   }
+
+   /**
+    * Multiplies every term by var^exponent.
+    */
+   public SumExpr addTerm(VariableRef var, RealNumber exponent) {
+      SumExpr result = copyOnWrite();
+      for (int i = 0; i < result.terms.size(); i++) {
+         result.terms.set(i, result.terms.get(i).addTerm(var, exponent).lock());
+      }
+      return result;
+   }
+
+   /**
+    * Divides the constant of every term by an expression.
     *  
-    * @param expression expression to apply
+    * @param expression the divisor
     * @return new expression with modified operands
     */
    public SumExpr substituteExpr(Expression expression) {
       SumExpr result = copyOnWrite();
       for (int i = 0; i < result.terms.size(); i++) {
          Polynomial test = result.terms.get(i);
-         test = test.addConstant(expression);
+         test = test.subtractConstant(expression);
          result.terms.set(i, test.lock());
       }
       return result;
@@ -292,7 +314,7 @@ public class SumExpr
          if (!NumberOps.isZero(sum)) {
             // Works on a duplicate, so the polynomial already stored elsewhere keeps its old
             // constant.
-            test2 = test2.duplicate();
+            test2 = test2.copy();
             test2.constant = PolyGcdUtil.toFactor(sum);
             result.put(key, test2);
          } else {
@@ -381,7 +403,7 @@ public class SumExpr
 
    @Override public boolean equals(Object obj) {
       if (obj instanceof SumExpr) {
-         return sameAs((app.expression.Expression) obj);
+         return equalsExpr((app.expression.Expression) obj);
       } else {
          return false;
       }
@@ -556,7 +578,7 @@ public class SumExpr
          if (NumberOps.isZero(diff)) {
             continue;
          } else {
-            Powerable convertTerm = PolyGcdUtil.toPowerable(diff);
+            Operand<?> convertTerm = PolyGcdUtil.toPowerable(diff);
             result = result.add(convertTerm);
          }
       }
@@ -585,7 +607,7 @@ public class SumExpr
       // Only simple expressions are substituted. For anything else this same object is returned
       // unchanged.
       if (PolyGcdUtil.isSimple(simple)) {
-         Powerable conv = PolyGcdUtil.toPowerable(simple);
+         Operand<?> conv = PolyGcdUtil.toPowerable(simple);
          // The substitution is locked before it is shared with every term.
          simple = (app.expression.Expression) conv.lock();
          Operand<?> result = new SumExpr();
@@ -722,7 +744,7 @@ public class SumExpr
       new Comparator<Polynomial>() {
          @Override public int compare(Polynomial poly1, Polynomial poly2) {
             try {
-               int result = poly1.sumCoefficients().compareTo(
+               int result = poly1.sumCoefficients().compareChecked(
                   poly2.sumCoefficients());
                if (result != 0) {
                   return -result;

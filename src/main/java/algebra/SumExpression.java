@@ -1,6 +1,6 @@
 package algebra;
 
-import algebra.Expression;
+import expr.Expression;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
 import app.expression.Variable;
-import limit.Growth;
+
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import calc.numeric.AbstractNumber;
@@ -107,7 +107,7 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	 * @return true when equivalent
 	 */
 	@Override
-	public boolean isEquivalent(expression.Expression exp) {
+	public boolean isEquivalent(app.expression.Expression exp) {
 
 		if (exp instanceof SumExpression) {
 			SumExpression other = (SumExpression) exp;
@@ -122,7 +122,7 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	}
 
 	@Override
-	public boolean equalsExpr(expression.Expression exp) {
+	public boolean equalsExpr(app.expression.Expression exp) {
 		if (exp instanceof SumExpression) {
 			SumExpression other = (SumExpression) exp;
 			return this.constant.hasSameTerms(other.constant) && this.terms.equals(other.terms);
@@ -284,7 +284,7 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	public SumExpression multiplyMonomial(SumExpr term) throws ExpressionException {
 		SumExpression sum = this.writable();
 		if (sum.constant.termCount() > 0)
-			sum.constant = sum.constant.multiply(term).lock();
+			sum.constant = sum.constant.multiplySum(term).lock();
 		for (int i = 0; i < sum.terms.size(); i++) {
 			Fraction f = sum.terms.get(i).multiplyByPolynomial(term);
 			sum.terms.set(i, f.lock());
@@ -395,7 +395,7 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	@Override
 	public Operand<?> divide(Operand<?> other) throws ExpressionException {
 		if (other instanceof SumExpression || other instanceof Fraction)
-			return multiply(other.reduce());
+			return multiply(other.reciprocal());
 		if (other instanceof SumExpr)
 			return divideBySum((SumExpr) other);
 		if (other instanceof Polynomial)
@@ -423,12 +423,12 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 			SumExpr divis = PolyGcdUtil.gcdOfSums(divisor, denom);
 			if (divis.termCount() > 0) {
 				divis = PolyGcdUtil.reducePair(denom, divis)[0];
-				divisor = divisor.multiply(divis);
+				divisor = divisor.multiplySum(divis);
 			} else
-				divisor = divisor.multiply(denom);
+				divisor = divisor.multiplySum(denom);
 		}
 		divisor = PolyGcdUtil.toSum(divisor.simplify2());
-		SumExpr one = this.constant.termCount() > 0 ? this.constant.multiply(divisor) : new SumExpr();
+		SumExpr one = this.constant.termCount() > 0 ? this.constant.multiplySum(divisor) : new SumExpr();
 		// A single term already has the divisor as its denominator, so its numerator is added
 		// unchanged.
 		if (this.terms.size() == 1) {
@@ -440,7 +440,7 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 				SumExpr factor = this.terms.get(j).denominator;
 				// Each numerator is scaled to the common divisor and then reduced against its own
 				// denominator.
-				argument = argument.multiply(divisor);
+				argument = argument.multiplySum(divisor);
 				SumExpr sum = PolyGcdUtil.reducePair(argument, factor)[0];
 				one = one.addSum(sum);
 			}
@@ -451,9 +451,18 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 		return new Fraction(both[0], both[1]).lock();
 	}
 
+	/**
+	 * The constant alone when there are no fraction terms, else the sum as one fraction.
+	 */
+	public Operand<?> unwrap() throws ExpressionException {
+		if (terms.isEmpty())
+			return this.constant;
+		return toFraction();
+	}
+
 	@Override
-	public Operand<?> reduce() throws ExpressionException {
-		return toFraction().reduce();
+	public Operand<?> reciprocal() throws ExpressionException {
+		return toFraction().reciprocal();
 	}
 
 	@Override
@@ -466,7 +475,7 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	}
 
 	@Override
-	public expression.Expression simplify() throws ExpressionException {
+	public app.expression.Expression simplify() throws ExpressionException {
 		return this.simplify2();
 	}
 
@@ -499,15 +508,15 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 			// the value's sign is flipped when the sum's order differs from the first growth's
 			// order.
 			if (second.isInfinite()) {
-				Growth g1 = first.getGrowth();
-				Growth g2 = second.getGrowth();
+				app.limit.Expression g1 = first.getGrowth();
+				app.limit.Expression g2 = second.getGrowth();
 				if (g1 != null && g2 != null) {
 					int d = g1.compare(g2);
 					if (d > 0)
 						return first;
 					if (d < 0)
 						return second;
-					Growth g3 = g1.add(g2);
+					app.limit.Expression g3 = g1.add(g2);
 					if (g3 != null) {
 						if (g3.order() != g1.order()) {
 							return new LimitValue(x.negate2(), g3);
@@ -536,10 +545,10 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	}
 
 	@Override
-	public LimitValue limit(LimitPoint p) throws ExpressionException {
-		LimitValue val = this.constant.limit(p);
+	public LimitValue render(LimitPoint p) throws ExpressionException {
+		LimitValue val = this.constant.render(p);
 		for (Fraction f : terms) {
-			LimitValue g = f.limit(p);
+			LimitValue g = f.render(p);
 			val = combineBounds(val, g, p);
 			// A NaN result stops the loop early, and NaN is returned.
 			if (val.isNaN())
@@ -566,12 +575,12 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 	 * Expression type (always regarded as a number)
 	 */
 	@Override
-	public expression.Expression.ValueType type() {
-		return expression.Expression.ValueType.Number;
+	public app.expression.Expression.ValueType type() {
+		return app.expression.Expression.ValueType.Number;
 	}
 
 	@Override
-	public Operand<?> substitute(Variable x, expression.Expression w) throws ExpressionException {
+	public Operand<?> substitute(Variable x, app.expression.Expression w) throws ExpressionException {
 		// Only simple replacements are substituted; otherwise this sum is returned unchanged.
 		if (PolyGcdUtil.isSimple(w)) {
 			Operand<?> op = PolyGcdUtil.toPowerable(w);

@@ -1,7 +1,6 @@
 package expr;
 
 import app.expression.ExpressionException;
-import app.limit.Growth;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseOperation;
@@ -66,7 +65,7 @@ public class AbsFunction extends UnaryOp {
 	protected LimitValue transformTex(LimitValue arg, LimitPoint x) throws ExpressionException {
 		if( arg.isInfinite() ) {
 			// ---- Special handling for infinite limits
-			Growth growth = arg.getGrowth();
+			app.limit.Expression growth = arg.getGrowth();
 			if( growth != null ) {
 				if( growth.order() < 0 ) 
 					return LimitValue.ofSignedZero(1, growth.negate());

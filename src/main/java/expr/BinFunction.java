@@ -1,6 +1,6 @@
 package expr;
 
-import app.format.FormatOptions;
+import calc.format.FormatOptions;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseOperation;

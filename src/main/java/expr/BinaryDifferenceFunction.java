@@ -40,7 +40,7 @@ public class BinaryDifferenceFunction extends SubExpr
 	@Override
 	public AbstractNumber evaluate(CalcContext context) throws ExpressionException
 	{
-		return combineOperator.apply(this.left, this.right, context);
+		return combineOperator.create(this.left, this.right, context);
 	}
 
 	public BinaryDifferenceFunction(Expression left, Expression right, ParseRange sign)

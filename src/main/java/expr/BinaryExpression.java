@@ -1,6 +1,5 @@
 package expr;
 
-import app.expression.BaseExpression;
 import app.expression.ExpressionException;
 import app.expression.Variable;
 import app.limit.LimitPoint;
@@ -43,7 +42,7 @@ implements Expression {
 
 	/**
 	 * Builds a new expression around the new items. This method is invoked by the
-	 * generic {@link #substitute(Variable, BaseExpression)} method to create a new
+	 * generic {@link #substitute(Variable, app.expression.Expression)} method to create a new
 	 * expression containing new value.
 	 * 
 	 * @param nleft new left expression for binary operation
@@ -53,7 +52,7 @@ implements Expression {
 	protected abstract Expression create(Expression nleft, Expression nright);
 
 	@Override
-	public Expression substitute(Variable var, BaseExpression value) throws ExpressionException {
+	public Expression substitute(Variable var, app.expression.Expression value) throws ExpressionException {
 		Expression nleft = left.substitute(var, value);
 		Expression nright = right.substitute(var, value);
 		// Returns this when neither side changed, so an unchanged tree keeps its identity. create
@@ -80,8 +79,8 @@ implements Expression {
 	// ---- Expression type fixed
 	
 	@Override
-	public BaseExpression.ValueType type() {
-		return BaseExpression.ValueType.Number;
+	public app.expression.Expression.ValueType type() {
+		return app.expression.Expression.ValueType.Number;
 	}
 
 

@@ -12,7 +12,7 @@ implements AbstractBinary.BinaryFactory<Expression, AbstractNumber> {
 	 * The left operand is evaluated first. If it throws, the right one is never evaluated.
 	 */
 	@Override
-	public AbstractNumber apply(Expression left, Expression right, CalcContext ctx) 
+	public AbstractNumber create(Expression left, Expression right, CalcContext ctx) 
 			throws ExpressionException {
 		AbstractNumber ln = left.evaluate(ctx);
 		AbstractNumber rn = right.evaluate(ctx);

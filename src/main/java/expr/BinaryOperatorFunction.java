@@ -52,7 +52,7 @@ public class BinaryOperatorFunction extends Sum
 	@Override
 	public AbstractNumber evaluate(CalcContext context) throws ExpressionException
 	{
-		return combineOperator.apply(left, right, context);
+		return combineOperator.create(left, right, context);
 	}
 
 	@Override

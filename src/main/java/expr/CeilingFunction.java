@@ -15,7 +15,7 @@ import java.math.RoundingMode;
  * Ceiling of its operand; numeric operands fold at once through ceilOps.
  */
 public class CeilingFunction
-    extends UnaryFunction
+    extends UnaryOp
 {
     /**
      * Ceiling function arithmetic.

@@ -9,7 +9,7 @@ import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
 
-public class CubeRootFunction extends RootFunction {
+public class CubeRootFunction extends Root {
 
 	public CubeRootFunction(Expression arg) {
 		super(arg, IntNum.THREE);

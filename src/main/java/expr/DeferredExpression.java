@@ -9,7 +9,7 @@ import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseOperation;
 import calc.numeric.AbstractNumber;
-import functions.FunctionDef;
+import functions.UserFunction;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class DeferredExpression extends FunctionCall implements Expression {
         return simplify2();
     }
 
-    public DeferredExpression(FunctionDef function, List<app.expression.Expression> args) {
+    public DeferredExpression(UserFunction function, List<app.expression.Expression> args) {
         super(function, args);
     }
 
@@ -33,7 +33,7 @@ public class DeferredExpression extends FunctionCall implements Expression {
         return unwrapBody().simplify2();
     }
 
-    public DeferredExpression(FunctionDef function, List<app.expression.Expression> args, ParseOperation op) {
+    public DeferredExpression(UserFunction function, List<app.expression.Expression> args, ParseOperation op) {
         super(function, args, op);
     }
 
@@ -51,11 +51,11 @@ public class DeferredExpression extends FunctionCall implements Expression {
     @Override
     public Expression substitute(Variable var, app.expression.Expression expr) throws ExpressionException {
         // With no arguments there is nothing to substitute into, so the same call is kept.
-        if (arguments == null || arguments.size() <= 0) {
+        if (args == null || args.size() <= 0) {
             return this;
         }
         List<app.expression.Expression> substArgs = new ArrayList<>();
-        for (app.expression.Expression arg : arguments) {
+        for (app.expression.Expression arg : args) {
             substArgs.add(arg.substitute(var, expr));
         }
         // The rebuilt call keeps the same function but takes the substituted arguments.

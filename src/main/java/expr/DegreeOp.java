@@ -105,7 +105,7 @@ public class DegreeOp extends NumberNode {
 	public AbstractNumber evaluate(CalcContext ctx) throws ExpressionException {
 		// Unlike simplify2, evaluation and limits go through TO_RADIANS and give a plain number,
 		// not a Quantity.
-		return DegreeOp.TO_RADIANS.evaluate(operand, ctx);
+		return DegreeOp.TO_RADIANS.create(operand, ctx);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class Exp extends NumberNode {
 	
 	@Override
 	public AbstractNumber evaluate(CalcContext ec) throws ExpressionException {
-		return expFunction.apply(operand, ec);
+		return expFunction.create(operand, ec);
 	}
 	
 	@Override

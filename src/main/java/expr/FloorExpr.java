@@ -15,7 +15,7 @@ import java.math.RoundingMode;
  * floor(arg) as a unary operation.
  */
 public class FloorExpr extends UnaryOp {
-   public static final Rounding.RoundMode floorOp = new Rounding.RoundMode() {
+   public static final RoundFunction.RoundMode floorOp = new RoundFunction.RoundMode() {
       @Override
       public BigInteger divideRound(BigInteger a, BigInteger b) {
          // divideAndRemainder truncates toward zero. A negative remainder means the quotient was

@@ -2,7 +2,6 @@ package expr;
 
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
-import app.expression.Node;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseRange;
@@ -23,7 +22,7 @@ public class IntersectionTerm extends BinaryExpression {
      */
     public static final BinaryOperation COMBINER = new BinaryOperation() {
         @Override
-        public AbstractNumber apply(Expression left, Expression right, CalcContext ctx) throws ExpressionException {
+        public AbstractNumber create(Expression left, Expression right, CalcContext ctx) throws ExpressionException {
             return combine(left.evaluate(ctx), right.evaluate(ctx));
         }
 
@@ -83,7 +82,7 @@ public class IntersectionTerm extends BinaryExpression {
      */
     @Override
     public String getOperator() {
-        return SymbolTable.ANGLE.getSymbol();
+        return SymbolTable.ANGLE.getText();
     }
 
     /**
@@ -108,7 +107,7 @@ public class IntersectionTerm extends BinaryExpression {
     @Override
     public AbstractNumber evaluate(CalcContext ctx) throws ExpressionException {
         // COMBINER evaluates the left operand before the right, then combines the results.
-        return COMBINER.apply(left, right, ctx);
+        return COMBINER.create(left, right, ctx);
     }
 
     /**
@@ -129,7 +128,7 @@ public class IntersectionTerm extends BinaryExpression {
      * @throws ExpressionException the expression exception
      */
     @Override
-    public Node simplify() throws ExpressionException {
+    public app.expression.Expression simplify() throws ExpressionException {
         // Delegates so both simplification entry points go through FACTORY.
         return simplify2();
     }

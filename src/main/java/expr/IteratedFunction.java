@@ -4,13 +4,13 @@ import app.expression.CalcContext;
 import app.expression.ExpressionException;
 import app.parser.ParseOperation;
 import calc.numeric.AbstractNumber;
-import eval.Evaluator;
+import functions.Evaluator;
 
 /**
  * Folds a sequence: initial value, then element and advance until hasNext fails; symbolic and
  * numeric paths share the same iteration methods.
  */
-public abstract class IteratedFunction extends UnaryFunction
+public abstract class IteratedFunction extends UnaryOp
 {
 	public IteratedFunction(String name, Expression arg)
 	{

@@ -1,7 +1,5 @@
 package expr;
 
-import algebra.Monomial;
-import algebra.PowerTerm;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
@@ -16,12 +14,12 @@ import java.util.SortedMap;
 /**
  * Natural logarithm; negative and complex arguments give complex results on the principal branch.
  */
-public class LnFunction extends UnaryFunction
+public class LnFunction extends UnaryOp
 {
-	public static final UnaryOperation lnOperator = new UnaryOperation()
+	public static final ResultFlattener lnOperator = new ResultFlattener()
 	{
 		@Override
-		public AbstractNumber transform(AbstractNumber operand)
+		public AbstractNumber simplifyItem(AbstractNumber operand)
 		{
 			if (operand instanceof ComplexValue)
 			{
@@ -70,28 +68,28 @@ public class LnFunction extends UnaryFunction
 
 			return LimitValue.NOT_A_NUMBER;
 		}
-		return new LimitValue(lnOperator.transform(operand.getValue()));
+		return new LimitValue(lnOperator.simplifyItem(operand.getValue()));
 	}
 
 	@Override
 	protected Expression simplifyOperand(Expression s) throws ExpressionException
 	{
 		// ln(e) → 1, ln(e^k) → k, ln(exp(x)) → x; otherwise the operand stays wrapped.
-		if (s instanceof SymbolicConstant)
+		if (s instanceof expr.AbstractNumber)
 		{
 			if (s instanceof EulerConstant)
 				return IntNum.ONE;
 		}
-		else if (s instanceof Monomial)
+		else if (s instanceof algebra.Product)
 		{
-			Monomial p = (Monomial)s;
+			algebra.Product p = (algebra.Product)s;
 			// A coefficient other than 1 or any root term blocks the rewrite.
 			if (NumberOps.isOne(p.getCoefficient()) && p.getRootTerms().size() == 0)
 			{
-				SortedMap<SymbolicConstant, PowerTerm> terms = p.getSymbolPowers();
+				SortedMap<expr.AbstractNumber, algebra.Expression> terms = p.getSymbolPowers();
 				if (terms.size() == 1)
 				{
-					SymbolicConstant key = terms.firstKey();
+					expr.AbstractNumber key = terms.firstKey();
 					if (key instanceof EulerConstant)
 					{
 						return terms.get(key).simplify2();
@@ -101,7 +99,7 @@ public class LnFunction extends UnaryFunction
 		}
 		else if (s instanceof Exp)
 		{
-			return ((Exp)s).getExponent();
+			return ((Exp)s).getOperand();
 		}
 		return new LnFunction(s);
 	}
@@ -131,6 +129,6 @@ public class LnFunction extends UnaryFunction
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber operand) throws ExpressionException
 	{
-		return lnOperator.transform(operand);
+		return lnOperator.simplifyItem(operand);
 	}
 }

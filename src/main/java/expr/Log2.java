@@ -74,14 +74,14 @@ public class Log2 extends NumberNode {
 		if (NumberOps.isZero(operand.differentiate(var))) {
 			return IntNum.ZERO;
 		}
-		// The derivative is taken from the logarithm of operand + 1.
+		// The derivative is taken from the logarithm of operand + 1: (n!)' = n! · (ln Γ(n+1))'.
 		Logarithm ln = new Logarithm(new Sum(operand, IntNum.ONE));
-		return ln.differentiate(var);
+		return new Product(this, ln.differentiate(var));
 	}
 
 	@Override
 	public AbstractNumber evaluate(CalcContext ec) throws ExpressionException {
-		return logFunction.apply(operand, ec);
+		return logFunction.create(operand, ec);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import expr2.FunctionCall;
 /**
  * Logarithm to any base; logBase caches ln(base) as the divisor.
  */
-public class LogFunction extends UnaryFunction
+public class LogFunction extends UnaryOp
 {
 	public static final IntNum base10 = new IntNum(10);
 
@@ -210,7 +210,7 @@ public class LogFunction extends UnaryFunction
 					{
 						if (current.structurallyEquals(IntNum.ONE))
 							return new IntNum(count);
-						current = current.divideBy(baseInt);
+						current = current.multiplyReal(baseInt);
 						count++;
 					}
 				}

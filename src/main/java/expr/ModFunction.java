@@ -61,7 +61,7 @@ public class ModFunction extends ListCall<Expression, AbstractNumber> implements
 
 	protected static AbstractNumber modComplex(RationalNum left, RationalNum right) throws ExpressionException
 	{
-		RealNumber num = left.divideBy(right);
+		RealNumber num = left.multiplyReal(right);
 		// An exact integer quotient means no remainder.
 		if ((num instanceof IntNum))
 			return IntNum.ZERO;

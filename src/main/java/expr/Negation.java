@@ -76,7 +76,7 @@ public class Negation extends NumberNode implements expr2.Negation<Expression,Ab
 	 */
 	@Override
 	public AbstractNumber evaluate(CalcContext ec) throws ExpressionException {
-		return negateFunction.apply(operand, ec);
+		return negateFunction.create(operand, ec);
 	}
 
 	@Override

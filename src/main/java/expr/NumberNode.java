@@ -15,7 +15,7 @@ public abstract class NumberNode extends AbstractUnary<Expression, AbstractNumbe
     }
 
     // Builds the derivative from the derivative of the operand.
-    protected abstract Expression wrapDerivative(Expression operandDerivative) throws ExpressionException;
+    protected abstract Expression wrapOperand(Expression operandDerivative) throws ExpressionException;
 
     @Override
     public LimitValue render(LimitPoint limit) throws ExpressionException {
@@ -27,12 +27,12 @@ public abstract class NumberNode extends AbstractUnary<Expression, AbstractNumbe
     @Override
     public Expression differentiate(Variable var) throws ExpressionException {
         // A missing operand is rejected before differentiating. Otherwise the operand's derivative
-        // is handed to wrapDerivative.
+        // is handed to wrapOperand.
         Expression innerD = operand;
         if (innerD == null) {
             throw new ExpressionException();
         }
-        return wrapDerivative(innerD.differentiate(var));
+        return wrapOperand(innerD.differentiate(var));
     }
 
     public NumberNode(Expression n, FractionNode pr) {
@@ -47,12 +47,12 @@ public abstract class NumberNode extends AbstractUnary<Expression, AbstractNumbe
         if (operandEx == operand) {
             return this;
         }
-        return withOperand(operandEx);
+        return rebuild(operandEx);
     }
 
     protected abstract LimitValue evaluateWith(LimitValue limitValue, LimitPoint limit) throws ExpressionException;
 
-    protected abstract Expression withOperand(Expression operandEx);
+    protected abstract Expression rebuild(Expression operandEx);
 
     @Override
     public ValueType type() {

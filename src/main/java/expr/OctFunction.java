@@ -5,7 +5,7 @@ import app.limit.LimitValue;
 import app.parser.ParseOperation;
 import calc.numeric.AbstractNumber;
 import calc.numeric.NumberOps;
-import format.FormatOptions;
+import calc.format.FormatOptions;
 
 /**
  * Tags a number with the octal base through NumberOps.withPrecision. Simplification, limits and

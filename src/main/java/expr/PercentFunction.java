@@ -15,10 +15,10 @@ import calc.numeric.RealNumber;
  */
 public class PercentFunction extends NumberNode
 {
-	public static final UnaryOperation percentOperator = new UnaryOperation()
+	public static final ResultFlattener percentOperator = new ResultFlattener()
 	{
 		@Override
-		public AbstractNumber transform(AbstractNumber operand)
+		public AbstractNumber simplifyItem(AbstractNumber operand)
 		{
 			return operand.multiply2(new IntNum(100));
 		}
@@ -30,7 +30,7 @@ public class PercentFunction extends NumberNode
 	}
 
 	@Override
-	protected Expression scaleDerivative(Expression operand)
+	protected Expression wrapOperand(Expression operand)
 	{
 		// A zero derivative stays 0 rather than becoming 0%.
 		if (NumberOps.isZero(operand))
@@ -88,7 +88,7 @@ public class PercentFunction extends NumberNode
 		// Numeric operands are folded immediately.
 		if ((o2 instanceof AbstractNumber))
 		{
-			return percentOperator.transform((AbstractNumber)o2);
+			return percentOperator.simplifyItem((AbstractNumber)o2);
 		}
 		return new PercentFunction(o2);
 	}
@@ -96,17 +96,17 @@ public class PercentFunction extends NumberNode
 	@Override
 	public AbstractNumber evaluate(CalcContext context) throws ExpressionException
 	{
-		return percentOperator.apply(this.operand, context);
+		return percentOperator.create(this.operand, context);
 	}
 
 	@Override
 	protected LimitValue evaluateWith(LimitValue operand, LimitPoint point) throws ExpressionException
 	{
-		return new LimitValue(percentOperator.transform(operand.getValue()));
+		return new LimitValue(percentOperator.simplifyItem(operand.getValue()));
 	}
 
 	@Override
-	protected Expression withOperand(Expression operand)
+	protected Expression rebuild(Expression operand)
 	{
 		return new PercentFunction(operand);
 	}

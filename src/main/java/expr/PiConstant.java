@@ -7,7 +7,7 @@ import calc.numeric.DoubleNum;
 import measure.AngleMeasure;
 import measure.Quantity;
 
-public class PiConstant extends SymbolicConstant
+public class PiConstant extends expr.AbstractNumber
 {
 	/**
 	 * Pi as a radian angle; LnFunction uses it as the imaginary part of logs of negatives.

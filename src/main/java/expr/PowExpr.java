@@ -1,6 +1,5 @@
 package expr;
 
-import algebra.Builder;
 import algebra.Fraction;
 import algebra.Lockable;
 import algebra.Operand;
@@ -8,7 +7,6 @@ import algebra.PolyGcdUtil;
 import algebra.Polynomial;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
-import app.limit.Growth;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseRange;
@@ -128,7 +126,7 @@ public class PowExpr extends BinaryExpression {
                   // A log limit of exactly one yields e as a symbolic value rather than a computed
                   // number.
                   if (NumberOps.isOne(logVal)) {
-                     limitVal = new LimitValue(Builder.INSTANCE.ofVariable(EulerConstant.INSTANCE));
+                     limitVal = new LimitValue(algebra.Expression.Builder.ofVariable(EulerConstant.INSTANCE));
                   } else {
                      limitVal = new LimitValue(Exp.expFunction.simplifyItem(logVal));
                   }
@@ -184,14 +182,14 @@ public class PowExpr extends BinaryExpression {
                return new LimitValue(limit);
             }
          } else if (x.isInfinite()) {
-            Growth growth = x.getGrowth();
+            app.limit.Expression growth = x.getGrowth();
             if (growth != null) {
                // An infinite base with a negative exponent tends to zero.
                if (yv.signum2() < 0) {
                   return LimitValue.ZERO;
                }
 
-               Growth powered = growth.evaluateAt(yv);
+               app.limit.Expression powered = growth.evaluateAt(yv);
                if (powered != null) {
                   // When raising changes the growth order, the result takes the opposite sign of
                   // x.
@@ -237,7 +235,7 @@ public class PowExpr extends BinaryExpression {
                if (logLim.isFinite()) {
                   AbstractNumber logVal = logLim.getValue();
                   if (NumberOps.isOne(logVal)) {
-                     limitVal = new LimitValue(Builder.INSTANCE.ofVariable(EulerConstant.INSTANCE));
+                     limitVal = new LimitValue(algebra.Expression.Builder.ofVariable(EulerConstant.INSTANCE));
                   } else {
                      limitVal = new LimitValue(Exp.expFunction.simplifyItem(logVal));
                   }
@@ -271,7 +269,7 @@ public class PowExpr extends BinaryExpression {
             if (logLim.isFinite()) {
                AbstractNumber logVal = logLim.getValue();
                if (NumberOps.isOne(logVal)) {
-                  limitVal = new LimitValue(Builder.INSTANCE.ofVariable(EulerConstant.INSTANCE));
+                  limitVal = new LimitValue(algebra.Expression.Builder.ofVariable(EulerConstant.INSTANCE));
                } else {
                   limitVal = new LimitValue(Exp.expFunction.simplifyItem(logVal));
                }
@@ -331,12 +329,12 @@ public class PowExpr extends BinaryExpression {
 
    @Override
    public Expression simplify2() throws ExpressionException {
-      return powSimplifier.combine2(this.left, this.right);
+      return powSimplifier.apply(this.left, this.right);
    }
 
    @Override
    public AbstractNumber evaluate(CalcContext sessionCtx) throws ExpressionException {
-      return powOp.apply(this.left, this.right, sessionCtx);
+      return powOp.create(this.left, this.right, sessionCtx);
    }
 
    @Override
@@ -380,11 +378,11 @@ public class PowExpr extends BinaryExpression {
             if (num instanceof RealNumber) {
                RealNumber rnum = (RealNumber) num;
                // A variable raised to a real number becomes a locked polynomial term. A negative
-               // exponent stores its absolute value and is converted through toRange.
+               // exponent stores its absolute value and is converted through reciprocal.
                if (x instanceof VariableRef) {
                   Polynomial result = new Polynomial();
                   if (rnum.signum2() < 0) {
-                     return (Expression) result.addTerm((VariableRef) x, rnum.negate2()).toRange().lock();
+                     return (Expression) result.addTerm((VariableRef) x, rnum.negate2()).reciprocal().lock();
                   }
 
                   return result.addTerm((VariableRef) x, rnum).lock();
@@ -394,18 +392,18 @@ public class PowExpr extends BinaryExpression {
                   if (NumberOps.isInteger(rnum)) {
                      BigInteger value = NumberOps.toIntegerValue(rnum).getValue();
                      // Integer powers of simple operands are expanded only when |exponent| <= 20,
-                     // which bounds the expansion size. A negative exponent takes toLockable of
+                     // which bounds the expansion size. A negative exponent takes the reciprocal of
                      // the positive power.
                      if (Math.abs(value.doubleValue()) <= 20.0D) {
                         Operand op = PolyGcdUtil.powerOf(PolyGcdUtil.toPowerable(x), Math.abs(value.intValue()));
-                        return (Expression) (num.signum2() < 0 ? op.toLockable() : op).lock();
+                        return (Expression) (num.signum2() < 0 ? op.reciprocal() : op).lock();
                      }
                   } else if (rnum.signum2() < 0) {
                      // A non-integer negative exponent on a Fraction keeps a PowExpr with the
-                     // exponent made positive after toLockable.
+                     // exponent made positive after taking the reciprocal.
                      Operand op = PolyGcdUtil.toPowerable(x);
                      if (op instanceof Fraction) {
-                        Lockable loc = op.toLockable();
+                        Lockable loc = op.reciprocal();
                         return new PowExpr((Expression) loc.lock(), rnum.negate2());
                      }
                   }
@@ -417,7 +415,7 @@ public class PowExpr extends BinaryExpression {
       }
 
       @Override
-      public Expression combine2(Expression x, Expression y) throws ExpressionException {
+      public Expression apply(Expression x, Expression y) throws ExpressionException {
          x = x.simplify2();
          y = y.simplify2();
          // The power is computed at once only when both sides are numbers and the exponent is not

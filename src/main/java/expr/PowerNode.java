@@ -12,8 +12,8 @@ public class PowerNode extends PowExpr {
     public String format2(boolean uc) {
         // The exponent goes between the name and the argument, as in sin^2(x). The operand must be
         // a UnaryOp.
-        UnaryOp func = (UnaryOp) operand;
-        return func.getName() + "^" + exponent.format2(uc) + "(" +
+        UnaryOp func = (UnaryOp) left;
+        return func.getName() + "^" + right.format2(uc) + "(" +
                 ((Expression) func.getOperand()).format2(uc) + ")";
     }
 

@@ -11,12 +11,12 @@ public class PrefixNode extends Quote {
         String prime = uc ? SymbolTable.PRIME_UNICODE.getText() : SymbolTable.PRIME.getText();
         // The operand must be a UnaryOp. The output is its name, a prime and its own operand, as
         // in f'(x).
-        UnaryOp func = (UnaryOp) operand;
+        expr.UnaryOp func = (expr.UnaryOp) operand;
         return func.getName() + prime + "(" +
                 ((Expression) func.getOperand()).format2(uc) + ")";
     }
 
-    public PrefixNode(UnaryOp function, Variable order, boolean backward, FractionNode fn) {
+    public PrefixNode(expr.UnaryOp function, Variable order, boolean backward, FractionNode fn) {
         super(function, order, backward, fn);
     }
 }

@@ -62,7 +62,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				}
 				if (a instanceof Radical && b instanceof RealNumber) {
 					Radical rad = (Radical) a;
-					return rad.multiplyByCoefficient((RealNumber)b).simplify2();
+					return rad.divideByValue((RealNumber)b).simplify2();
 				}
 			}
 			if (a instanceof AbstractNumber) {
@@ -84,7 +84,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				if (b instanceof Radical) {
 					Radical rad = (Radical) b;
 					if (a instanceof RealNumber) {
-						return rad.multiplyByCoefficient((RealNumber)a).simplify2();
+						return rad.divideByValue((RealNumber)a).simplify2();
 					}
 					// Any number that is not a RealNumber is cast to ComplexValue here, so another
 					// subtype fails with a ClassCastException.
@@ -93,10 +93,10 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 					// one folds i into the radical and then scales by the imaginary part. Any
 					// other complex value falls through to the general rules.
 					if (NumberOps.isZero(cpl.getImaginary())) {
-						return rad.multiplyByCoefficient(cpl.getReal()).simplify2();
+						return rad.divideByValue(cpl.getReal()).simplify2();
 					}
 					if (NumberOps.isZero(cpl.getReal())) {
-						return rad.multiplyBy(Exponent.IMAGINARY_UNIT).multiplyByCoefficient(cpl.getImaginary()).simplify2();
+						return rad.divide(Exponent.IMAGINARY).divideByValue(cpl.getImaginary()).simplify2();
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				return new SubExpr(new Product(a, (Expression)terms.getLeft()), new Product(a, (Expression)terms.getRight())).simplify2();
 			}
 			if (a instanceof Radical && b instanceof Radical) {
-				return ((Radical)a).multiplyBy((Radical)b).simplify2();
+				return ((Radical)a).divide((Radical)b).simplify2();
 			}
 			// No rule applied, so the product is kept with the operands in their given order.
 			return new Product(a, b);
@@ -444,7 +444,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 	@Override
 	public String getOperator() {
 		// hidden takes priority over alternate.
-		return hidden ? "" : (alternate ? SymbolTable.DOT.text() : SymbolTable.TIMES.text());
+		return hidden ? "" : (alternate ? SymbolTable.DOT.getText() : SymbolTable.TIMES.getText());
 	}
 	
 	@Override
@@ -464,11 +464,11 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 	
 	@Override
 	public Expression simplify2() throws ExpressionException {
-		return simplifier.applyRule(left, right);
+		return simplifier.apply(left, right);
 	}
 
 	@Override
 	public AbstractNumber evaluate(CalcContext ec) throws ExpressionException {
-		return multiplier.apply(left, right, ec);
+		return multiplier.create(left, right, ec);
 	}
 }

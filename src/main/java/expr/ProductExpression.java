@@ -2,11 +2,8 @@ package expr;
 
 import algebra.PolyGcdUtil;
 import algebra.Radical;
-import algebra.Series;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
-import app.expression.Formula;
-import app.limit.Growth;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseRange;
@@ -186,8 +183,8 @@ public class ProductExpression
                 {
                     if (right.isConstant())
                     {
-                        Growth lexpr = left.getGrowth();
-                        Growth rexpr = right.getGrowth();
+                        app.limit.Expression lexpr = left.getGrowth();
+                        app.limit.Expression rexpr = right.getGrowth();
 
                         if (lexpr != null
                             && rexpr != null)
@@ -199,7 +196,7 @@ public class ProductExpression
 
                             if (diff < 0)
                             {
-                                Growth expr = lexpr.multiply(rexpr);
+                                app.limit.Expression expr = lexpr.multiply(rexpr);
 
                                 if (expr != null)
                                 {
@@ -220,7 +217,7 @@ public class ProductExpression
                             else
                             if (diff > 0)
                             {
-                                Growth expr = lexpr.multiply(rexpr);
+                                app.limit.Expression expr = lexpr.multiply(rexpr);
 
                                 if (expr != null)
                                 {
@@ -240,7 +237,7 @@ public class ProductExpression
 
                             else
                             {
-                                Series expr = lexpr.toSeries(rexpr);
+                                algebra.Expression expr = lexpr.toSeries(rexpr);
 
                                 if (expr != null)
                                 {
@@ -302,13 +299,13 @@ public class ProductExpression
             else
             if (right.isInfinite())
             {
-                Growth lexpr = left.getGrowth();
-                Growth rexpr = right.getGrowth();
+                app.limit.Expression lexpr = left.getGrowth();
+                app.limit.Expression rexpr = right.getGrowth();
 
                 if (lexpr != null
                     && rexpr != null)
                 {
-                    Growth expr = lexpr.multiply(rexpr);
+                    app.limit.Expression expr = lexpr.multiply(rexpr);
 
                     if (expr != null)
                     {
@@ -375,13 +372,13 @@ public class ProductExpression
             {
                 if (right.isConstant())
                 {
-                    Growth lexpr = left.getGrowth();
-                    Growth rexpr = right.getGrowth();
+                    app.limit.Expression lexpr = left.getGrowth();
+                    app.limit.Expression rexpr = right.getGrowth();
 
                     if (lexpr != null
                         && rexpr != null)
                     {
-                        Growth expr = lexpr.multiply(rexpr);
+                        app.limit.Expression expr = lexpr.multiply(rexpr);
 
                         if (expr != null)
                         {
@@ -402,11 +399,11 @@ public class ProductExpression
 
                 else
                 {
-                    Growth lexpr = left.getGrowth();
+                    app.limit.Expression lexpr = left.getGrowth();
 
                     if (lexpr != null)
                     {
-                        Growth expr = lexpr.scale(rnum);
+                        app.limit.Expression expr = lexpr.scale(rnum);
 
                         if (expr != null)
                         {
@@ -429,8 +426,8 @@ public class ProductExpression
             else
             if (right.isInfinite())
             {
-                Growth lexpr = left.getGrowth();
-                Growth rexpr = right.getGrowth();
+                app.limit.Expression lexpr = left.getGrowth();
+                app.limit.Expression rexpr = right.getGrowth();
 
                 if (lexpr != null
                     && rexpr != null)
@@ -439,7 +436,7 @@ public class ProductExpression
 
                     if (diff > 0)
                     {
-                        Growth expr = lexpr.divide(rexpr);
+                        app.limit.Expression expr = lexpr.divide(rexpr);
 
                         if (expr != null)
                         {
@@ -460,7 +457,7 @@ public class ProductExpression
                     else
                     if (diff < 0)
                     {
-                        Growth expr = lexpr.divide(rexpr);
+                        app.limit.Expression expr = lexpr.divide(rexpr);
 
                         if (expr != null)
                         {
@@ -480,7 +477,7 @@ public class ProductExpression
 
                     else
                     {
-                        Series expr = lexpr.toSeries(rexpr);
+                        algebra.Expression expr = lexpr.toSeries(rexpr);
 
                         if (expr != null)
                         {
@@ -518,7 +515,7 @@ public class ProductExpression
                         {
                             Exp exp = (Exp)this.left;
 
-                            lterm = exp.getArgument();
+                            lterm = exp.getOperand();
                         }
 
                         Expression rterm = null;
@@ -538,7 +535,7 @@ public class ProductExpression
                         {
                             Exp exp = (Exp)this.right;
 
-                            rterm = exp.getArgument();
+                            rterm = exp.getOperand();
                         }
 
                         if (lterm != null && rterm != null)
@@ -765,7 +762,7 @@ public class ProductExpression
     }
 
     @Override
-    public Formula simplify()
+    public app.expression.Expression simplify()
         throws ExpressionException
     {
         return simplify2();
@@ -795,7 +792,7 @@ public class ProductExpression
         BinaryOperation mul = multiplier;
 
         // Evaluated with multiplier whatever the flag.
-        return mul.apply(left, right, ctxt);
+        return mul.create(left, right, ctxt);
     }
 
     /**
@@ -911,9 +908,9 @@ public class ProductExpression
             if (PolyGcdUtil.isSimple(left)
                 && PolyGcdUtil.isSimple(right))
             {
-                // Two simple operands are multiplied as powerables.
+                // Two simple operands are divided as powerables.
                 return PolyGcdUtil.toPowerable(left)
-                    .multiply(PolyGcdUtil.toPowerable(right)).simplify2();
+                    .divide(PolyGcdUtil.toPowerable(right)).simplify2();
             }
 
             else
@@ -1024,12 +1021,12 @@ public class ProductExpression
         // 130.
         if (multiply)
         {
-            return SymbolTable.DIVIDE.text();
+            return SymbolTable.DIVIDE.getText();
         }
 
         else
         {
-            return SymbolTable.OBELUS.text();
+            return SymbolTable.OBELUS.getText();
         }
     }
 

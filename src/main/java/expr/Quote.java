@@ -52,8 +52,8 @@ public class Quote extends NumberNode {
 	
 	@Override
 	protected Expression wrapOperand(Expression sym2) throws ExpressionException {
-		// The derivative is computed here instead of wrapping, so after substitution the result is
-		// no longer a Quote node.
+		// Derivative of u' (or u'') from the operand's derivative u': it is differentiated once
+		// more, so the result is no longer a Quote node.
 		if (NumberOps.isZero(sym2)) {
 			return IntNum.ZERO;
 		} else {
@@ -92,7 +92,7 @@ public class Quote extends NumberNode {
 			s.append(")");
 		}
 		if (squared) {
-			s.append(unicode ? SymbolTable.DOUBLE_PRIME.getText() : SymbolTable.DOUBLE_PRIME_UNICODE.getText());
+			s.append(unicode ? SymbolTable.DOUBLE_PRIME.getText() : SymbolTable.QUOTE.getText());
 		} else {
 			s.append(unicode ? SymbolTable.PRIME_UNICODE.getText() : SymbolTable.PRIME.getText());
 		}

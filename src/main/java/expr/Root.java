@@ -20,7 +20,7 @@ import calc.numeric.RealNumber;
 import expr2.FunctionCall;
 import java.math.BigInteger;
 
-public class Root extends UnaryFunction {
+public class Root extends UnaryOp {
 	/**
 	 * exponentInv holds 1/degree. It is a RationalNum when degree is an IntNum, otherwise a
 	 * ProductExpression of one and the degree. differentiate and rebuild depend on which of these
@@ -67,7 +67,7 @@ public class Root extends UnaryFunction {
 		// With degree zero, a numeric base is judged by its magnitude: above 1 gives positive
 		// infinity, below 1 gives 0, and exactly 1 gives NaN.
 		if (NumberOps.isZero(simpDegree) && mb instanceof AbstractNumber) {
-			RealNumber absDoub = (RealNumber)AbsFunction.absolute.apply((AbstractNumber)mb);
+			RealNumber absDoub = (RealNumber)AbsFunction.absolute.simplifyItem((AbstractNumber)mb);
 			int compAbs = absDoub.compareTo(IntNum.ONE);
 			if (compAbs > 0) {
 				return DoubleNum.POSITIVE_INFINITY;

@@ -1,6 +1,5 @@
 package expr;
 
-import app.expression.BaseExpression;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
 import app.expression.Variable;
@@ -239,7 +238,7 @@ public class RoundFunction extends ListCall<Expression, AbstractNumber> implemen
 	}
 
 	@Override
-	public BaseExpression simplify() throws ExpressionException {
+	public app.expression.Expression simplify() throws ExpressionException {
 		return simplify2();
 	}
 
@@ -285,7 +284,7 @@ public class RoundFunction extends ListCall<Expression, AbstractNumber> implemen
 	}
 
 	@Override
-	public Expression substitute(Variable var, BaseExpression value) throws ExpressionException {
+	public Expression substitute(Variable var, app.expression.Expression value) throws ExpressionException {
 		List<Expression> nargs = new ArrayList<>(args.size());
 		boolean changed = false;
 		for( Expression arg : args ) {
@@ -318,8 +317,8 @@ public class RoundFunction extends ListCall<Expression, AbstractNumber> implemen
 
 
 	@Override
-	public BaseExpression.ValueType type() {
-		return BaseExpression.ValueType.Number;
+	public app.expression.Expression.ValueType type() {
+		return app.expression.Expression.ValueType.Number;
 	}
 
 	// ---- Limit evaluation

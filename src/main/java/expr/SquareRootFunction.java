@@ -9,7 +9,7 @@ import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
 
-public class SquareRootFunction extends RootFunction {
+public class SquareRootFunction extends Root {
 
 	public SquareRootFunction(Expression arg) {
 		super(arg, IntNum.TWO);

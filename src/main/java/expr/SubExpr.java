@@ -5,7 +5,6 @@ import algebra.PolyGcdUtil;
 import algebra.Radical;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
-import app.limit.Growth;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.parser.ParseRange;
@@ -68,10 +67,10 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
          }
 
          if (y.isInfinite()) {
-            Growth xLim = x.getGrowth();
-            Growth yLim = y.getGrowth();
+            app.limit.Expression xLim = x.getGrowth();
+            app.limit.Expression yLim = y.getGrowth();
             LimitValue varAns;
-            Growth lim;
+            app.limit.Expression lim;
             if (xLim != null && yLim != null) {
                // When both growth rates are known, the faster side decides. Equal rates are
                // subtracted, and the sign follows the order of the difference.
@@ -115,8 +114,8 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
                if (this.left instanceof SquareRootFunction || this.right instanceof SquareRootFunction) {
                   // A non-root side is squared so that numer is a^2 - b^2 over the sum of the two
                   // sides.
-                  Expression p = this.left instanceof SquareRootFunction ? ((SquareRootFunction) this.left).getArgument() : new Product(this.left, this.left);
-                  Expression q = this.right instanceof SquareRootFunction ? ((SquareRootFunction) this.right).getArgument() : new Product(this.right, this.right);
+                  Expression p = this.left instanceof SquareRootFunction ? ((SquareRootFunction) this.left).getOperand() : new Product(this.left, this.left);
+                  Expression q = this.right instanceof SquareRootFunction ? ((SquareRootFunction) this.right).getOperand() : new Product(this.right, this.right);
                   Expression numer = new SubExpr(p, q);
                   Expression denom = new Sum(this.left, this.right);
                   ans = (new ProductExpression(numer, denom)).render(next);
@@ -176,12 +175,12 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
 
    @Override
    public Expression simplify2() throws ExpressionException {
-      return subSimplifier.combine2(this.left, this.right);
+      return subSimplifier.apply(this.left, this.right);
    }
 
    @Override
    public AbstractNumber evaluate(CalcContext sessionCtx) throws ExpressionException {
-      return subOp.apply(this.left, this.right, sessionCtx);
+      return subOp.create(this.left, this.right, sessionCtx);
    }
 
    @Override

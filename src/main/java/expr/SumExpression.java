@@ -2,7 +2,6 @@ package expr;
 
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
-import app.expression.Formula;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
 import app.matrix.MatrixOps;
@@ -34,7 +33,7 @@ public class SumExpression
      * The original index argument.
      */
 
-    private Formula source;
+    private app.expression.Expression source;
 
     /**
      * The end value.
@@ -50,7 +49,7 @@ public class SumExpression
      * @param  operand      operand expression
      */
 
-    public SumExpression(Formula start, Expression end, Expression operand)
+    public SumExpression(app.expression.Expression start, Expression end, Expression operand)
     {
         this(start, end, operand, null);
     }
@@ -213,7 +212,7 @@ public class SumExpression
      * @param  table        symbol table
      */
 
-    public SumExpression(Formula a, Expression b, Expression operand,
+    public SumExpression(app.expression.Expression a, Expression b, Expression operand,
         ParseOperation table)
     {
         super("sum", operand, table);

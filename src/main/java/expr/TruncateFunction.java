@@ -15,7 +15,7 @@ import java.math.RoundingMode;
  * Truncation toward zero of its operand; numeric operands fold at once through truncOps.
  */
 public class TruncateFunction
-    extends UnaryFunction
+    extends UnaryOp
 {
     /**
      * Truncate function arithmetic.

@@ -45,7 +45,7 @@ public class UnaryPlus extends NumberNode implements Negation<Expression,Abstrac
 	
 	@Override
 	public AbstractNumber evaluate(CalcContext ec) throws ExpressionException {
-		return identityFunction.apply(operand, ec);
+		return identityFunction.create(operand, ec);
 	}
 	
 	/**

@@ -1,14 +1,13 @@
 package measure;
 
 import app.expression.CalcContext;
-import expression.Expression;
+import app.expression.Expression;
 import app.parser.ParseList;
 import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,30 +24,15 @@ public class Quantity extends RealNumber {
     protected ParseList metadata;
 
     /**
-     * Only the last slot is filled, holding the whole value in the lowest-order unit, and format2
-     * skips null slots. For example, 3723 seconds becomes [null, null, 3723] and prints as
-     * "3723″".
+     * With more than one unit, components stays null, so format2 splits the value through
+     * measure.format: 3723 seconds prints as "1°2′3″".
      */
     public Quantity(RealNumber value, Measure measure) {
 
         this.value = value;
         this.measure = measure;
 
-        int count = measure.getUnits().size();
-
-        // If more than one unit, allocate components array
-        // with value in smallest units.
-
-        if (count > 1) {
-
-            components = new ArrayList<RealNumber>();
-
-            for (int i = 1; i < count; ++i)
-                components.add(null);
-
-            components.add(value);
-
-        } else {
+        if (measure.getUnits().size() == 1) {
 
             // Arrays.asList returns a fixed-size list, so components cannot grow here.
             components = Arrays.asList(value);

@@ -11,7 +11,6 @@ import app.expression.Expression.ValueType;
 import app.expression.ExpressionException;
 
 import app.matrix.AbstractMatrix;
-import app.matrix.MatrixAdd;
 import app.matrix.MatrixExpr;
 import app.matrix.MatrixOps;
 
@@ -31,14 +30,14 @@ public class AddOperator extends BinaryOperator implements Addition<Expression,C
 
 			if (lt == ValueType.Number) {
 				if (rt == ValueType.Number)
-					return Sum.adder.compute((AbstractNumber) ln, (AbstractNumber) rn);
+					return Sum.adder.combine((AbstractNumber) ln, (AbstractNumber) rn);
 				else if (rt == ValueType.Matrix)
-					return MatrixAdd.scalarAdd.compute(ln.asNumber(), (AbstractMatrix) rn, context);
+					return app.matrix.Addition.scalarAdd.compute(ln.asNumber(), (AbstractMatrix) rn, context);
 			} else if (lt == ValueType.Matrix) {
 				if (rt == ValueType.Number)
-					return MatrixAdd.scalarAdd.compute((AbstractMatrix) ln, rn.asNumber(), context);
+					return app.matrix.Addition.scalarAdd.compute((AbstractMatrix) ln, rn.asNumber(), context);
 				else if (rt == ValueType.Matrix)
-					return MatrixAdd.scalarAdd.compute((AbstractMatrix) ln, (AbstractMatrix) rn, context);
+					return app.matrix.Addition.scalarAdd.compute((AbstractMatrix) ln, (AbstractMatrix) rn, context);
 			}
 
 			// Any type pair other than Number and Matrix combinations ends here, naming both
@@ -58,13 +57,13 @@ public class AddOperator extends BinaryOperator implements Addition<Expression,C
 				} else if (right instanceof MatrixExpr) {
 					// The scalar expression is lifted to a matrix so that matrix addition can take
 					// the mixed pair.
-					return MatrixAdd.matrixAdd.apply(MatrixOps.toMatrix(left), (MatrixExpr) right);
+					return app.matrix.Addition.matrixAdd.apply(MatrixOps.toMatrix(left), (MatrixExpr) right);
 				}
 			} else if (left instanceof MatrixExpr) {
 				if (right instanceof expr.Expression) {
-					return MatrixAdd.matrixAdd.apply((MatrixExpr) left, MatrixOps.toMatrix(right));
+					return app.matrix.Addition.matrixAdd.apply((MatrixExpr) left, MatrixOps.toMatrix(right));
 				} else if (right instanceof MatrixExpr)
-					return MatrixAdd.matrixAdd.apply((MatrixExpr) ln, (MatrixExpr) rn);
+					return app.matrix.Addition.matrixAdd.apply((MatrixExpr) ln, (MatrixExpr) rn);
 			}
 
 			// Operands of any other kind stay as an addition node over the simplified operands.

@@ -134,7 +134,7 @@ public class ComparisonOperator extends BinaryOperator implements Subtraction<Ex
 
 			if (lt == ValueType.Number) {
 				if (rt == ValueType.Number)
-					return ProductExpression.multiplier.compute((AbstractNumber) ln, (AbstractNumber) rn);
+					return ProductExpression.multiplier.combine((AbstractNumber) ln, (AbstractNumber) rn);
 				else if (rt == ValueType.Matrix)
 					return ProductOperation.dotOp.compute(ln.asNumber(), (AbstractMatrix) rn, context);
 			} else if (lt == ValueType.Matrix) {

@@ -118,9 +118,9 @@ public class EqualityOperator extends BinaryOperator implements Comparison<Expre
 			// Only the matrix cases use this operation. Two scalar expressions always go to the
 			// product simplifier.
 			if (negated)
-				operation = RelationalExpr.negatedSimplifier;
+				operation = RelationalExpr.ELEMENTWISE_RELATIONAL;
 			else
-				operation = RelationalExpr.simplifier;
+				operation = RelationalExpr.RELATIONAL;
 		}
 
 		@Override
@@ -154,9 +154,9 @@ public class EqualityOperator extends BinaryOperator implements Comparison<Expre
 
 			// The strict flag alone picks the relational evaluator used for matrix operands.
 			if (strict)
-				operation = RelationalExpr.strictEvaluator;
+				operation = RelationalExpr.ELEMENTWISE_CROSS_PRODUCT;
 			else
-				operation = RelationalExpr.evaluator;
+				operation = RelationalExpr.CROSS_PRODUCT;
 		}
 
 		@Override
@@ -169,7 +169,7 @@ public class EqualityOperator extends BinaryOperator implements Comparison<Expre
 			// chosen relational operation.
 			if (lt == ValueType.Number) {
 				if (rt == ValueType.Number)
-					return Product.multiplier.compute((AbstractNumber) ln, (AbstractNumber) rn);
+					return Product.multiplier.combine((AbstractNumber) ln, (AbstractNumber) rn);
 				else if (rt == ValueType.Matrix)
 					return operation.compute(ln.asNumber(), (AbstractMatrix) rn, context);
 			} else if (lt == ValueType.Matrix) {

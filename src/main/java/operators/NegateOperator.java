@@ -1,6 +1,5 @@
 package operators;
 
-import expr.Negative;
 import expr2.AbstractUnary;
 import expr2.Negation;
 
@@ -28,9 +27,9 @@ public class NegateOperator extends UnaryOperator implements Negation<Expression
 			// Numbers are negated directly and matrices go through NegateExpr's evaluator. Any
 			// other type raises an exception.
 			if (valueType == ValueType.Number)
-				return Negative.negateFunction.compute((AbstractNumber) value);
+				return expr.Negation.negateFunction.simplifyItem((AbstractNumber) value);
 			else if (valueType == ValueType.Matrix)
-				return NegateExpr.evaluator.apply((AbstractMatrix) value, context);
+				return NegateExpr.FACTORY.create((AbstractMatrix) value, context);
 
 			throw new ExpressionException("Unsupported type: " + valueType);
 		}
@@ -44,9 +43,9 @@ public class NegateOperator extends UnaryOperator implements Negation<Expression
 			// Scalar expressions go to the negation rule and matrices to NegateExpr's simplifier.
 			// Anything else stays a negation of the simplified operand.
 			if (value instanceof expr.Expression)
-				return Negative.negateRule.apply((expr.Expression) value);
+				return expr.Negation.negateRule.apply((expr.Expression) value);
 			else if (value instanceof MatrixExpr)
-				return NegateExpr.simplifier.apply((MatrixExpr) value);
+				return NegateExpr.SIMPLIFIER.apply((MatrixExpr) value);
 
 			return new NegateOperator(value);
 		}

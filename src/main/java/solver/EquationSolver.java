@@ -1,6 +1,5 @@
 package solver;
 
-import algebra.Coefficient;
 import algebra.Fraction;
 import algebra.Operand;
 import algebra.PolyGcdUtil;
@@ -12,7 +11,7 @@ import app.expression.AssignmentOperator;
 import app.expression.CalcContext;
 import app.expression.EqualsOperator;
 import app.expression.ExpressionException;
-import app.expression.Operator;
+import app.expression.BooleanExpression;
 import app.expression.Variable;
 import calc.numeric.AbstractNumber;
 import calc.numeric.ComplexNumber;
@@ -25,7 +24,7 @@ import calc.numeric.MixedNumber;
 import calc.numeric.NumberOps;
 import calc.numeric.RationalNum;
 import calc.numeric.RealNumber;
-import evaluation.Evaluator;
+import functions.Evaluator;
 import expr.AbsFunction;
 import expr.CubeRootFunction;
 import expr.Expression;
@@ -39,7 +38,7 @@ import expr.SubExpr;
 import expr.Sum;
 import expr.VariableRef;
 import expr2.FunctionCall;
-import functions.ArgFunction;
+import calc.complex.ArgFunction;
 import math.expr.collection.ExpressionCollection;
 import math.expr.collection.ExpressionGroup;
 import math.expr.collection.ExpressionSet;
@@ -49,11 +48,10 @@ import measure.Measure;
 import measure.MeasureType;
 import measure.NoneMeasure;
 import measure.Quantity;
-import settings.CalcEngine;
-import settings.FormatOptions;
-import settings.FormatOptions.AngleMode;
-import settings.FormatOptions.Base;
-import settings.FormatOptions.ComplexMode;
+import calc.format.FormatOptions;
+import calc.format.FormatOptions.AngleMode;
+import calc.format.FormatOptions.Base;
+import calc.format.FormatOptions.ComplexMode;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -75,8 +73,6 @@ public class EquationSolver {
     public static final MathContext HIGH_PRECISION = new MathContext(16, RoundingMode.HALF_UP);
     public static final MathContext LOW_PRECISION = new MathContext(14, RoundingMode.HALF_UP);
 
-
-    private final CalcEngine engine = CalcEngine.getInstance();
 
     private final FormatOptions context;
 
@@ -264,7 +260,7 @@ public class EquationSolver {
                 item = ((RationalNum) item).simplify2();
                 if (item instanceof RationalNum) {
                     if (mixed) {
-                        item = new MixedFraction((RationalNum) item);
+                        item = new MixedNumber((RationalNum) item);
                     } else if (decimalResults) {
                         item = normalizeExpression(item);
                     }
@@ -521,7 +517,7 @@ public class EquationSolver {
      */
     AbstractNumber[] iterateRoots(SumExpr sexpr, Variable x, int size) throws ExpressionException {
         // If several terms match, the last one wins. When none match, the sum is used unchanged.
-        Coefficient constantPolynomial = null;
+        algebra.Expression constantPolynomial = null;
         for (Polynomial pl : sexpr.getTerms()) {
             if (pl.sumCoefficients().numericallyEquals(new IntNum(size))) {
                 constantPolynomial = pl.getConstant();
@@ -962,7 +958,7 @@ public class EquationSolver {
     private ExpressionGroup solveSingleVariable(SumExpr sum, VariableRef variable) {
         Expression simplifiedNumerator = IntNum.ZERO,
                 simplifiedDenominator = IntNum.ZERO;
-        List<Operator> constraints = new ArrayList<Operator>();
+        List<app.expression.Expression> constraints = new ArrayList<app.expression.Expression>();
         SumExpr ce = new SumExpr(),
                 denomConstraint = new SumExpr();
         List<Polynomial> list = sum.getTerms();
@@ -998,7 +994,7 @@ public class EquationSolver {
             // A coefficient other than 1 or -1 records ce = denomConstraint as a constraint, which
             // is attached through setSortOrder.
             if (!isOne) {
-                Operator aie = new EqualsOperator(ce, denomConstraint);
+                BooleanExpression aie = new EqualsOperator(ce, denomConstraint);
                 constraints.add(aie);
             }
             isMinusOne = false;
@@ -1198,7 +1194,7 @@ public class EquationSolver {
                         if (size3 > 3) {
                             try {
                                 ExpressionGroup result2 = buildSolution(sum, variable, size3);
-                                List<Expression> v = result2.getSolutions();
+                                List<Expression> v = result2.getResultItems();
                                 for (int i2 = 0; i2 < size3; i2++) {
                                     solutions[i2 + n] = v.get(i2);
                                 }
@@ -1307,7 +1303,7 @@ public class EquationSolver {
 
 
         ExpressionGroup group;
-        List<Operator> constraints = new ArrayList<Operator>();
+        List<app.expression.Expression> constraints = new ArrayList<app.expression.Expression>();
 
         // Equality is checked through the printed form
         Expression sn1 = results[0].simplify2(),
@@ -1319,7 +1315,7 @@ public class EquationSolver {
                 || !sn2.toString().equals(results[1].toString())) {
             Variable vr = withRootBasis(xarg, 2);
             ExpressionSet ma = ExpressionSet.ofElements(results);
-            Operator aie = new AssignmentOperator(vr, ma);
+            BooleanExpression aie = new AssignmentOperator(vr, ma);
             constraints.add(aie);
             results = new Expression[]{sn1, sn2};
         }

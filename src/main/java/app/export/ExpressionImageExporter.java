@@ -46,8 +46,9 @@ public class ExpressionImageExporter extends PngAttachment {
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(textSize);
 
-        // The float bounds are truncated to whole pixels by the int casts.
-        final int width = (int) document.getBoundsWidth();
+        // The float bounds are truncated to whole pixels by the int casts; an empty worksheet still
+        // gets a 1 px wide image.
+        final int width = Math.max(1, (int) document.getBoundsWidth());
         final int height = (int) (document.getBoundsHeight() + 1.5f * textSize);
 
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -63,11 +64,11 @@ public class ExpressionImageExporter extends PngAttachment {
         // extra strip. It is drawn before the translate, so it uses plain bitmap coordinates.
         canvas.drawText(activity.getString(R.string.app_name), p, height - p, textPaint);
 
-        final RectF rect = document.getBoundsRect();
+        final RectF rect = document.getBounds();
         // Shifting by the bounds' top-left corner puts the document's content at the bitmap
         // origin.
         canvas.translate(-rect.left, -rect.top);
-        document.drawContent(canvas);
+        document.drawBackground(canvas);
         // PNG is lossless, so the quality argument does not change the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
     }

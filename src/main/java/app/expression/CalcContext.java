@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import functions.FunctionDefinition;
+import functions.UserFunction;
 
 /**
  * Represents the calculation context (variables, defined functions
@@ -47,7 +47,7 @@ public class CalcContext {
 	 * Defines a function; does nothing in this context.
 	 * @param function the function
 	 */
-	public void defineFunction(FunctionDefinition function) {
+	public void defineFunction(UserFunction function) {
 
 	}
 
@@ -66,14 +66,14 @@ public class CalcContext {
 	 * @param id the requested ID
 	 * @return the function, or `null`
 	 */
-	public FunctionDefinition findFunction(String id) {
+	public UserFunction findFunction(String id) {
 		return null;
 	}
 
 	/**
 	 * @return the functions defined in the context
 	 */
-	public Collection<FunctionDefinition> getFunctions() {
+	public Collection<UserFunction> getFunctions() {
 		return Collections.emptyList();
 	}
 

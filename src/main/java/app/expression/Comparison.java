@@ -3,7 +3,6 @@ package app.expression;
 import calc.numeric.AbstractNumber;
 import calc.numeric.BooleanConstant;
 import calc.numeric.NumberOps;
-import expr.NumericExpression;
 import expr.SubExpr;
 import expr2.AbstractBinary;
 import solver.EquationSolver;
@@ -12,10 +11,10 @@ import app.parser.ParseRange;
 /**
  * A binary boolean operation that will evaluate to "true" or "false".
  */
-abstract public class Comparison extends AbstractBinary<NumericExpression, BooleanConstant>
+abstract public class Comparison extends AbstractBinary<expr.Expression, BooleanConstant>
 		implements BooleanExpression {
 
-	public Comparison(NumericExpression left, NumericExpression right) {
+	public Comparison(expr.Expression left, expr.Expression right) {
 		super(left, right);
 	}
 
@@ -56,15 +55,15 @@ abstract public class Comparison extends AbstractBinary<NumericExpression, Boole
 	}
 
 	public Comparison substitute(Variable target, Expression image) throws ExpressionException {
-		NumericExpression left = this.left.substitute(target, image);
-		NumericExpression right = this.right.substitute(target, image);
+		expr.Expression left = this.left.substitute(target, image);
+		expr.Expression right = this.right.substitute(target, image);
 		// Returns this when neither side changed, keeping the node's identity.
 		if (left == this.left && right == this.right)
 			return this;
 		return copyWith(left, right);
 	}
 
-	public Comparison(NumericExpression left, NumericExpression right, ParseRange domain) {
+	public Comparison(expr.Expression left, expr.Expression right, ParseRange domain) {
 		super(left, right, domain);
 	}
 
@@ -73,10 +72,10 @@ abstract public class Comparison extends AbstractBinary<NumericExpression, Boole
 	protected abstract BooleanConstant compareValues(AbstractNumber left, AbstractNumber right)
 		throws ExpressionException;
 
-	protected abstract BooleanExpression buildComparison(NumericExpression left, NumericExpression right)
+	protected abstract BooleanExpression buildComparison(expr.Expression left, expr.Expression right)
 		throws ExpressionException;
 
-	protected abstract Comparison copyWith(NumericExpression contents, NumericExpression operand);
+	protected abstract Comparison copyWith(expr.Expression contents, expr.Expression operand);
 
 	public ValueType type() {
 		return ValueType.Boolean;

@@ -5,7 +5,6 @@ import app.limit.LimitValue;
 import app.parser.HasParseInfo;
 import app.parser.ParseIdentifier;
 import calc.numeric.AbstractNumber;
-import numexpr.NumberExpression;
 
 /**
  * An expression representing absence of an object. Placeholder for missing
@@ -13,7 +12,7 @@ import numexpr.NumberExpression;
  * 
  */
 public class EmptyExpression 
-implements NumberExpression, HasParseInfo {
+implements expr.Expression, HasParseInfo {
 
 	/** The source location */
 	protected ParseIdentifier source;
@@ -40,7 +39,7 @@ implements NumberExpression, HasParseInfo {
 	}
 
 	@Override
-	public NumberExpression substitute(Variable var, Expression expr) {
+	public expr.Expression substitute(Variable var, Expression expr) {
 		// The copy drops the source location and keeps only the present flag; simplify2 does the
 		// same.
 		if (source != null)
@@ -50,7 +49,7 @@ implements NumberExpression, HasParseInfo {
 	}
 
 	@Override
-	public NumberExpression simplify2() {
+	public expr.Expression simplify2() {
 		if (source != null)
 			return new EmptyExpression(present);
 		else
@@ -118,7 +117,7 @@ implements NumberExpression, HasParseInfo {
 	}
 
 	@Override
-	public NumberExpression differentiate(Variable var)
+	public expr.Expression differentiate(Variable var)
 	throws ExpressionException {
 
 		throw new ExpressionException("Empty expression");

@@ -5,7 +5,6 @@ import calc.numeric.AbstractNumber;
 import calc.numeric.BooleanConstant;
 import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
-import numexpr.NumberExpression;
 
 /**
  * Represents an equality comparison (`lhs` = `rhs`)
@@ -19,7 +18,7 @@ extends Comparison {
 	 * @param lhs the left-hand side expression
 	 * @param rhs the right-hand side expression
 	 */
-	public EqualsOperator(NumberExpression lhs, NumberExpression rhs) {
+	public EqualsOperator(expr.Expression lhs, expr.Expression rhs) {
 		super(lhs, rhs);
 	}
 
@@ -46,7 +45,7 @@ extends Comparison {
 	}
 
 	@Override
-	protected BooleanExpression buildComparison(NumberExpression left, NumberExpression right) {
+	protected BooleanExpression buildComparison(expr.Expression left, expr.Expression right) {
 		// Equivalent sides fold to TRUE at build time, without evaluation. The new node has no
 		// parse range.
 		if (left.isEquivalent(right))
@@ -61,12 +60,12 @@ extends Comparison {
 	 * @param rhs the right-hand side
 	 * @param src the source position
 	 */
-	public EqualsOperator(NumberExpression lhs, NumberExpression rhs, ParseRange src) {
+	public EqualsOperator(expr.Expression lhs, expr.Expression rhs, ParseRange src) {
 		super(lhs, rhs, src);
 	}
 
 	@Override
-	protected Comparison copyWith(NumberExpression lhs, NumberExpression rhs) {
+	protected Comparison copyWith(expr.Expression lhs, expr.Expression rhs) {
 		return new EqualsOperator(lhs, rhs);
 	}
 

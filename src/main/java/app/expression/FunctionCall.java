@@ -1,6 +1,5 @@
 package app.expression;
 
-import expr.NumericExpression;
 import expr2.ExpressionEquality;
 import expr2.ListCall;
 import functions.Evaluator;
@@ -93,16 +92,16 @@ public class FunctionCall extends ListCall<Expression, Callable2> {
 	 */
 	public boolean isSimpleCall() {
 		List<Expression> body = function.getBody(null);
-		return body.size() == 1 && body.get(0) instanceof NumericExpression;
+		return body.size() == 1 && body.get(0) instanceof expr.Expression;
 	}
 
 	/**
 	 * Gets the first body expression of the function and substitutes the call's
 	 * arguments for the function parameters
 	 */
-	public NumericExpression unwrapBody() throws ExpressionException {
+	public expr.Expression unwrapBody() throws ExpressionException {
 		List<Expression> body = function.getBody(null);
-		NumericExpression expr = MatrixOps.toExpression(body.get(0));
+		expr.Expression expr = MatrixOps.toExpression(body.get(0));
 		if (this.args != null && this.args.size() > 0) {
 			List<Variable> vars = function.getParameters();
 			// Only positions that both lists cover are substituted. For example, 3 arguments for 2

@@ -4,7 +4,6 @@ import app.parser.ParseRange;
 import calc.numeric.AbstractNumber;
 import calc.numeric.BooleanConstant;
 import calc.numeric.RealNumber;
-import numexpr.NumberExpression;
 
 /**
  * Represents "greater or equal to", `lhs` >= `rhs`
@@ -18,7 +17,7 @@ extends Comparison {
 	 * @param lhs the left-hand side expression
 	 * @param rhs the right-hand side expression
 	 */
-	public GreaterOrEqualOperator(NumberExpression lhs, NumberExpression rhs) {
+	public GreaterOrEqualOperator(expr.Expression lhs, expr.Expression rhs) {
 		super(lhs, rhs);
 	}
 
@@ -48,7 +47,7 @@ extends Comparison {
 	}
 
 	@Override
-	protected BooleanExpression buildComparison(NumberExpression left, NumberExpression right)
+	protected BooleanExpression buildComparison(expr.Expression left, expr.Expression right)
 	throws ExpressionException {
 
 		// Folds to a constant only when both sides are already real numbers. Otherwise a new node
@@ -65,12 +64,12 @@ extends Comparison {
 	 * @param rhs the right-hand side
 	 * @param src the source position
 	 */
-	public GreaterOrEqualOperator(NumberExpression lhs, NumberExpression rhs, ParseRange src) {
+	public GreaterOrEqualOperator(expr.Expression lhs, expr.Expression rhs, ParseRange src) {
 		super(lhs, rhs, src);
 	}
 
 	@Override
-	protected Comparison copyWith(NumberExpression lhs, NumberExpression rhs) {
+	protected Comparison copyWith(expr.Expression lhs, expr.Expression rhs) {
 		return new GreaterOrEqualOperator(lhs, rhs);
 	}
 

@@ -4,7 +4,6 @@ import app.parser.ParseRange;
 import calc.numeric.AbstractNumber;
 import calc.numeric.BooleanConstant;
 import calc.numeric.RealNumber;
-import numexpr.NumberExpression;
 
 /**
  * Represents "greater than", `lhs` > `rhs`
@@ -18,7 +17,7 @@ extends Comparison {
 	 * @param lhs the left-hand side expression
 	 * @param rhs the right-hand side expression
 	 */
-	public GreaterThanOperator(NumberExpression lhs, NumberExpression rhs) {
+	public GreaterThanOperator(expr.Expression lhs, expr.Expression rhs) {
 		super(lhs, rhs);
 	}
 
@@ -47,7 +46,7 @@ extends Comparison {
 	}
 
 	@Override
-	protected BooleanExpression buildComparison(NumberExpression left, NumberExpression right)
+	protected BooleanExpression buildComparison(expr.Expression left, expr.Expression right)
 	throws ExpressionException {
 
 		// Folds to a constant only when both sides are already real numbers. Otherwise a new node
@@ -64,12 +63,12 @@ extends Comparison {
 	 * @param rhs the right-hand side
 	 * @param src the source position
 	 */
-	public GreaterThanOperator(NumberExpression lhs, NumberExpression rhs, ParseRange src) {
+	public GreaterThanOperator(expr.Expression lhs, expr.Expression rhs, ParseRange src) {
 		super(lhs, rhs, src);
 	}
 
 	@Override
-	protected Comparison copyWith(NumberExpression lhs, NumberExpression rhs) {
+	protected Comparison copyWith(expr.Expression lhs, expr.Expression rhs) {
 		return new GreaterThanOperator(lhs, rhs);
 	}
 

@@ -4,7 +4,6 @@ import calc.numeric.AbstractNumber;
 import calc.numeric.BooleanConstant;
 import calc.numeric.RealNumber;
 import app.parser.ParseRange;
-import expr.NumericExpression;
 
 /**
  * Non-strict "less or equal" test. It works like LessThan, except that a zero difference counts as
@@ -12,7 +11,7 @@ import expr.NumericExpression;
  */
 public class LessOrEqual extends Comparison {
 
-	public LessOrEqual(NumericExpression left, NumericExpression right) {
+	public LessOrEqual(expr.Expression left, expr.Expression right) {
 		super(left, right);
 	}
 
@@ -23,7 +22,7 @@ public class LessOrEqual extends Comparison {
 			throw new ExpressionException("Not real value");
 		// The argument is left minus right. For example, 4 <= 4 gives 0, which is TRUE, and 5 <= 4
 		// gives 1, which is FALSE.
-		return n.signum() <= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+		return n.signum2() <= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
 	}
 
 	@Override
@@ -36,7 +35,7 @@ public class LessOrEqual extends Comparison {
 	}
 
 	@Override
-	protected BooleanExpression buildComparison(NumericExpression left, NumericExpression right)
+	protected BooleanExpression buildComparison(expr.Expression left, expr.Expression right)
 			throws ExpressionException {
 		// Two real constants fold straight to a constant result. Otherwise the node is rebuilt
 		// over the simplified operands.
@@ -45,12 +44,12 @@ public class LessOrEqual extends Comparison {
 		return new LessOrEqual(left, right);
 	}
 
-	public LessOrEqual(NumericExpression left, NumericExpression right, ParseRange domain) {
+	public LessOrEqual(expr.Expression left, expr.Expression right, ParseRange domain) {
 		super(left, right, domain);
 	}
 
 	@Override
-	protected Comparison copyWith(NumericExpression contents, NumericExpression operand) {
+	protected Comparison copyWith(expr.Expression contents, expr.Expression operand) {
 		return new LessOrEqual(contents, operand);
 	}
 

@@ -4,7 +4,6 @@ import calc.numeric.AbstractNumber;
 import calc.numeric.BooleanConstant;
 import calc.numeric.RealNumber;
 import app.parser.ParseRange;
-import expr.NumericExpression;
 
 /**
  * Strict "less than" test between two numeric expressions. Both sides must be real numbers, or
@@ -12,7 +11,7 @@ import expr.NumericExpression;
  */
 public class LessThan extends Comparison {
 
-	public LessThan(NumericExpression left, NumericExpression right) {
+	public LessThan(expr.Expression left, expr.Expression right) {
 		super(left, right);
 	}
 
@@ -23,7 +22,7 @@ public class LessThan extends Comparison {
 			throw new ExpressionException("Not real value");
 		// The argument is left minus right, so a negative sign means left is smaller. For example,
 		// 2 < 5 gives -3, which is TRUE.
-		return n.signum() < 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+		return n.signum2() < 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
 	}
 
 	@Override
@@ -36,7 +35,7 @@ public class LessThan extends Comparison {
 	}
 
 	@Override
-	protected BooleanExpression buildComparison(NumericExpression left, NumericExpression right)
+	protected BooleanExpression buildComparison(expr.Expression left, expr.Expression right)
 			throws ExpressionException {
 		// Two real constants fold straight to TRUE or FALSE. Anything else stays a symbolic
 		// LessThan over the simplified sides.
@@ -45,12 +44,12 @@ public class LessThan extends Comparison {
 		return new LessThan(left, right);
 	}
 
-	public LessThan(NumericExpression left, NumericExpression right, ParseRange domain) {
+	public LessThan(expr.Expression left, expr.Expression right, ParseRange domain) {
 		super(left, right, domain);
 	}
 
 	@Override
-	protected Comparison copyWith(NumericExpression contents, NumericExpression operand) {
+	protected Comparison copyWith(expr.Expression contents, expr.Expression operand) {
 		return new LessThan(contents, operand);
 	}
 

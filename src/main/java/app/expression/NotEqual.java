@@ -5,14 +5,13 @@ import calc.numeric.BooleanConstant;
 import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
 import app.parser.ParseRange;
-import expr.NumericExpression;
 
 /**
  * An unequality.
  */
 public class NotEqual extends Comparison {
 
-	public NotEqual(NumericExpression left, NumericExpression right) {
+	public NotEqual(expr.Expression left, expr.Expression right) {
 		super(left, right);
 	}
 
@@ -35,7 +34,7 @@ public class NotEqual extends Comparison {
 	}
 
 	@Override
-	protected BooleanExpression buildComparison(NumericExpression left, NumericExpression right)
+	protected BooleanExpression buildComparison(expr.Expression left, expr.Expression right)
 			throws ExpressionException {
 		if (left instanceof AbstractNumber && right instanceof AbstractNumber)
 			return compareValues((AbstractNumber) left, (AbstractNumber) right);
@@ -46,12 +45,12 @@ public class NotEqual extends Comparison {
 		return new NotEqual(left, right);
 	}
 
-	public NotEqual(NumericExpression left, NumericExpression right, ParseRange domain) {
+	public NotEqual(expr.Expression left, expr.Expression right, ParseRange domain) {
 		super(left, right, domain);
 	}
 
 	@Override
-	protected Comparison copyWith(NumericExpression contents, NumericExpression operand) {
+	protected Comparison copyWith(expr.Expression contents, expr.Expression operand) {
 		return new NotEqual(contents, operand);
 	}
 

@@ -5,12 +5,11 @@ import app.limit.LimitValue;
 import app.parser.HasParseInfo;
 import app.parser.ParseInfo;
 import calc.numeric.AbstractNumber;
-import expr.NumericExpression;
 
 /**
  * A placeholder for an unknown expression.
  */
-public class Placeholder implements NumericExpression, HasParseInfo {
+public class Placeholder implements expr.Expression, HasParseInfo {
 
 	private final String text;
 	private ParseInfo info;
@@ -60,11 +59,11 @@ public class Placeholder implements NumericExpression, HasParseInfo {
 		return this.text;
 	}
 
-	public NumericExpression substitute(Variable var, Expression image) {
+	public expr.Expression substitute(Variable var, Expression image) {
 		return this;
 	}
 
-	public NumericExpression simplify2() {
+	public expr.Expression simplify2() {
 		return this;
 	}
 
@@ -97,7 +96,7 @@ public class Placeholder implements NumericExpression, HasParseInfo {
 	}
 
 	@Override
-	public NumericExpression differentiate(Variable var) throws ExpressionException {
+	public expr.Expression differentiate(Variable var) throws ExpressionException {
 		throw new ExpressionException("Unknown expression");
 	}
 

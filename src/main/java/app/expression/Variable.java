@@ -2,7 +2,6 @@ package app.expression;
 
 import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
-import expr.NumericExpression;
 import app.matrix.AbstractMatrix;
 import app.matrix.MatrixExpr;
 import app.matrix.MatrixVariable;
@@ -121,8 +120,8 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 		// position past the vector's columns.
 		if (this.value == null) {
 			return 0;
-		} else if (this.value instanceof NumericExpression && nr == 0) {
-			AbstractNumber evaluate = ((NumericExpression)this.value).evaluate(dc);
+		} else if (this.value instanceof expr.Expression && nr == 0) {
+			AbstractNumber evaluate = ((expr.Expression)this.value).evaluate(dc);
 			if (evaluate instanceof IntNum) {
 				BigInteger index = ((IntNum)evaluate).getValue();
 				return index.intValue();
@@ -143,7 +142,7 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 	public int indexCount() {
 		if (this.value == null) {
 			return 0;
-		} else if (this.value instanceof NumericExpression) {
+		} else if (this.value instanceof expr.Expression) {
 			return 1;
 		} else if (this.value instanceof Vector) {
 			return ((Vector)this.value).maxColumnCount();
@@ -171,7 +170,7 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 		// Anything else gets brackets, as in x[-1].
 		if (this.value.precedence() == 190)
 			return this.name + this.value.format2(detailed);
-		if (this.value instanceof IntNum && ((IntNum)this.value).signum() >= 0)
+		if (this.value instanceof IntNum && ((IntNum)this.value).signum2() >= 0)
 			return this.name + this.value.format2(detailed);
 		return this.name + "[" + this.value.format2(detailed) + "]";
 	}

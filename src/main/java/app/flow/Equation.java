@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import app.expression.Expression;
 import app.license.ErrorInfo;
 import app.parser.ParseInfo;
-import app.style.Style;
+import state.Term;
 import app.input.Listable;
-import app.workspace.WorkspaceExpression;
+
 import math.layout.DataRow;
 import math.layout.MathBox;
 
@@ -33,11 +33,11 @@ public class Equation implements Listable {
     private List<MathBox> children = new ArrayList<>();
     private Expression layout;
     private DataRow renderStyle;
-    private Style caretStyle;
+    private Term caretStyle;
     private ErrorInfo decoration;
     private String label;
-    private Style beginEdge;
-    private WorkspaceExpression template;
+    private Term beginEdge;
+    private app.workspace.Expression template;
     private BitSet selectionMask = new BitSet();
     private float ascent;
     private float descent;
@@ -75,7 +75,7 @@ public class Equation implements Listable {
     /**
      * The caret starts collapsed at the workspace selection offset.
      */
-    public Equation(WorkspaceExpression expression) {
+    public Equation(app.workspace.Expression expression) {
         this.template = expression;
         this.expression = expression.text;
         this.shiftX = expression.offsetX;
@@ -87,7 +87,7 @@ public class Equation implements Listable {
      * Carries state over like the text-based copy constructor, including the shared selection
      * mask. The template and text come from the new workspace expression instead.
      */
-    public Equation(WorkspaceExpression expression, Equation old) {
+    public Equation(app.workspace.Expression expression, Equation old) {
         this.template = expression;
         this.expression = expression.text;
         shiftX = old.shiftX;
@@ -122,7 +122,7 @@ public class Equation implements Listable {
         return selectionMask;
     }
 
-    public WorkspaceExpression getTemplate() {
+    public app.workspace.Expression getTemplate() {
         return template;
     }
 
@@ -141,7 +141,7 @@ public class Equation implements Listable {
         return children;
     }
 
-    public Style getCaretStyle() {
+    public Term getCaretStyle() {
         return caretStyle;
     }
 
@@ -225,11 +225,11 @@ public class Equation implements Listable {
         this.annotations = annotations;
     }
 
-    public void setCaretStyle(Style caretStyle) {
+    public void setCaretStyle(Term caretStyle) {
         this.caretStyle = caretStyle;
     }
 
-    public void setBeginEdge(Style beginEdge) {
+    public void setBeginEdge(Term beginEdge) {
         this.beginEdge = beginEdge;
     }
 

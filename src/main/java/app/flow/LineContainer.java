@@ -25,7 +25,7 @@ import math.layout.SubscriptBox;
 import math.layout.UnderBox;
 import math.layout.UnderOverBox;
 import math.layout.UnderOverNode;
-import math.metrics.GlyphMetrics;
+import math.metrics.BoxMetrics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,8 +114,8 @@ public class LineContainer extends MathBox
 		{
 			for (MathBox node : nodes.values())
 			{
-				float dx = node.getAbsoluteX();
-				float dy = node.getAbsoluteY();
+				float dx = node.getAbsoluteOffsetX();
+				float dy = node.getAbsoluteOffsetY();
 				final RectF bbox = node.getExtent();
 				if (node == ignore)
 					continue;
@@ -173,13 +173,13 @@ public class LineContainer extends MathBox
 		{
 			if (node.isSpanEnd())
 			{
-				GlyphMetrics span = node.getSpan();
-				if (!((span.startIndex < pos) || (span.startIndex == pos && span.startInclusive))
-						|| (!(pos < span.endIndex) && !(pos == span.endIndex && span.endInclusive)))
+				BoxMetrics span = node.getSpan();
+				if (!((span.start < pos) || (span.start == pos && span.startInclusive))
+						|| (!(pos < span.end) && !(pos == span.end && span.endInclusive)))
 					continue;
 				if (highlighted2 == null)
 					highlighted2 = node;
-				else if (span.startIndex > highlighted2.getStartIndex())
+				else if (span.start > highlighted2.getStartIndex())
 					highlighted2 = node;
 			}
 		}
@@ -192,11 +192,11 @@ public class LineContainer extends MathBox
 	public MathBox getNextItem(MathBox box)
 	{
 		MathBox next = null;
-		float y = box.getAbsoluteY();
+		float y = box.getAbsoluteOffsetY();
 		for (CachedRow line : lines)
 		{
 			RectF bounds = line.getBounds();
-			if (y - line.getAbsoluteY() >= bounds.top)
+			if (y - line.getAbsoluteOffsetY() >= bounds.top)
 			{
 				int k = line.chain.lastIndexOf(box);
 				if (k == -1)
@@ -212,11 +212,11 @@ public class LineContainer extends MathBox
 	public MathBox getPreviousItem(MathBox box)
 	{
 		MathBox next = null;
-		float y = box.getAbsoluteY();
+		float y = box.getAbsoluteOffsetY();
 		for (CachedRow line : lines)
 		{
 			RectF bounds = line.getBounds();
-			if (y - line.getAbsoluteY() >= bounds.top)
+			if (y - line.getAbsoluteOffsetY() >= bounds.top)
 			{
 				int k = line.chain.indexOf(box);
 				if (k > 0)
@@ -239,7 +239,7 @@ public class LineContainer extends MathBox
 			while (box != null)
 			{
 				MathBox parent = box.getParent();
-				if (parent instanceof UnderOverNode && ((UnderOverNode)parent).getOver() == box)
+				if (parent instanceof UnderOverNode && ((UnderOverNode)parent).getOverscript() == box)
 				{
 					found = box;
 					break;
@@ -291,7 +291,7 @@ public class LineContainer extends MathBox
 
 	public float getSelectedX()
 	{
-		return selected != null ? selected.getState().x : 0;
+		return selected != null ? selected.getState().fontSize : 0;
 	}
 
 	/**
@@ -395,13 +395,13 @@ public class LineContainer extends MathBox
 		{
 			for (MathBox node : nodes.values())
 			{
-				float dx = node.getAbsoluteX() - getAbsoluteX();
-				float dy = node.getAbsoluteY() - getAbsoluteY();
+				float dx = node.getAbsoluteOffsetX() - getAbsoluteOffsetX();
+				float dy = node.getAbsoluteOffsetY() - getAbsoluteOffsetY();
 				RectF bounds = node.getBounds();
 				// Every branch must leave this translation balanced; it is undone after the node.
 				canvas.translate(dx, dy);
 
-				GlyphMetrics span = node.getSpan();
+				BoxMetrics span = node.getSpan();
 				if (node.isAnnotated())
 				{
 					if (focusedItem != null && node.getAnnotation() == focusedItem.getAnnotation())
@@ -415,7 +415,7 @@ public class LineContainer extends MathBox
 					int t = (int)(bounds.top + 0.5f);
 					int b = (int)(bounds.bottom + 0.5f);
 
-					if (node.getState().expanded)
+					if (node.getState().compact)
 					{
 						t -= handlePadding.top / 2;
 						b += handlePadding.bottom / 2;
@@ -456,7 +456,7 @@ public class LineContainer extends MathBox
 					int r = (int)(bounds.right + highlightPadding.right / 2 + 0.5f);
 					int t = (int)(bounds.top + 0.5f);
 					int b = (int)(bounds.bottom + 0.5f);
-					if (node.getState().expanded)
+					if (node.getState().compact)
 					{
 						t -= highlightPadding.top / 2;
 						b += highlightPadding.bottom / 2;
@@ -484,15 +484,15 @@ public class LineContainer extends MathBox
 						if (span.showStartHandle)
 						{
 							startHandleShown = true;
-							startHandleX = left.getAbsoluteX() - getAbsoluteX();
-							startHandleY = left.getAbsoluteY() - getAbsoluteY() + highlightPadding.bottom / 2;
+							startHandleX = left.getAbsoluteOffsetX() - getAbsoluteOffsetX();
+							startHandleY = left.getAbsoluteOffsetY() - getAbsoluteOffsetY() + highlightPadding.bottom / 2;
 						}
 
 						if (span.showEndHandle)
 						{
 							endHandleShown = true;
-							endHandleX = right.getAbsoluteX() - getAbsoluteX() + right.getBounds().right;
-							endHandleY = right.getAbsoluteY() - getAbsoluteY() + highlightPadding.bottom / 2;
+							endHandleX = right.getAbsoluteOffsetX() - getAbsoluteOffsetX() + right.getBounds().right;
+							endHandleY = right.getAbsoluteOffsetY() - getAbsoluteOffsetY() + highlightPadding.bottom / 2;
 						}
 					}
 				}
@@ -506,7 +506,7 @@ public class LineContainer extends MathBox
 							int r = (int)(bbox.right + handlePadding.right / 2 + 0.5f);
 							int t = (int)(bbox.top + 0.5f);
 							int b = (int)(bbox.bottom + 0.5f);
-							if (node.getState().expanded)
+							if (node.getState().compact)
 							{
 								t -= handlePadding.top / 2;
 								b += handlePadding.bottom / 2;
@@ -520,7 +520,7 @@ public class LineContainer extends MathBox
 				if (node.hasSpan() && !node.isSpanEnd() && ((node == selected) || (selected == null)))
 				{
 					if (selectionStart == selectionEnd &&
-							span.startIndex <= (selectionStart & 0xFFF) && span.endIndex >= (selectionEnd & 0xFFF))
+							span.start <= (selectionStart & 0xFFF) && span.end >= (selectionEnd & 0xFFF))
 					{
 						float x = node.getXForIndex(selectionStart);
 						if (x != Float.MIN_VALUE)
@@ -542,7 +542,7 @@ public class LineContainer extends MathBox
 			}
 			if (hovered != null)
 			{
-				GlyphMetrics span = hovered.getSpan();
+				BoxMetrics span = hovered.getSpan();
 				if (span == null || !span.noHoverTint)
 					hovered.setColor(colorFilter);
 			}

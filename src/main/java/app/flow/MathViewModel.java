@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.expression.Expression;
 import app.layout.LayoutUtil;
-import app.license.AppState;
+import app.license.AttributeDefaults;
 import app.license.ErrorInfo;
 import app.license.FutureTracker;
 import app.license.LoaderInfo;
@@ -20,7 +20,7 @@ import app.mathml.ExpressionRenderer;
 import app.mathml.MathWriter;
 import app.mathml.MathWriterImpl;
 import app.mathml2.MathColor;
-import app.render.LayoutState;
+import state.Term;
 import math.layout.AttributeDictionary;
 import math.layout.DataRow;
 import math.layout.ExpressionHandler;
@@ -59,8 +59,8 @@ public class MathViewModel extends AndroidViewModel {
 
     public MathViewModel(Application application) {
         super(application);
-        AppState.init(getApplication().getResources());
-        defaults = AppState.attributeDictionary;
+        AttributeDefaults.init(getApplication().getResources());
+        defaults = AttributeDefaults.attributeDictionary;
     }
 
     /**
@@ -136,7 +136,7 @@ public class MathViewModel extends AndroidViewModel {
      * before the state is assigned.
      */
     public static class CancelToken implements FutureTracker.Cancellable {
-        LayoutState state;
+        Term state;
 
         boolean cancelled;
 
@@ -172,8 +172,8 @@ public class MathViewModel extends AndroidViewModel {
             this.result = new LoaderInfo();
             this.layoutContext = new MathStyleState();
             this.layoutContext.fontSize = settings.fontSize;
-            this.layoutContext.textColor = new MathColor(settings.color);
-            this.layoutContext.maxDepth = settings.maxDepth;
+            this.layoutContext.textColor = new MathColor(settings.textColor);
+            this.layoutContext.maxDepth = settings.highlightColor;
             this.drawContext = new PaintMetrics(metrics);
             drawContext.setBounds(settings.bounds);
             drawContext.setPadding(settings.padding);
@@ -205,11 +205,11 @@ public class MathViewModel extends AndroidViewModel {
                 // Cancelling the layout state can surface as an exception, so that case is not
                 // reported. Non-Exception throwables are always recorded.
                 if (!isCancelled()) {
-                    CommonApplication.getLogger().logError("MathViewModel", "execute", ex);
+                    CommonApplication.getAppEvents().logError("MathViewModel", "execute", ex);
                     result.errorInfo = new ErrorInfo(items.toString(), ex);
                 }
             } catch (Throwable ex) {
-                CommonApplication.getLogger().logError("MathViewModel", "execute", ex);
+                CommonApplication.getAppEvents().logError("MathViewModel", "execute", ex);
                 result.errorInfo = new ErrorInfo(items.toString(), ex);
             }
             // Runs even after an error or cancel, so items rendered so far still get published.

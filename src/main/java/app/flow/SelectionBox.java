@@ -55,7 +55,7 @@ public class SelectionBox extends MathBox {
         phantom.setEnclosed(number);
 
         DataRow placeholder = new DataRow(new Layouter());
-        placeholder.setContent(phantom);
+        placeholder.setChild(phantom);
         placeholder.prepareRender(state);
         placeholder.layout(metrics, this);
         return placeholder;
@@ -69,8 +69,8 @@ public class SelectionBox extends MathBox {
     public int hitTest(float px, float py) {
         for (int i = 0; i < items.size(); i++) {
             LineContainer box = items.get(i);
-            float offsetX = box.getAbsoluteX();
-            float offsetY = box.getAbsoluteY();
+            float offsetX = box.getAbsoluteOffsetX();
+            float offsetY = box.getAbsoluteOffsetY();
             RectF cb = box.getBounds();
 
             float x = px - offsetX;

@@ -1,7 +1,7 @@
 package app.flow;
 
 import app.mathml.ExpressionRenderer;
-import app.render.LayoutState;
+import state.Term;
 
 import java.util.List;
 
@@ -10,11 +10,11 @@ import java.util.List;
  */
 public abstract class Typesetter {
 
-    public abstract LayoutState newState();
+    public abstract Term newState();
 
     public abstract ExpressionRenderer createRenderer();
 
-    public abstract boolean prepare(List<Equation> items, LayoutState state);
+    public abstract boolean prepare(List<Equation> items, Term state);
 
-    public abstract boolean advance(List<Equation> items, LayoutState context, int priority);
+    public abstract boolean advance(List<Equation> items, Term context, int priority);
 }

@@ -3,7 +3,7 @@ package app.input;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class LineModel<E extends LineItem> {
+public abstract class LineModel<E extends Listable> {
    protected List<E> items = new ArrayList<>();
    protected int currentIndex = 0;
 

@@ -108,7 +108,7 @@ public class AdStateManager {
 			PrefsHelper.saveDeviceIds(prefs, deviceId, deviceHash);
 		}
 		if (instanceId == null) {
-			CommonApplication.getInstance().getInstanceId().addListener(id -> storeInstanceId(prefs, id));
+			CommonApplication.getAppEvents().getInstanceId().observeForever(id -> storeInstanceId(prefs, id));
 		}
 	}
 

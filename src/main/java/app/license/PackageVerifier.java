@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import app.res.AppStrings;
+import us.evveno.android.arithm.R;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -224,7 +224,7 @@ public class PackageVerifier {
 	}
 
 	public static void initPublicKey(Context context) {
-		publicKeyText = context.getResources().getString(AppStrings.publicKey);
+		publicKeyText = context.getResources().getString(R.string.publicKey);
 	}
 
 }

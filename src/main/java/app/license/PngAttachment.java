@@ -4,9 +4,9 @@ public abstract class PngAttachment extends ActivityAttachment {
 
 	private final String title;
 
-	public PngAttachment(final androidx.appcompat.app.c_2 activity) {
+	public PngAttachment(final androidx.appcompat.app.AppCompatActivity activity) {
 		super(activity);
-		this.title = activity.H().k().toString() + ".png";
+		this.title = activity.getSupportActionBar().getTitle().toString() + ".png";
 	}
 
 	@Override

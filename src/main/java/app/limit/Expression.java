@@ -41,9 +41,9 @@ public abstract class Expression {
 	public abstract algebra.Expression toSeries(Expression variable);
 	
 	/**
-	 * ZERO is one shared instance, built as Monomial(algebra.Expression.ONE, IntNum.ONE).
+	 * ZERO is one shared instance, built as PolynomialGrowth(algebra.Expression.ONE, IntNum.ONE).
 	 */
-	public static final Expression ZERO = new Monomial(algebra.Expression.ONE, IntNum.ONE);
+	public static final Expression ZERO = new PolynomialGrowth(algebra.Expression.ONE, IntNum.ONE);
 
 	public abstract int order();
 }

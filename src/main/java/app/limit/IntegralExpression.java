@@ -16,7 +16,9 @@ import app.expression.CalcContext;
 import app.expression.ExpressionException;
 import app.expression.Variable;
 import app.parser.ParsePower;
-import evaluation.Evaluator;
+import app.quadrature.IterativeIntegrator;
+import app.quadrature.RealFunction;
+import functions.Evaluator;
 import expr2.FunctionCall;
 
 /**
@@ -157,19 +159,19 @@ public class IntegralExpression extends UnaryOp {
 		// sample.
 		long timeout = System.currentTimeMillis() + 5000;
 		
-		r6.b_2 optimizer = new r6.b_2(5, 5.0e-7, 5.0e-16, 3, 100);
+		IterativeIntegrator optimizer = new IterativeIntegrator(5, 5.0e-7, 5.0e-16, 3, 100);
 
 		/**
 		 * Integration function
 		 */
-		q6.a_2 function = new q6.a_2() {
+		RealFunction function = new RealFunction() {
 		
 			// Each sample binds the integration variable on this evaluator rather than directly on
 			// the context.
 			Evaluator evaluator = new Evaluator(context);
 			
 			@Override
-			public double a(double x) {
+			public double valueAt(double x) {
 				
 				// Throwing here is how a run is stopped. The exception is handled by the catch
 				// below.
@@ -206,7 +208,7 @@ public class IntegralExpression extends UnaryOp {
 		try {
 			// Integrate the function between min and max
 			
-			double root = optimizer.j(10_000_000, function, min, max);
+			double root = optimizer.integrate(10_000_000, function, min, max);
 			
 			if (reverse) {
 				root = -root;
@@ -221,11 +223,11 @@ public class IntegralExpression extends UnaryOp {
 				throw (ExpressionException) cause.getCause();
 			}
 			// When the context is not enabled and this check on the optimizer passes,
-			// optimizer.m() is returned instead of failing. It gets the same sign correction as
+			// the last estimate is returned instead of failing. It gets the same sign correction as
 			// the main result.
-			if (!context.isEnabled() && optimizer.l() < optimizer.n() * 10.0) {
+			if (!context.isEnabled() && optimizer.getLastError() < optimizer.getAccuracy() * 10.0) {
 
-				double value = optimizer.m();
+				double value = optimizer.getLastEstimate();
 				
 				if (reverse) {
 					value = -value;
@@ -263,7 +265,7 @@ public class IntegralExpression extends UnaryOp {
 
     @Override 
     public ParsePower getParseInfo() {
-        return (ParsePower) parseInfo;
+        return (ParsePower) info;
     }
 	
 	@Override

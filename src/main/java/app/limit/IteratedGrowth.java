@@ -1,22 +1,20 @@
 package app.limit;
 
-import numeric.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import app.expression.CalcContext;
 import app.expression.ExpressionException;
-import expression.Formula;
 import app.expression.Variable;
 import app.parser.ParseTable;
 import app.parser.SymbolTable;
-import expr.ConstantExpr;
 import expr.Expression;
 import expr.NumberNode;
 
 import java.util.List;
 
 /**
- * Derivative-style node whose operand sits in the inherited `context` field. It is expanded into
+ * Derivative-style node whose operand sits in the inherited `operand` field. It is expanded into
  * repeated `differentiate` calls on demand.
  */
 public class IteratedGrowth extends NumberNode {
@@ -102,7 +100,7 @@ public class IteratedGrowth extends NumberNode {
 	}
 
 	@Override
-	protected Expansion evaluateWith(Expansion value, Term x) throws ExpressionException {
+	protected LimitValue evaluateWith(LimitValue value, LimitPoint x) throws ExpressionException {
 		throw new ExpressionException();
 	}
 
@@ -113,15 +111,19 @@ public class IteratedGrowth extends NumberNode {
 
 	@Override
 	public ParseTable getParseInfo() {
-		return (ParseTable) parseInfo;
+		return (ParseTable) info;
 	}
 	
 	@Override
 	public String getOperator() {
-		return SymbolTable.PARTIAL.symbol();
+		return SymbolTable.PARTIAL.getText();
 	}
 
 	@Override
+	public boolean isPrefix() {
+		return true;
+	}
+
 	public boolean isSelfDelimiting() {
 		return true;
 	}
@@ -132,28 +134,28 @@ public class IteratedGrowth extends NumberNode {
 	}
 	
 	@Override
-	public Formula simplify() throws ExpressionException {
+	public app.expression.Expression simplify() throws ExpressionException {
 		return simplify2();
 	}
 
 	@Override
-	public Expansion render(Term x) throws ExpressionException {
-		return wrapOperand(context).render(x);
+	public LimitValue render(LimitPoint x) throws ExpressionException {
+		return wrapOperand(operand).render(x);
 	}
 
 	@Override
 	public Expression differentiate(Variable term) throws ExpressionException {
-		if( context == null )
+		if( operand == null )
 			throw new ExpressionException();
 			
-		return wrapOperand(context).differentiate(term).simplify2();
+		return wrapOperand(operand).differentiate(term).simplify2();
 	}
 	
 	@Override
 	public String format2(boolean unicode) {
 		StringBuilder sb = new StringBuilder();
 
-		sb.append( SymbolTable.PARTIAL.symbol() );
+		sb.append( SymbolTable.PARTIAL.getText() );
 		if( leadingOrder != null ) {
 			sb.append('^');
 			sb.append(leadingOrder.format2(unicode));
@@ -161,7 +163,7 @@ public class IteratedGrowth extends NumberNode {
 		sb.append('/');
 		for( int n = 0; n < terms.size(); n++ ) {
 			Variable term = terms.get(n);
-			sb.append(SymbolTable.PARTIAL.symbol());
+			sb.append(SymbolTable.PARTIAL.getText());
 			sb.append(term.format2(unicode));
 			Expression texpr = exponents.get(n);
 
@@ -173,10 +175,10 @@ public class IteratedGrowth extends NumberNode {
 		sb.append(' ');
 
 		// The operand is parenthesized only when it binds looser than this node (precedence 130).
-		if( context.precedence() >= precedence() ) {
-			sb.append(context.format2(unicode));
+		if( operand.precedence() >= precedence() ) {
+			sb.append(operand.format2(unicode));
 		} else {
-			sb.append("(").append(context.format2(unicode)).append(")");
+			sb.append("(").append(operand.format2(unicode)).append(")");
 		}
 
 		return sb.toString();
@@ -184,21 +186,21 @@ public class IteratedGrowth extends NumberNode {
 	
 	@Override
 	public Expression simplify2() throws ExpressionException {
-		Expression s = context.simplify2();
+		Expression s = operand.simplify2();
 
 		// The derivative of a constant operand is always zero. Other operands are expanded first,
 		// then simplified again.
-		return (s instanceof ConstantExpr) ? IntNum.ZERO : wrapOperand(s).simplify2();
+		return (s instanceof AbstractNumber) ? IntNum.ZERO : wrapOperand(s).simplify2();
 	}
 	
 	@Override
 	public AbstractNumber evaluate(CalcContext context) throws ExpressionException {
 		// Without an operand there is nothing to expand.
-		if( this.context == null )
+		if( this.operand == null )
 			throw new ExpressionException();
 
 		// Unlike wrapOperand, orders here are evaluated in the caller's context.
-		return applyOrders(this.context, context).evaluate(context);
+		return applyOrders(this.operand, context).evaluate(context);
 	}	
 
 }

@@ -270,18 +270,18 @@ public class LimitValue {
 		// sides are lifted to algebraic expressions. In either case the sign is recomputed from
 		// the result, and growth and range bounds are dropped.
 		if (expression == null && other.expression == null) {
-			AbstractNumber value = this.value.multiply2(other.value);
+			AbstractNumber value = this.value.subtract2(other.value);
 			return new LimitValue(value);
 		}
-		algebra.Expression expression = getExpression().multiply(other.getExpression());
+		algebra.Expression expression = getExpression().divide(other.getExpression());
 		return new LimitValue(expression);
 	}
 	
 	/**
-	 * Returns a new limit value which is the quotient of this and another one.
+	 * Returns a new limit value which is the difference between this and another one.
 	 * 
-	 * @param other  the other limit value to divide this one by
-	 * @return  the quotient of this and the other limit value
+	 * @param other  the other limit value to subtract from this one
+	 * @return  the difference between this and the other limit value
 	 */
 	public LimitValue divide(LimitValue other) throws ExpressionException { 
 
@@ -289,7 +289,7 @@ public class LimitValue {
 			AbstractNumber value = this.value.divide2(other.value);
 			return new LimitValue(value);
 		}
-		algebra.Expression expression = getExpression().divide(other.getExpression());
+		algebra.Expression expression = getExpression().multiply(other.getExpression());
 		return new LimitValue(expression);
 	}
 
@@ -310,16 +310,15 @@ public class LimitValue {
 	}
 
 	/**
-	 * Returns a new limit value which is the difference between this and 
-	 * another one.
+	 * Returns a new limit value which is the quotient of this and another one.
 	 * 
-	 * @param other  the other limit value to subtract from this one
-	 * @return  the difference between this and the other one
+	 * @param other  the other limit value to divide this one by
+	 * @return  the quotient of this and the other one
 	 */
 	public LimitValue subtract(LimitValue other) throws ExpressionException {
 		
 		if (expression == null && other.expression == null) {
-			AbstractNumber value = this.value.subtract2(other.value);
+			AbstractNumber value = this.value.multiply2(other.value);
 			return new LimitValue(value);
 		}
 		algebra.Expression expression = getExpression().subtract(other.getExpression());

@@ -1,7 +1,7 @@
 package app.limit;
 
 import algebra.PolyGcdUtil;
-import numeric.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import calc.numeric.RationalNum;
@@ -12,10 +12,10 @@ import expr.PowExpr;
 import java.math.BigInteger;
 
 /**
- * Growth term described by a coefficient `factor` and an exponent `power`. Operations return null
+ * Expression term described by a coefficient `factor` and an exponent `power`. Operations return null
  * when the result can't be expressed in this form.
  */
-public class PolynomialGrowth extends Growth {
+public class PolynomialGrowth extends Expression {
 	
 	protected algebra.Expression factor;
 	protected RealNumber power;
@@ -30,7 +30,7 @@ public class PolynomialGrowth extends Growth {
 	 * returns null rather than a zero term.
 	 */
 	@Override
-	public Growth add(Growth other) {
+	public Expression add(Expression other) {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
@@ -47,7 +47,7 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public int compare(Growth other) throws ExpressionException {
+	public int compare(Expression other) throws ExpressionException {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
@@ -58,7 +58,7 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public Growth multiply(Growth other)  {
+	public Expression multiply(Expression other)  {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
@@ -74,13 +74,13 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public Growth scale(AbstractNumber scaleValue) {
+	public Expression scale(AbstractNumber scaleValue) {
 		algebra.Expression fs = factor.divideByValue(scaleValue); 
 		return new PolynomialGrowth(fs, power);
 	}
 	
 	@Override
-	public Growth divide(Growth other) {
+	public Expression divide(Expression other) {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
@@ -96,7 +96,7 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public Growth evaluateAt(AbstractNumber x) throws ExpressionException {
+	public Expression evaluateAt(AbstractNumber x) throws ExpressionException {
 		if( x instanceof RealNumber ) {
 			RealNumber exponent = (RealNumber) x;
 			
@@ -114,7 +114,7 @@ public class PolynomialGrowth extends Growth {
 				BigInteger den = rn.getDenominator();
 				
 				algebra.Expression ep = PolyGcdUtil.powerFactor(factor, num);
-				algebra.Expression pp = algebra.Expression.Builder.ofPower(den.intValue(), ep).simplify2();
+				expr.Expression pp = algebra.Expression.Builder.ofPower(den.intValue(), ep).simplify2();
 
 				cf = PolyGcdUtil.toFactor(pp);
 			} else {
@@ -131,7 +131,7 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public algebra.Expression toSeries(Growth other) {
+	public algebra.Expression toSeries(Expression other) {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;			
 			return factor.divide(pg.factor.reciprocal());
@@ -141,7 +141,7 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public Growth subtract(Growth other) {
+	public Expression subtract(Expression other) {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
@@ -158,12 +158,12 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public Growth negate() {
+	public Expression negate() {
 		return new PolynomialGrowth(factor.negated(), power);
 	}
 
 	@Override
-	public Growth simplify() {
+	public Expression simplify() {
 		return new PolynomialGrowth(factor.reciprocal(), power.negate2());
 	}
 

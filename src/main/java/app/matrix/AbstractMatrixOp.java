@@ -38,6 +38,19 @@ public abstract class AbstractMatrixOp implements AbstractBinary.BinaryFactory<M
 		}
 	}
 
+	/** Evaluated operands (scalar and matrix in either order, or two matrices), as the generic operators pass them. */
+	public AbstractMatrix compute(AbstractNumber left, AbstractMatrix right, CalcContext calc) throws ExpressionException {
+		return combineRowsLeft(left, right, calc);
+	}
+
+	public AbstractMatrix compute(AbstractMatrix left, AbstractNumber right, CalcContext calc) throws ExpressionException {
+		return combineRowsRight(left, right, calc);
+	}
+
+	public AbstractMatrix compute(AbstractMatrix left, AbstractMatrix right, CalcContext calc) throws ExpressionException {
+		return combineElements(left, right, calc);
+	}
+
 	// Combines two evaluated elements into the result element.
 	protected abstract AbstractNumber combine(AbstractNumber a, AbstractNumber b);
 	

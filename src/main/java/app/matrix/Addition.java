@@ -29,7 +29,7 @@ public class Addition extends BinaryMatrixOperator implements
 		@Override
 		protected expr.Expression combineElements(expr.Expression left,
 				expr.Expression right) throws ExpressionException {
-			return MatrixOps.multiply(left, right, null);
+			return MatrixOps.sum(left, right, null);
 		}
 		
 	};

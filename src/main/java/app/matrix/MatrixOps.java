@@ -11,7 +11,6 @@ import expr.SubExpr;
 import app.expression.CalcContext;
 import app.expression.EmptyExpression;
 import app.expression.ExpressionException;
-import app.expression.ExpressionNode;
 
 import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
@@ -33,7 +32,7 @@ public class MatrixOps {
 	 * Matrices pass through and scalar expressions become a ScalarMatrix. Delegating nodes are
 	 * unwrapped recursively, and any other node is wrapped rather than rejected.
 	 */
-	public static MatrixExpr toMatrix(ExpressionNode e) {
+	public static MatrixExpr toMatrix(app.expression.Expression e) {
 		if (e instanceof MatrixExpr) {
 			return (MatrixExpr) e;
 		}
@@ -53,7 +52,7 @@ public class MatrixOps {
 	 * A ScalarMatrix yields its scalar and Delegating nodes are unwrapped. Other nodes are
 	 * wrapped, not rejected.
 	 */
-	public static expr.Expression toExpression(ExpressionNode m) {
+	public static expr.Expression toExpression(app.expression.Expression m) {
 		if (m instanceof expr.Expression) {
 			return (expr.Expression) m;
 		}
@@ -136,7 +135,7 @@ public class MatrixOps {
 		if (leftIsNumber && rightIsNumber) {
 			AbstractNumber left1 = (AbstractNumber) left;
 			AbstractNumber right1 = (AbstractNumber) right;
-			e = left1.add(right1);
+			e = left1.add2(right1);
 		} else {
 			e = new Sum(left, right);
 		}
@@ -411,7 +410,7 @@ public class MatrixOps {
 					final Expression p = multiplyElements(e1, e2, vc);
 					// accumulate without evaluating the running sum
 					if (c instanceof AbstractNumber && p instanceof AbstractNumber) {
-						c = ((AbstractNumber) c).add((AbstractNumber) p);
+						c = ((AbstractNumber) c).add2((AbstractNumber) p);
 					} else {
 						c = new Sum(c, p).simplify2();
 					}

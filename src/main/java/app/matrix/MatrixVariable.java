@@ -54,7 +54,7 @@ public class MatrixVariable extends Variable implements MatrixExpr {
 	}
 
 	@Override
-	public app.matrix.MatrixExpr simplify() {
+	public app.matrix.MatrixExpr simplify() throws ExpressionException {
 		return this;
 	}
 

@@ -72,7 +72,7 @@ public class Norm extends ElementwiseOperator {
 					} else {
 						elt2 = new Product(elt, elt).simplify2();
 					}
-					sum = MatrixOps.multiply(sum, elt2, null);
+					sum = MatrixOps.sum(sum, elt2, null);
 				}
 				// A sum that is fully numeric is reduced to a number. Otherwise a symbolic square
 				// root is kept.
@@ -91,12 +91,12 @@ public class Norm extends ElementwiseOperator {
 	protected AbstractNumber evaluate(AbstractMatrix m, CalcContext ctx) throws ExpressionException {
 		if (m instanceof ScalarMatrix) {
 			ScalarMatrix sm = (ScalarMatrix)m;
-			return AbsFunction.absolute.applyNumeric(sm.getScalar().evaluate(ctx));
+			return AbsFunction.absolute.simplifyItem(sm.getScalar().evaluate(ctx));
 		} else if (m instanceof Vector) {
 			Vector v = (Vector)m;
 			int count = v.maxColumnCount();
 			if (count == 1) {
-				return AbsFunction.absolute.applyNumeric(v.elementAt(0).evaluate(ctx));
+				return AbsFunction.absolute.simplifyItem(v.elementAt(0).evaluate(ctx));
 			} else {
 				AbstractNumber sum = IntNum.ZERO;
 				for(int i = 0; i < count; i++) {

@@ -19,7 +19,7 @@ public class PowerExpr extends BinaryMatrixOperator
 	public static final class PowerOp extends AbstractMatrixOp
 	{
 		@Override
-		public AbstractMatrix apply(
+		public AbstractMatrix create(
 				MatrixExpr left,
 				MatrixExpr right,
 				CalcContext context)
@@ -227,7 +227,7 @@ public class PowerExpr extends BinaryMatrixOperator
 			throws ExpressionException
 	{
 		// return the result of power operation
-		return POWER_OP.apply(left, right, context);
+		return POWER_OP.create(left, right, context);
 	}
 	
 	@Override

@@ -119,7 +119,7 @@ public class RelationalExpr extends BinaryMatrixOperator implements Comparison<M
 			{
 				expr.Expression p = MatrixOps.multiplyElements(
 						vector1.elementAt(i), vector2.elementAt(i), context);
-				sum = MatrixOps.add(sum, p, context);
+				sum = MatrixOps.sum(sum, p, context);
 			}
 			return new ScalarMatrix(sum.simplify2());
 		}
@@ -281,9 +281,9 @@ public class RelationalExpr extends BinaryMatrixOperator implements Comparison<M
 			throws ExpressionException
 	{
 		if(elementwise)
-			return ELEMENTWISE_CROSS_PRODUCT.apply(left, right, context);
+			return ELEMENTWISE_CROSS_PRODUCT.create(left, right, context);
 		else
-			return CROSS_PRODUCT.apply(left, right, context);
+			return CROSS_PRODUCT.create(left, right, context);
 	}
 
 	public RelationalExpr(MatrixExpr left,
@@ -309,7 +309,7 @@ public class RelationalExpr extends BinaryMatrixOperator implements Comparison<M
 		// Plain form prints no operator (juxtaposition), elementwise prints DOT, and anything else
 		// prints TIMES.
 		return plainForm ? ""
-				: (elementwise ? SymbolTable.DOT.text() : SymbolTable.TIMES.text());
+				: (elementwise ? SymbolTable.DOT.getText() : SymbolTable.TIMES.getText());
 	}
 
 	@Override

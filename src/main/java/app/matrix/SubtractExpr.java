@@ -83,7 +83,7 @@ public class SubtractExpr extends BinaryMatrixOperator implements Multiplication
 	public AbstractMatrix evaluateWith(CalcContext context) throws ExpressionException
 	{
 		// compute subtraction of matricies
-		AbstractMatrix m = DIVIDE_OP.apply(left, right, context);
+		AbstractMatrix m = DIVIDE_OP.create(left, right, context);
 		return m;
 	}
 	

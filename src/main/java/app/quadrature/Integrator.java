@@ -1,7 +1,6 @@
 package app.quadrature;
 
-import analysis.RealFunction;
-import exceptions.SizeMismatchException;
+import exceptions.DimensionMismatchException;
 import pelvoria.Monotonicity;
 import pelvoria.Pair2;
 
@@ -22,11 +21,11 @@ public class Integrator {
 
     public Integrator(double[] x, double[] w) {
         if (x.length != w.length) {
-            throw new SizeMismatchException(x.length, w.length);
+            throw new DimensionMismatchException(x.length, w.length);
         }
         
         // the points must be in increasing order
-        Monotonicity.checkOrder(x, Monotonicity.Direction.INCREASING, true, true);
+        Monotonicity.isMonotonic(x, Monotonicity.Direction.INCREASING, true, true);
         
         // The copies keep the integrator independent of later changes to the caller's arrays.
         this.nodes = x.clone();

@@ -3,9 +3,9 @@ package app.quadrature;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.format.ErrorMessage;
-import exceptions.NonPositiveValueException;
-import exceptions.SizeMismatchException;
+import app.format.MessageFormats;
+import exceptions.NotPositiveException;
+import exceptions.DimensionMismatchException;
 import pelvoria.Pair2;
 
 /**
@@ -55,7 +55,7 @@ public abstract class RuleProvider<T extends Number> {
     
     protected void cache(Pair2<T[], T[]> rule) {        
         if (rule.getKey().length != rule.getValue().length) {
-            throw new SizeMismatchException(rule.getKey().length, rule.getValue().length);
+            throw new DimensionMismatchException(rule.getKey().length, rule.getValue().length);
         }
         
         this.rules.put(rule.getKey().length, rule);
@@ -63,7 +63,7 @@ public abstract class RuleProvider<T extends Number> {
 
     public Pair2<double[], double[]> getRule(int n) {
         if (n <= 0) {
-            throw new NonPositiveValueException(ErrorMessage.NUMBER_OF_POINTS, n);
+            throw new NotPositiveException(MessageFormats.NUMBER_OF_POINTS, n);
         }
         
         Pair2<double[], double[]> rule = this.doubleRules.get(n);                    

@@ -10,10 +10,10 @@ import app.license.FormBuilder;
 import app.license.Logger2;
 import app.license.PrefsHelper;
 
-import b6.FormBody;
-import b6.OkHttpClient;
-import b6.Request;
-import b6.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

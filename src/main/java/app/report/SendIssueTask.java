@@ -10,12 +10,12 @@ import app.license.FormBuilder;
 import app.license.Logger2;
 import app.license.PrefsHelper;
 
-import b6.MediaType;
-import b6.MultipartBody;
-import b6.OkHttpClient;
-import b6.Request;
-import b6.RequestBody;
-import b6.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
@@ -65,8 +65,8 @@ public class SendIssueTask implements Runnable {
         // upload.
         ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
         screenshot.compress(Bitmap.CompressFormat.JPEG, 40, out);
-        multipartBuilder.addFormDataPart("s", "screenshot.jpg", RequestBody.create(out.toByteArray(),
-            MediaType.parse("image/jpg")));
+        multipartBuilder.addFormDataPart("s", "screenshot.jpg", RequestBody.create(MediaType.parse("image/jpg"),
+            out.toByteArray()));
       }
 
       // Sent only when a previous order id was saved.

@@ -5,7 +5,7 @@ import expr.ExpressionWrapper;
 import calc.numeric.AbstractNumber;
 import calc.numeric.RealNumber;
 import app.expression.CalcContext;
-import expression.Expression.ValueType;
+import app.expression.Expression.ValueType;
 import app.expression.ExpressionException;
 import app.expression.Variable;
 import app.limit.LimitPoint;
@@ -40,7 +40,7 @@ public abstract class AggregateFunction extends ListCall<Expression, AbstractNum
 	 * Rebuilds through withArguments, so subclass flags such as sample carry over.
 	 */
 	@Override
-	public Expression substitute(Variable var, expression.Expression expr) throws ExpressionException {
+	public Expression substitute(Variable var, app.expression.Expression expr) throws ExpressionException {
 		List<Expression> nargs = new ArrayList(args.size());
 		for (Expression arg : args) {
 			nargs.add(arg.substitute(var, expr));
@@ -78,7 +78,7 @@ public abstract class AggregateFunction extends ListCall<Expression, AbstractNum
 	}
 
 	@Override
-	public expression.Expression simplify() throws ExpressionException {
+	public app.expression.Expression simplify() throws ExpressionException {
 		return simplify2();
 	}
 
@@ -128,7 +128,7 @@ public abstract class AggregateFunction extends ListCall<Expression, AbstractNum
 	// expands a wrapped matrix expression into its real elements
 	protected void collectRange(CalcContext ctx, List<RealNumber> nums, ExpressionWrapper arg)
 			throws ExpressionException {
-		expression.Expression expr = arg.getExpression();
+		app.expression.Expression expr = arg.getInner();
 		if (!(expr instanceof app.matrix.MatrixExpr))
 			throw new ExpressionException("Not supported: " + expr);
 		app.matrix.MatrixExpr vec = (app.matrix.MatrixExpr) expr;
@@ -145,7 +145,7 @@ public abstract class AggregateFunction extends ListCall<Expression, AbstractNum
 	}
 
 	@Override
-	public LimitValue evaluateLimit(LimitPoint pt) throws ExpressionException {
+	public LimitValue render(LimitPoint pt) throws ExpressionException {
 		throw new ExpressionException("Not supported");
 	}
 }

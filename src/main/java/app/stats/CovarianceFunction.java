@@ -61,7 +61,7 @@ public class CovarianceFunction extends AggregateFunction {
 		}
 
 		// Sample divides by n - 1 and population by n; 5 pairs give 4 or 5.
-		res = res.divide(new IntNum(sample ? n - 1 : n));
+		res = res.multiplyReal(new IntNum(sample ? n - 1 : n));
 		return res;
 	}
 

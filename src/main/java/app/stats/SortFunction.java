@@ -6,7 +6,7 @@ import calc.numeric.AbstractNumber;
 import calc.numeric.RealNumber;
 import app.expression.Callable2;
 import app.expression.CalcContext;
-import expression.Expression.ValueType;
+import app.expression.Expression.ValueType;
 import app.expression.ExpressionException;
 import app.expression.Variable;
 import app.matrix.AbstractMatrix;
@@ -43,7 +43,7 @@ public class SortFunction extends ListCall<Expression, AbstractMatrix> implement
 	}
 
 	@Override
-	public MatrixExpr substitute(Variable var, expression.Expression expr) throws ExpressionException {
+	public MatrixExpr substitute(Variable var, app.expression.Expression expr) throws ExpressionException {
 		List<Expression> nargs = new ArrayList(args.size());
 		for (Expression arg : args) {
 			nargs.add(arg.substitute(var, expr));
@@ -119,7 +119,7 @@ public class SortFunction extends ListCall<Expression, AbstractMatrix> implement
 	 */
 	protected void collectRange(CalcContext ctx, List<RealNumber> nums, ExpressionWrapper arg)
 			throws ExpressionException {
-		expression.Expression expr = arg.getExpression();
+		app.expression.Expression expr = arg.getInner();
 		if (!(expr instanceof MatrixExpr))
 			throw new ExpressionException("Not supported: " + expr);
 		MatrixExpr vec = (MatrixExpr) expr;

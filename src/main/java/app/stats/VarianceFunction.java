@@ -53,7 +53,7 @@ public class VarianceFunction extends AggregateFunction {
 			res = res.plusReal(ni.minusReal(ni));
 		}
 		// Sample divides by n - 1 and population by n; 4 values give 3 or 4.
-		res = res.divide(new IntNum(sample ? n - 1 : n));
+		res = res.multiplyReal(new IntNum(sample ? n - 1 : n));
 		return res;
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import app.license.AppState;
-import app.license.Logger;
+import app.license.Logger2;
 
 /**
  * Start activity: runs {@link #initialize()} once per process and then
@@ -14,7 +14,7 @@ import app.license.Logger;
 public abstract class BaseStartActivity extends FragmentActivity {
 
 	private void finishStart() {
-		Logger.d("StartActivity", "finishStart");
+		Logger2.d("StartActivity", "finishStart");
 		if (shouldFinish()) {
 			finish();
 		}
@@ -25,7 +25,7 @@ public abstract class BaseStartActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.d("StartActivity", "onCreate: " + savedInstanceState);
+		Logger2.d("StartActivity", "onCreate: " + savedInstanceState);
 		super.onCreate(savedInstanceState);
 		// A fresh create resets the flag so the next onStart runs finishStart again; a recreated
 		// activity keeps the saved value.

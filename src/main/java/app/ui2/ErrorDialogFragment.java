@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.license.ErrorInfo;
 import app.report.SendIssueTask;
-import app.resources.AppStrings;
+import us.evveno.android.arithm.R;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -89,7 +89,7 @@ public class ErrorDialogFragment extends DialogFragment {
 								   final String stack,
 								   final DialogInterface dialog, 
 								   final int id) {		
-		ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getResources().getText(AppStrings.reportSending), true, true);
+		ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getResources().getText(R.string.reportSending), true, true);
 		
 		SendIssueTask t = new SendIssueTask(expression, stack, screenshot, progressDialog, context);
 		
@@ -100,42 +100,42 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
-    	final Context context = y1();    	
+    	final Context context = requireContext();    	
     	
-    	Bundle args = x1();
+    	Bundle args = requireArguments();
     	
 		final String message = args.getString("message", "");
 		final String expression = args.getString("expression", "");
 		// A missing stack stays null rather than empty, which selects the variant with only
-		// AppStrings.ok.
+		// the ok button.
 		final String stack = args.getString("stack", null);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		if (stack != null) {
-			builder.q(AppStrings.reportTitle);
-			builder.d(true);
-			builder.m(AppStrings.send, (dialog, id) -> sendReport(context, expression, stack, dialog, id));
-			builder.i(AppStrings.cancel, null);
+			builder.setTitle(R.string.reportTitle);
+			builder.setCancelable(true);
+			builder.setPositiveButton(R.string.send, (dialog, id) -> sendReport(context, expression, stack, dialog, id));
+			builder.setNegativeButton(R.string.cancel, null);
 			
 		} else {
-			builder.i(AppStrings.ok, null);
+			builder.setNegativeButton(R.string.ok, null);
 		}
 		
 		System.out.println("context=" + context);
-		Fragment parentFragment = N();
+		Fragment parentFragment = getParentFragment();
 		System.out.println("getParentFragment=" + parentFragment);	
 		// A parent fragment listener takes precedence over the activity, so at most one retry
 		// button is added.
 		if (parentFragment instanceof RetryListener) {
-			builder.k(AppStrings.retry, (dialog, id) -> retryFromFragment(parentFragment, dialog, id));	
+			builder.setNeutralButton(R.string.retry, (dialog, id) -> retryFromFragment(parentFragment, dialog, id));	
 		} else if (context instanceof RetryListener) {
-			builder.k(AppStrings.retry, (dialog, id) -> retryFromActivity(context, dialog, id));	
+			builder.setNeutralButton(R.string.retry, (dialog, id) -> retryFromActivity(context, dialog, id));	
 		}
 		
-		builder.g(message);
+		builder.setMessage(message);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	private static void retryFromFragment(Fragment parentFragment,

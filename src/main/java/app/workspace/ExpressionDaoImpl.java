@@ -10,147 +10,147 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.f_2;
-import m0.g_2;
-import m0.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import o0.b_2;
-import o0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import q0.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ExpressionDaoImpl implements ExpressionDao {
   private final RoomDatabase __db;
 
-  private final g_2<Expression> __insertionAdapterOfExpression;
+  private final EntityInsertionAdapter<Expression> __insertionAdapterOfExpression;
 
-  private final f_2<Expression> __deletionAdapterOfExpression;
+  private final EntityDeletionOrUpdateAdapter<Expression> __deletionAdapterOfExpression;
 
-  private final f_2<Expression> __updateAdapterOfExpression;
+  private final EntityDeletionOrUpdateAdapter<Expression> __updateAdapterOfExpression;
 
   public ExpressionDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfExpression = new g_2<Expression>(__db) {
+    this.__insertionAdapterOfExpression = new EntityInsertionAdapter<Expression>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif binds an id of 0 as NULL, so a new Expression with the default id supplies no
         // explicit key. OR ABORT fails the statement on a constraint conflict.
         return "INSERT OR ABORT INTO `expression` (`id`,`workspace_id`,`text`,`offsetX`,`position`,`selection`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void g(m_2 stmt, Expression value) {
+      public void bind(SupportSQLiteStatement stmt, Expression value) {
         // Bind indexes follow the INSERT column list: 1 id, 2 workspace_id, 3 text, 4 offsetX, 5
         // position, 6 selection.
-        stmt.A(1, value.id);
-        stmt.A(2, value.workspaceId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.workspaceId);
         // A null text is bound as SQL NULL, not as a string.
         if (value.text == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.m(3, value.text);
+          stmt.bindString(3, value.text);
         }
-        stmt.s(4, value.offsetX);
-        stmt.A(5, value.position);
-        stmt.A(6, value.selection);
+        stmt.bindDouble(4, value.offsetX);
+        stmt.bindLong(5, value.position);
+        stmt.bindLong(6, value.selection);
       }
     };
-    this.__deletionAdapterOfExpression = new f_2<Expression>(__db) {
+    this.__deletionAdapterOfExpression = new EntityDeletionOrUpdateAdapter<Expression>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is bound, so the other fields of the passed Expression have no effect on
         // which row is deleted.
         return "DELETE FROM `expression` WHERE `id` = ?";
       }
 
       @Override
-      public void g(m_2 stmt, Expression value) {
-        stmt.A(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Expression value) {
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfExpression = new f_2<Expression>(__db) {
+    this.__updateAdapterOfExpression = new EntityDeletionOrUpdateAdapter<Expression>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Index 7 is the WHERE key and gets the same id as index 1, so SET id rewrites the same
         // value. OR REPLACE replaces a conflicting row instead of failing the update.
         return "UPDATE OR REPLACE `expression` SET `id` = ?,`workspace_id` = ?,`text` = ?,`offsetX` = ?,`position` = ?,`selection` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(m_2 stmt, Expression value) {
-        stmt.A(1, value.id);
-        stmt.A(2, value.workspaceId);
+      public void bind(SupportSQLiteStatement stmt, Expression value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.workspaceId);
         if (value.text == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.m(3, value.text);
+          stmt.bindString(3, value.text);
         }
-        stmt.s(4, value.offsetX);
-        stmt.A(5, value.position);
-        stmt.A(6, value.selection);
-        stmt.A(7, value.id);
+        stmt.bindDouble(4, value.offsetX);
+        stmt.bindLong(5, value.position);
+        stmt.bindLong(6, value.selection);
+        stmt.bindLong(7, value.id);
       }
     };
   }
 
   @Override
   public void insert(final Expression expression) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfExpression.h(expression);
-      __db.C();
+      __insertionAdapterOfExpression.insert(expression);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final Expression expression) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfExpression.h(expression);
-      __db.C();
+      __deletionAdapterOfExpression.handle(expression);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(final List<Expression> expressions) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfExpression.i(expressions);
-      __db.C();
+      __deletionAdapterOfExpression.handleMultiple(expressions);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final Expression expression) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfExpression.h(expression);
-      __db.C();
+      __updateAdapterOfExpression.handle(expression);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateAll(final List<Expression> expressions) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfExpression.i(expressions);
-      __db.C();
+      __updateAdapterOfExpression.handleMultiple(expressions);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -159,20 +159,20 @@ public final class ExpressionDaoImpl implements ExpressionDao {
     // ExpressionListViewModel treats list indexes as display order, which depends on this ORDER BY
     // position.
     final String _sql = "SELECT * FROM expression WHERE workspace_id = ? ORDER BY position";
-    final l_2 _statement = l_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, id);
-    return __db.l().e(new String[] {"expression"}, false, new Callable<List<Expression>>() {
+    _statement.bindLong(_argIndex, id);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"expression"}, false, new Callable<List<Expression>>() {
       @Override
       public List<Expression> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfWorkspaceId = b_2.e(_cursor, "workspace_id");
-          final int _cursorIndexOfText = b_2.e(_cursor, "text");
-          final int _cursorIndexOfOffsetX = b_2.e(_cursor, "offsetX");
-          final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
-          final int _cursorIndexOfSelection = b_2.e(_cursor, "selection");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfWorkspaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_id");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfOffsetX = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetX");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfSelection = CursorUtil.getColumnIndexOrThrow(_cursor, "selection");
           // getCount only presizes the list; items are added in cursor order.
           final List<Expression> _result = new ArrayList<Expression>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -200,7 +200,7 @@ public final class ExpressionDaoImpl implements ExpressionDao {
 
       @Override
       protected void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }

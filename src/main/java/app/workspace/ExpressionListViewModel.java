@@ -6,6 +6,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModel;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import us.evveno.android.db.CalcDatabase;
@@ -21,6 +23,8 @@ public class ExpressionListViewModel extends ViewModel {
     private final LiveData<Workspace> workspace;
     private final LiveData<List<Expression>> expressions;
     private final MediatorLiveData<Integer> selectedIndex;
+    /** Rows (id, text, selection) as they were before each edit, newest first. */
+    private final Deque<Expression> history = new ArrayDeque<>();
 
     ExpressionListViewModel(Context context, long workspaceId) {
         this.workspaceId = workspaceId;
@@ -38,7 +42,7 @@ public class ExpressionListViewModel extends ViewModel {
         // value is unboxed here, so the comparison is numeric. Only a different selection is
         // forwarded; other workspace edits, such as offsetY, leave selectedIndex unchanged.
         if (null == value || value != updated.selection) {
-            selectedIndex.o(updated.selection);
+            selectedIndex.setValue(updated.selection);
         }
     }
 
@@ -59,6 +63,8 @@ public class ExpressionListViewModel extends ViewModel {
         // the list is full: drop the oldest expression
         if (expressionCount >= 20) {
             repository.deleteExpression(expressions.get(0));
+            // Indexes below refer to the list without the dropped expression.
+            expressions = expressions.subList(1, expressionCount);
             expressionCount--;
             position--;
         }
@@ -172,9 +178,32 @@ public class ExpressionListViewModel extends ViewModel {
                 position >= 0 &&
                 position < expressions.size()) {
             Expression current = expressions.get(position);
+            Expression before = new Expression();
+            before.id = current.id;
+            before.text = current.text;
+            before.selection = current.selection;
+            history.push(before);
             current.text = text;
             current.selection = selection;
             repository.updateExpression(current);
+        }
+    }
+
+    /**
+     * Takes back the last steps edits of updateSelectedExpression, newest first, on rows that
+     * still exist.
+     */
+    public void undo(int steps) {
+        List<Expression> expressions = this.expressions.getValue();
+        for (int i = 0; i < steps && !history.isEmpty() && expressions != null; i++) {
+            Expression before = history.pop();
+            for (Expression current : expressions) {
+                if (current.id == before.id) {
+                    current.text = before.text;
+                    current.selection = before.selection;
+                    repository.updateExpression(current);
+                }
+            }
         }
     }
 

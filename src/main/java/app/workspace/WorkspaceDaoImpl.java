@@ -10,140 +10,140 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.f_2;
-import m0.g_2;
-import m0.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import o0.b_2;
-import o0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import q0.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WorkspaceDaoImpl implements WorkspaceDao {
   private final RoomDatabase __db;
 
-  private final g_2<Workspace> __insertionAdapterOfWorkspace;
+  private final EntityInsertionAdapter<Workspace> __insertionAdapterOfWorkspace;
 
-  private final f_2<Workspace> __deletionAdapterOfWorkspace;
+  private final EntityDeletionOrUpdateAdapter<Workspace> __deletionAdapterOfWorkspace;
 
-  private final f_2<Workspace> __updateAdapterOfWorkspace;
+  private final EntityDeletionOrUpdateAdapter<Workspace> __updateAdapterOfWorkspace;
 
   public WorkspaceDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWorkspace = new g_2<Workspace>(__db) {
+    this.__insertionAdapterOfWorkspace = new EntityInsertionAdapter<Workspace>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // As with expressions, an id of 0 is bound as NULL, so the insert supplies no key. OR
         // ABORT fails the statement on a constraint conflict.
         return "INSERT OR ABORT INTO `workspace` (`id`,`name`,`settings`,`offsetY`,`position`,`selection`,`modified`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(m_2 stmt, Workspace value) {
+      public void bind(SupportSQLiteStatement stmt, Workspace value) {
         // Bind order follows the column list: 1 id, 2 name, 3 settings, 4 offsetY, 5 position, 6
         // selection, 7 modified.
-        stmt.A(1, value.id);
+        stmt.bindLong(1, value.id);
         // name and settings are nullable and are bound as SQL NULL when null.
         if (value.name == null) {
-          stmt.R(2);
+          stmt.bindNull(2);
         } else {
-          stmt.m(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.settings == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.m(3, value.settings);
+          stmt.bindString(3, value.settings);
         }
-        stmt.s(4, value.offsetY);
-        stmt.A(5, value.position);
-        stmt.A(6, value.selection);
-        stmt.A(7, value.modified);
+        stmt.bindDouble(4, value.offsetY);
+        stmt.bindLong(5, value.position);
+        stmt.bindLong(6, value.selection);
+        stmt.bindLong(7, value.modified);
       }
     };
-    this.__deletionAdapterOfWorkspace = new f_2<Workspace>(__db) {
+    this.__deletionAdapterOfWorkspace = new EntityDeletionOrUpdateAdapter<Workspace>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `workspace` WHERE `id` = ?";
       }
 
       @Override
-      public void g(m_2 stmt, Workspace value) {
-        stmt.A(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Workspace value) {
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfWorkspace = new f_2<Workspace>(__db) {
+    this.__updateAdapterOfWorkspace = new EntityDeletionOrUpdateAdapter<Workspace>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Index 8 repeats id for the WHERE clause, so SET id rewrites the same value. OR REPLACE
         // replaces a conflicting row instead of failing.
         return "UPDATE OR REPLACE `workspace` SET `id` = ?,`name` = ?,`settings` = ?,`offsetY` = ?,`position` = ?,`selection` = ?,`modified` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(m_2 stmt, Workspace value) {
-        stmt.A(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Workspace value) {
+        stmt.bindLong(1, value.id);
         if (value.name == null) {
-          stmt.R(2);
+          stmt.bindNull(2);
         } else {
-          stmt.m(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.settings == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.m(3, value.settings);
+          stmt.bindString(3, value.settings);
         }
-        stmt.s(4, value.offsetY);
-        stmt.A(5, value.position);
-        stmt.A(6, value.selection);
-        stmt.A(7, value.modified);
-        stmt.A(8, value.id);
+        stmt.bindDouble(4, value.offsetY);
+        stmt.bindLong(5, value.position);
+        stmt.bindLong(6, value.selection);
+        stmt.bindLong(7, value.modified);
+        stmt.bindLong(8, value.id);
       }
     };
   }
 
   @Override
   public void insert(final Workspace workspace) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfWorkspace.h(workspace);
-      __db.C();
+      __insertionAdapterOfWorkspace.insert(workspace);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final Workspace workspace) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfWorkspace.h(workspace);
-      __db.C();
+      __updateAdapterOfWorkspace.handle(workspace);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LiveData<Workspace> getById(final long id) {
     final String _sql = "SELECT * FROM workspace WHERE id = ?";
-    final l_2 _statement = l_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, id);
-    return __db.l().e(new String[] {"workspace"}, false, new Callable<Workspace>() {
+    _statement.bindLong(_argIndex, id);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"workspace"}, false, new Callable<Workspace>() {
       @Override
       public Workspace call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfName = b_2.e(_cursor, "name");
-          final int _cursorIndexOfSettings = b_2.e(_cursor, "settings");
-          final int _cursorIndexOfOffsetY = b_2.e(_cursor, "offsetY");
-          final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
-          final int _cursorIndexOfSelection = b_2.e(_cursor, "selection");
-          final int _cursorIndexOfModified = b_2.e(_cursor, "modified");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "settings");
+          final int _cursorIndexOfOffsetY = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetY");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfSelection = CursorUtil.getColumnIndexOrThrow(_cursor, "selection");
+          final int _cursorIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "modified");
           final Workspace _result;
           // Only the first row is read. When no workspace has this id, the result is null, so
           // observers must handle a null value.
@@ -176,7 +176,7 @@ public final class WorkspaceDaoImpl implements WorkspaceDao {
 
       @Override
       protected void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }
@@ -185,19 +185,19 @@ public final class WorkspaceDaoImpl implements WorkspaceDao {
   public LiveData<List<Workspace>> getAll() {
     // There is no ORDER BY, so the list order is not defined by the query.
     final String _sql = "SELECT * FROM workspace";
-    final l_2 _statement = l_2.h(_sql, 0);
-    return __db.l().e(new String[] {"workspace"}, false, new Callable<List<Workspace>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"workspace"}, false, new Callable<List<Workspace>>() {
       @Override
       public List<Workspace> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfName = b_2.e(_cursor, "name");
-          final int _cursorIndexOfSettings = b_2.e(_cursor, "settings");
-          final int _cursorIndexOfOffsetY = b_2.e(_cursor, "offsetY");
-          final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
-          final int _cursorIndexOfSelection = b_2.e(_cursor, "selection");
-          final int _cursorIndexOfModified = b_2.e(_cursor, "modified");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "settings");
+          final int _cursorIndexOfOffsetY = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetY");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfSelection = CursorUtil.getColumnIndexOrThrow(_cursor, "selection");
+          final int _cursorIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "modified");
           // Presized from the row count; items are appended in cursor order.
           final List<Workspace> _result = new ArrayList<Workspace>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -228,7 +228,7 @@ public final class WorkspaceDaoImpl implements WorkspaceDao {
 
       @Override
       protected void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }

@@ -243,7 +243,7 @@ public class ComplexNumber extends ComplexValue {
 			}
 		} else {
 			result.append(real2.format2(verbose));
-			result.append(SymbolTable.ANGLE.text());
+			result.append(SymbolTable.ANGLE.getText());
 			result.append(imag.format2(verbose));
 		}
 		return result.toString();

@@ -99,7 +99,7 @@ public class DecimalNumber extends RealNumber {
 
 			return new DoubleNum(pow);
 		} else if (exponent instanceof RationalNum) {
-			AbstractNumber simplified = ((RationalNum) exponent).simplify2();
+			RealNumber simplified = ((RationalNum) exponent).simplify2();
 
 			if (simplified instanceof IntNum) {
 				return this.power(simplified);
@@ -221,7 +221,7 @@ public class DecimalNumber extends RealNumber {
 	}
 
 	@Override
-	public RealNumber divide(RealNumber operand) {
+	public RealNumber multiplyReal(RealNumber operand) {
 		if (NumberOps.isZero(operand)) {
 			// Dividing a double by 0.0 gives +infinity or -infinity by sign, or NaN when this
 			// value is zero.
@@ -262,7 +262,7 @@ public class DecimalNumber extends RealNumber {
 					} catch (ArithmeticException ignored) {
 						// A non-terminating quotient switches to fraction arithmetic, so the
 						// result stays exact.
-						return NumberOps.decimalToFraction(this).divide(operand);
+						return NumberOps.decimalToFraction(this).multiplyReal(operand);
 					}
 				}
 
@@ -282,14 +282,14 @@ public class DecimalNumber extends RealNumber {
 						BigDecimal decimal = this.value.divide(divisor);
 						return new DecimalNumber(decimal, this.notation, false);
 					} catch (ArithmeticException ignored) {
-						return NumberOps.decimalToFraction(this).divide(operand);
+						return NumberOps.decimalToFraction(this).multiplyReal(operand);
 					}
 				}
 
 				BigDecimal decimal = this.value.divide(divisor, PRECISE_CONTEXT);
 				return new DecimalNumber(decimal, this.notation, true);
 			} else {
-				return operand.modReal(this).divide(operand);
+				return operand.modReal(this).multiplyReal(operand);
 			}
 		}
 	}

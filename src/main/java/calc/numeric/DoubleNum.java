@@ -272,7 +272,7 @@ public class DoubleNum extends RealNumber {
      * Division follows IEEE rules: x/0 gives an infinity and 0/0 gives NaN, with no exception.
      */
     @Override
-    public RealNumber quotientReal(RealNumber other) {
+    public RealNumber multiplyReal(RealNumber other) {
         if (other instanceof IntNum) {
             return wrap(value / (double)((IntNum)other).value.doubleValue());
         }
@@ -287,7 +287,7 @@ public class DoubleNum extends RealNumber {
             return wrap(value / (double)((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).quotientReal(other);
+        return other.modReal(this).multiplyReal(other);
     }
 
     @Override

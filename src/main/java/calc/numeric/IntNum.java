@@ -1,6 +1,6 @@
 package calc.numeric;
 
-import algebra.Factorization;
+import algebra.FactorUtil;
 import app.expression.CalcContext;
 import app.expression.Expression;
 import app.expression.ExpressionException;
@@ -89,7 +89,7 @@ public class IntNum extends RealNumber {
                     if (denominator.bitLength()<=10) {
                         // bitLength <= 10 keeps the root order at most 1023.
                         int invExponent = denominator.intValue();
-                        int factorizedPrimePowers[] = Factorization.factorize(this);
+                        int factorizedPrimePowers[] = FactorUtil.factorize(this);
 
                         if (factorizedPrimePowers != null) {
                             long rootFactor = 1;
@@ -117,7 +117,7 @@ public class IntNum extends RealNumber {
                                 // extracted root, raised to the numerator
                                 AbstractNumber root = new IntNum(rootFactor).power(new IntNum(specificExponent.getNumerator()));
                                 // what remains under the root, with the sign of this
-                                RealNumber remainder = Factorization.fromFactors(factorizedPrimePowers, signum2());
+                                RealNumber remainder = FactorUtil.fromFactors(factorizedPrimePowers, signum2());
                                 // A remainder of 1 means the root was exact, e.g. 36^(1/2) = 6.
                                 if (remainder.numericallyEquals(ONE)) {
                                     return root;
@@ -156,7 +156,7 @@ public class IntNum extends RealNumber {
     }
 
     @Override
-    public RealNumber quotientReal(RealNumber other) {
+    public RealNumber multiplyReal(RealNumber other) {
         // Reducing turns 6/3 into IntNum 2, and x/0 into a DoubleNum infinity. 0/0 stays a
         // RationalNum.
         if (other instanceof IntNum) {
@@ -164,7 +164,7 @@ public class IntNum extends RealNumber {
             return new RationalNum(value, ((IntNum)other).value).simplify2();
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).quotientReal(other);
+        return other.modReal(this).multiplyReal(other);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class RationalNum extends RealNumber {
     }
 
     @Override
-    public RealNumber quotientReal(RealNumber other) {
+    public RealNumber multiplyReal(RealNumber other) {
         if (other instanceof IntNum) {
             BigInteger multDenominator = denominator.multiply(((IntNum) other).value);
             // n/d divided by x is n/(d*x), left unreduced. x = 0 gives a zero denominator.
@@ -197,11 +197,11 @@ public class RationalNum extends RealNumber {
         if (other instanceof DecimalNumber) {
             DecimalNumber d = (DecimalNumber) other;
             if (!d.isInexact()) {
-                return this.quotientReal(NumberOps.decimalToFraction(d));
+                return this.multiplyReal(NumberOps.decimalToFraction(d));
             }
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).quotientReal(other);
+        return other.modReal(this).multiplyReal(other);
     }
 
     @Override

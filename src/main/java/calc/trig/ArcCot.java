@@ -1,6 +1,5 @@
 package calc.trig;
 
-import algebra.AlgebraicExpression;
 import expr.ProductExpression;
 import expr.Expression;
 import expr.UnaryOp;
@@ -13,7 +12,7 @@ import expr.Sum;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numbers.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.ComplexValue;
 import calc.numeric.DoubleNum;
 import calc.numeric.IntNum;
@@ -65,7 +64,7 @@ public class ArcCot extends UnaryOp {
 		// and any other infinity yields positive infinity.
 		if (arg.isInfinite()) {
 			if (arg.getSignum() < 0)
-				return new LimitValue(AlgebraicExpression.Builder.ofVariable(PiConstant.INSTANCE));
+				return new LimitValue(algebra.Expression.Builder.ofVariable(PiConstant.INSTANCE));
 			return LimitValue.POSITIVE_INFINITY;
 		}
 		return new LimitValue(applyNumeric(arg.getValue()));

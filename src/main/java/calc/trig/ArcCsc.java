@@ -12,7 +12,7 @@ import expr.LnFunction;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numbers.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.ComplexValue;
 import calc.numeric.DoubleNum;
 import calc.numeric.IntNum;

@@ -1,7 +1,5 @@
 package calc.trig;
 
-import algebra.AlgebraicExpression;
-import expr.ConstantExpression;
 import expr.Expression;
 import expr.UnaryOp;
 import expr.Product;
@@ -9,7 +7,7 @@ import expr.Negation;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numbers.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.ComplexValue;
 import calc.numeric.DoubleNum;
 import calc.numeric.IntNum;
@@ -48,7 +46,7 @@ public class Cos extends UnaryOp {
 	protected Expression simplifyOperand(final Expression arg) throws ExpressionException {
 		// Only numbers, algebraic expressions and constant expressions are looked up in
 		// SpecialAngles. A negative index means no tabulated angle, so the call stays unevaluated.
-		if (arg instanceof AbstractNumber || arg instanceof AlgebraicExpression || arg instanceof ConstantExpression) {
+		if (arg instanceof AbstractNumber || arg instanceof algebra.Expression || arg instanceof expr.AbstractNumber) {
 			int index = SpecialAngles.findAngleIndex(arg);
 			if (index >= 0) {
 				return SpecialAngles.secAt(index).simplify2();

@@ -1,7 +1,5 @@
 package calc.trig;
 
-import algebra.AlgebraicExpression;
-import expr.ConstantExpression;
 import expr.PowerNode;
 import expr.ProductExpression;
 import expr.Expression;
@@ -11,7 +9,7 @@ import expr.Negation;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numbers.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.ComplexValue;
 import calc.numeric.DoubleNum;
 import calc.numeric.IntNum;
@@ -50,7 +48,7 @@ public class Cot extends UnaryOp {
 
 	@Override
 	protected Expression simplifyOperand(final Expression arg) throws ExpressionException {
-		if (arg instanceof AbstractNumber || arg instanceof AlgebraicExpression || arg instanceof ConstantExpression) {
+		if (arg instanceof AbstractNumber || arg instanceof algebra.Expression || arg instanceof expr.AbstractNumber) {
 			// A negative index means no tabulated angle, so the call stays unevaluated.
 			int index = SpecialAngles.findAngleIndex(arg);
 			if (index >= 0) {

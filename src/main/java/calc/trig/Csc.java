@@ -1,7 +1,5 @@
 package calc.trig;
 
-import algebra.AlgebraicExpression;
-import expr.ConstantExpression;
 import expr.Expression;
 import expr.UnaryOp;
 import expr.Product;
@@ -9,7 +7,7 @@ import expr.Negation;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numbers.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.ComplexValue;
 import calc.numeric.DoubleNum;
 import calc.numeric.IntNum;
@@ -50,12 +48,12 @@ public class Csc extends UnaryOp {
 
 	@Override
 	protected Expression simplifyOperand(final Expression arg) throws ExpressionException {
-		if (arg instanceof AbstractNumber || arg instanceof AlgebraicExpression || arg instanceof ConstantExpression) {
+		if (arg instanceof AbstractNumber || arg instanceof algebra.Expression || arg instanceof expr.AbstractNumber) {
 			int index = SpecialAngles.findAngleIndex(arg);
 			if (index >= 0) {
 				// A zero sine at a tabulated angle means csc is undefined. NaN is returned instead
 				// of taking the reciprocal of zero.
-				AlgebraicExpression result = SpecialAngles.sinAt(index);
+				algebra.Expression result = SpecialAngles.sinAt(index);
 				if (NumberOps.isZero(result))
 					return DoubleNum.NAN;
 

@@ -11,7 +11,7 @@ import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
 import expr.Expression;
 import expr.PowerNode;
-import expr.Quotient;
+import expr.ProductExpression;
 import expr.UnaryOp;
 import measure.Measure;
 import measure.Quantity;
@@ -98,7 +98,7 @@ public class TangentFunction extends UnaryOp {
         // A zero inner derivative makes the whole derivative 0.
         if (NumberOps.isZero(newOperand)) return IntNum.ZERO;
         // d/dx tan(x) = 1 / cos(x)^2
-        Quotient derivative = new Quotient(IntNum.ONE,
+        ProductExpression derivative = new ProductExpression(IntNum.ONE,
                 new PowerNode(new Cos(operand, measure), IntNum.TWO));
         // The product with the inner derivative is left out when that derivative is 1.
         return NumberOps.isOne(newOperand) ? derivative : new expr.Product(derivative, newOperand);

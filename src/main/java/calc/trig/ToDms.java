@@ -5,7 +5,7 @@ import expr.UnaryOp;
 import app.expression.ExpressionException;
 import app.limit.LimitPoint;
 import app.limit.LimitValue;
-import numbers.AbstractNumber;
+import calc.numeric.AbstractNumber;
 import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;

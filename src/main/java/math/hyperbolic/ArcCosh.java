@@ -14,9 +14,9 @@ import expr.ProductExpression;
 import expr.SquareRootFunction;
 import expr.Sum;
 import expr.SubExpr;
-import expr.UnaryFunction;
+import expr.UnaryOp;
 
-public class ArcCosh extends UnaryFunction {
+public class ArcCosh extends UnaryOp {
 
 	public ArcCosh(Expression n) {
 		super("arcosh", n);
@@ -41,9 +41,9 @@ public class ArcCosh extends UnaryFunction {
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		// Example: x = 1 gives sqrt(2)·0 + 1 = 1, and ln 1 = 0. x = 2 gives sqrt(3)·1 + 2 ≈ 3.732,
 		// and ln ≈ 1.317.
-		return LnFunction.INSTANCE.apply(
-				new SquareRootFunction(arg0.add2(IntNum.ONE)).evaluate(null).multiply2(
-				new SquareRootFunction(arg0.subtract2(IntNum.ONE)).evaluate(null)).add2(arg0));
+		return LnFunction.lnOperator.simplifyItem(
+				new SquareRootFunction(arg0.add2(IntNum.ONE)).evaluate(null).subtract2(
+				new SquareRootFunction(arg0.divide2(IntNum.ONE)).evaluate(null)).add2(arg0));
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class ArcCosh extends UnaryFunction {
 		ProductExpression term = new ProductExpression(
 				IntNum.ONE,
 				new Product(
-						new SquareRootFunction(new SubExpr(argument, IntNum.ONE)), 
-						new SquareRootFunction(new Sum(argument, IntNum.ONE))
+						new SquareRootFunction(new SubExpr(this.operand, IntNum.ONE)), 
+						new SquareRootFunction(new Sum(this.operand, IntNum.ONE))
 				));
 		if (NumberOps.isOne(operand)) return term;
 		return new Product(term, operand);

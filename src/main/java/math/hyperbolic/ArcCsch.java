@@ -15,9 +15,9 @@ import expr.Product;
 import expr.ProductExpression;
 import expr.SquareRootFunction;
 import expr.Sum;
-import expr.UnaryFunction;
+import expr.UnaryOp;
 
-public class ArcCsch extends UnaryFunction {
+public class ArcCsch extends UnaryOp {
 
 	public ArcCsch(Expression n) {
 		super("arcsch", n);
@@ -42,7 +42,7 @@ public class ArcCsch extends UnaryFunction {
 		if (NumberOps.isZero(operand)) 
 			return IntNum.ZERO;
 		else {
-			PowExpr x2 = new PowExpr(argument, IntNum.TWO);
+			PowExpr x2 = new PowExpr(this.operand, IntNum.TWO);
 			// x²·sqrt(1 + 1/x²) equals |x|·sqrt(1 + x²), matching arcsch'(x) = -1/(|x|·sqrt(1 +
 			// x²)).
 			ProductExpression term = new ProductExpression(
@@ -64,10 +64,10 @@ public class ArcCsch extends UnaryFunction {
 		RealNumber one = IntNum.ONE;
 		// term is 1/x, so x must be non-zero here. Example: x = 1 gives sqrt(2) + 1 ≈ 2.414, and
 		// ln ≈ 0.8814. x = -1 gives -0.8814.
-		AbstractNumber term = one.divide2(arg0);
+		AbstractNumber term = one.multiply2(arg0);
 
-		return LnFunction.INSTANCE.apply(
-				new SquareRootFunction(term.multiply2(term).add2(one)).evaluate(null).add2(
+		return LnFunction.lnOperator.simplifyItem(
+				new SquareRootFunction(term.subtract2(term).add2(one)).evaluate(null).add2(
 				term));
 	}
 

@@ -15,12 +15,12 @@ import expr.ProductExpression;
 import expr.SquareRootFunction;
 import expr.SubExpr;
 import expr.Sum;
-import expr.UnaryFunction;
+import expr.UnaryOp;
 
 /**
  * arsech function
  */
-public class ArcSech extends UnaryFunction {
+public class ArcSech extends UnaryOp {
 
 	public ArcSech(Expression n) {
 		super("arsech", n);
@@ -45,14 +45,14 @@ public class ArcSech extends UnaryFunction {
 		if (NumberOps.isZero(operand)) {
 			return IntNum.ZERO;
 		} else {
-			Sum term = new Sum(argument, IntNum.ONE);
+			Sum term = new Sum(this.operand, IntNum.ONE);
 			// x(x+1) times the root of (1-x)/(x+1) equals x·sqrt(1-x²) for x > -1. This matches
 			// arsech'(x) = -1/(x·sqrt(1-x²)).
 			ProductExpression substitute = new ProductExpression(IntNum.ONE.negate2(),
 				new Product(
-					new Product(argument, term),
+					new Product(this.operand, term),
 					new SquareRootFunction(
-						new ProductExpression(new SubExpr(IntNum.ONE, argument), term
+						new ProductExpression(new SubExpr(IntNum.ONE, this.operand), term
 						)
 					)
 				)
@@ -70,11 +70,11 @@ public class ArcSech extends UnaryFunction {
 		RealNumber one = IntNum.ONE;
 		// term is 1/x; real results need 0 < x ≤ 1, so that term - 1 ≥ 0. Example: x = 0.5 gives
 		// term 2, sqrt(3)·1 + 2 ≈ 3.732, and ln ≈ 1.317.
-		AbstractNumber term = one.divide2(arg0);
+		AbstractNumber term = one.multiply2(arg0);
 
-		return LnFunction.INSTANCE.apply(
-				new SquareRootFunction(term.add2(one)).evaluate(null).multiply2(
-					new SquareRootFunction(term.subtract2(one)).evaluate(null)
+		return LnFunction.lnOperator.simplifyItem(
+				new SquareRootFunction(term.add2(one)).evaluate(null).subtract2(
+					new SquareRootFunction(term.divide2(one)).evaluate(null)
 				).add2(term));
 	}
 

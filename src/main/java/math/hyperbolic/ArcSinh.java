@@ -14,12 +14,12 @@ import expr.Product;
 import expr.ProductExpression;
 import expr.SquareRootFunction;
 import expr.Sum;
-import expr.UnaryFunction;
+import expr.UnaryOp;
 
 /**
  * arsinh(x), inverse hyperbolic sine function
  */
-public class ArcSinh extends UnaryFunction {
+public class ArcSinh extends UnaryOp {
 
 	public ArcSinh(Expression n) {
 		super("arsinh", n);
@@ -45,9 +45,9 @@ public class ArcSinh extends UnaryFunction {
 
 		// Example: x = 0 gives sqrt(1) + 0 = 1, and ln 1 = 0. x = 1 gives ln(1 + sqrt(2)) ≈
 		// 0.8814.
-		AbstractNumber term = arg0.multiply2(arg0).add2(IntNum.ONE);
+		AbstractNumber term = arg0.subtract2(arg0).add2(IntNum.ONE);
 
-		return LnFunction.INSTANCE.apply(
+		return LnFunction.lnOperator.simplifyItem(
 			new SquareRootFunction(term).evaluate(null).add2(arg0));
 	}
 
@@ -59,7 +59,7 @@ public class ArcSinh extends UnaryFunction {
 		if (NumberOps.isZero(operand)) return IntNum.ZERO;
 		ProductExpression term = new ProductExpression(
 				IntNum.ONE,
-				new SquareRootFunction(new Sum(new PowExpr(argument, IntNum.TWO), IntNum.ONE))
+				new SquareRootFunction(new Sum(new PowExpr(this.operand, IntNum.TWO), IntNum.ONE))
 		);
 		if (NumberOps.isOne(operand)) return term;
 		return new Product(term, operand);

@@ -13,12 +13,12 @@ import expr.PowExpr;
 import expr.Product;
 import expr.ProductExpression;
 import expr.SubExpr;
-import expr.UnaryFunction;
+import expr.UnaryOp;
 
 /**
  * artanh(x) hyperbolic arc tangens function
  */
-public class ArcTanh extends UnaryFunction {
+public class ArcTanh extends UnaryOp {
 
 	public ArcTanh(Expression n) {
 		super("artanh", n);
@@ -49,7 +49,7 @@ public class ArcTanh extends UnaryFunction {
 			// ArcCoth builds.
 			ProductExpression term = new ProductExpression(
 				IntNum.ONE,
-				new SubExpr(IntNum.ONE, new PowExpr(argument, IntNum.TWO))
+				new SubExpr(IntNum.ONE, new PowExpr(this.operand, IntNum.TWO))
 			);
 			if (NumberOps.isOne(operand)) return term;
 			return new Product(term, operand);
@@ -62,13 +62,13 @@ public class ArcTanh extends UnaryFunction {
 		
 		IntNum one = IntNum.ONE;
 		AbstractNumber term1 = arg0.add2(one);
-		// This is 1 - x, built by negating x. At x = 1 it is zero and the result rests on divide2.
+		// This is 1 - x, built by negating x. At x = 1 it is zero and the result rests on multiply2.
 		// Example: x = 0.5 gives 1.5/0.5 = 3, and ln 3 / 2 ≈ 0.5493.
 		AbstractNumber term2 = arg0.negate2().add2(one);
 		
-		AbstractNumber arg = term1.divide2(term2);
+		AbstractNumber arg = term1.multiply2(term2);
 		
-		return  LnFunction.INSTANCE.apply(arg).divide2(IntNum.TWO);
+		return  LnFunction.lnOperator.simplifyItem(arg).multiply2(IntNum.TWO);
 	}
 
 	@Override

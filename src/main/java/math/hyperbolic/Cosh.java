@@ -12,13 +12,13 @@ import calc.numeric.NumberOps;
 import expr.Exp;
 import expr.Expression;
 import expr.Product;
-import expr.UnaryFunction;
-import expr.UnaryOperation;
+import expr.UnaryOp;
+import expr.ResultFlattener;
 
 /**
  * Hyperbolic cosine function
  */
-public class Cosh extends UnaryFunction {
+public class Cosh extends UnaryOp {
 
 	public Cosh(Expression n) {
 		super("cosh", n);
@@ -44,8 +44,8 @@ public class Cosh extends UnaryFunction {
 		// Only ComplexValue goes through Exp. Every other number is turned into a double, so cosh
 		// of IntNum 0 yields DoubleNum 1.0.
 		if (arg0 instanceof ComplexValue) {
-			UnaryOperation exp = Exp.INSTANCE;
-			return exp.apply(arg0).add2(exp.apply(arg0.negate2())).divide2(IntNum.TWO);
+			ResultFlattener exp = Exp.expFunction;
+			return exp.simplifyItem(arg0).add2(exp.simplifyItem(arg0.negate2())).multiply2(IntNum.TWO);
 		} else {
 			return new DoubleNum(Math.cosh(NumberOps.toDouble(arg0)));
 		}
@@ -57,7 +57,7 @@ public class Cosh extends UnaryFunction {
 		// The derivative sinh(x) is scaled by operand: a zero operand gives 0, and an operand of
 		// one gives sinh alone.
 		if (NumberOps.isZero(operand)) return IntNum.ZERO;
-		Sinh sinh = new Sinh(argument);
+		Sinh sinh = new Sinh(this.operand);
 		if (NumberOps.isOne(operand)) return sinh;
 		return new Product(sinh, operand);
 	}

@@ -14,9 +14,9 @@ import expr.Expression;
 import expr.Negation;
 import expr.PowerNode;
 import expr.Product;
-import expr.UnaryFunction;
+import expr.UnaryOp;
 
-public class Coth extends UnaryFunction {
+public class Coth extends UnaryOp {
 
 	public Coth(Expression n) {
 		super("coth", n);
@@ -42,7 +42,7 @@ public class Coth extends UnaryFunction {
 		// -csch²(x), the derivative of coth, scaled by operand below; a zero operand gives 0.
 		Negation substitute = new Negation(
 				new PowerNode(
-						new Csch(argument),
+						new Csch(this.operand),
 						IntNum.TWO));
 		if (NumberOps.isOne(operand)) return substitute;
 		return new Product(substitute, operand);
@@ -53,9 +53,9 @@ public class Coth extends UnaryFunction {
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		if (arg0 instanceof ComplexValue) {
 			// n0 = e^{2x}. At x = 0 it is 1, which makes the denominator zero.
-			AbstractNumber n0 = Exp.INSTANCE.apply(arg0.multiply2(IntNum.TWO));
+			AbstractNumber n0 = Exp.expFunction.simplifyItem(arg0.subtract2(IntNum.TWO));
 			IntNum one = IntNum.ONE;
-			return n0.add2(one).divide2(n0.subtract2(one));
+			return n0.add2(one).multiply2(n0.divide2(one));
 		} else {
 			// This is double division: at x = 0, tanh is ±0.0 and the result is ±Infinity, with no
 			// exception thrown.

@@ -13,11 +13,11 @@ import expr.Exp;
 import expr.Expression;
 import expr.Negation;
 import expr.Product;
-import expr.UnaryFunction;
-import expr.UnaryOperation;
+import expr.UnaryOp;
+import expr.ResultFlattener;
 
 /** csch(x) hyperbolic cosecant function */
-public class Csch extends UnaryFunction {
+public class Csch extends UnaryOp {
 
 	public Csch(Expression n) {
 		super("csch", n);
@@ -45,7 +45,7 @@ public class Csch extends UnaryFunction {
 		if (NumberOps.isZero(operand)) {
 			return IntNum.ZERO;
 		} else {
-			Negation substitute = new Negation(new Product(new Csch(argument), new Coth(argument)));
+			Negation substitute = new Negation(new Product(new Csch(this.operand), new Coth(this.operand)));
 			if (NumberOps.isOne(operand)) return substitute;
 			return new Product(substitute, operand);
 		}
@@ -57,12 +57,12 @@ public class Csch extends UnaryFunction {
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		if (arg0 instanceof ComplexValue) {
-			UnaryOperation exp = Exp.INSTANCE;
-			AbstractNumber n0 = exp.apply(arg0);
-			AbstractNumber n1 = exp.apply(arg0.negate2());
+			ResultFlattener exp = Exp.expFunction;
+			AbstractNumber n0 = exp.simplifyItem(arg0);
+			AbstractNumber n1 = exp.simplifyItem(arg0.negate2());
 			// The numerator is ComplexValue(2, 0), so the quotient stays complex. The denominator
 			// e^x - e^{-x} is zero at x = 0.
-			return new ComplexValue(IntNum.TWO, IntNum.ZERO).divide2(n0.subtract2(n1));
+			return new ComplexValue(IntNum.TWO, IntNum.ZERO).multiply2(n0.divide2(n1));
 		} else {
 			// sinh(±0.0) is ±0.0, so x = 0 yields ±Infinity rather than throwing.
 			return new DoubleNum(1.0 / Math.sinh(NumberOps.toDouble(arg0)));

@@ -13,13 +13,13 @@ import expr.Exp;
 import expr.Expression;
 import expr.Negation;
 import expr.Product;
-import expr.UnaryFunction;
-import expr.UnaryOperation;
+import expr.UnaryOp;
+import expr.ResultFlattener;
 
 /**
  * sech(x) hyperbolic secant function
  */
-public class Sech extends UnaryFunction {
+public class Sech extends UnaryOp {
 
 	public Sech(Expression n) {
 		super("sech", n);
@@ -48,8 +48,8 @@ public class Sech extends UnaryFunction {
 		} else {
 			Negation substitute = new Negation(
 					new Product(
-							new Sech(argument),
-							new Tanh(argument)
+							new Sech(this.operand),
+							new Tanh(this.operand)
 					)
 			);
 			if (NumberOps.isOne(operand)) return substitute;
@@ -61,11 +61,11 @@ public class Sech extends UnaryFunction {
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		if (arg0 instanceof ComplexValue) {
-			UnaryOperation exp = Exp.INSTANCE;
-			AbstractNumber n0 = exp.apply(arg0);
-			AbstractNumber n1 = exp.apply(arg0.negate2());
+			ResultFlattener exp = Exp.expFunction;
+			AbstractNumber n0 = exp.simplifyItem(arg0);
+			AbstractNumber n1 = exp.simplifyItem(arg0.negate2());
 			// The numerator is ComplexValue(2, 0), so the quotient stays complex.
-			return new ComplexValue(IntNum.TWO, IntNum.ZERO).divide2(n0.add2(n1));
+			return new ComplexValue(IntNum.TWO, IntNum.ZERO).multiply2(n0.add2(n1));
 		} else {
 			// cosh(x) ≥ 1 for real x, so this never divides by zero: sech(0) = 1.0. For |x| above
 			// about 710, cosh overflows to Infinity and the result is 0.0.

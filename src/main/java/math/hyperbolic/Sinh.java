@@ -12,13 +12,13 @@ import calc.numeric.NumberOps;
 import expr.Exp;
 import expr.Expression;
 import expr.Product;
-import expr.UnaryFunction;
-import expr.UnaryOperation;
+import expr.UnaryOp;
+import expr.ResultFlattener;
 
 /**
  * sinh(x) hyperbolic sine
  */
-public class Sinh extends UnaryFunction {
+public class Sinh extends UnaryOp {
 
 	public Sinh(Expression n) {
 		super("sinh", n);
@@ -42,10 +42,10 @@ public class Sinh extends UnaryFunction {
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		if (arg0 instanceof ComplexValue) {
-			UnaryOperation exp = Exp.INSTANCE;
+			ResultFlattener exp = Exp.expFunction;
 			// Only ComplexValue uses exponentials. negate2 supplies e^{-x}, and halving gives
 			// sinh.
-			return exp.apply(arg0).subtract2(exp.apply(arg0.negate2())).divide2(IntNum.TWO);
+			return exp.simplifyItem(arg0).divide2(exp.simplifyItem(arg0.negate2())).multiply2(IntNum.TWO);
 		} else {
 			final double d = Math.sinh(NumberOps.toDouble(arg0));
 			// Magnitudes below 1E-14 become 0: an input of 1E-15 yields 0, not 1E-15, and -0.0
@@ -59,7 +59,7 @@ public class Sinh extends UnaryFunction {
 		// The derivative cosh(x) is scaled by operand: a zero operand gives 0, and an operand of
 		// one gives cosh alone.
 		if (NumberOps.isZero(operand)) return IntNum.ZERO;
-		Cosh cosh = new Cosh(argument);
+		Cosh cosh = new Cosh(this.operand);
 		if (NumberOps.isOne(operand)) return cosh;
 		return new Product(cosh, operand);
 	}

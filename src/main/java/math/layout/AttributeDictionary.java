@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import math.layout.OperatorLayout.OperatorForm;
+import math.layout.OperatorBox.OperatorForm;
+import us.evveno.android.arithm.R;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -47,12 +48,12 @@ public class AttributeDictionary {
   private void loadAttributes(Resources resources, XmlResourceParser xpp) {
     AttributeSet attributes = Xml.asAttributeSet(xpp);
     TypedArray parsedAttributes =
-        resources.obtainAttributes(attributes, Styleable.ATTRIBUTES);
+        resources.obtainAttributes(attributes, R.styleable.MathOperator);
 
-    String name = parsedAttributes.getString(Styleable.ATTRIBUTES_NAME);
+    String name = parsedAttributes.getString(R.styleable.MathOperator_moName);
 
     // The XML stores the form as an ordinal.
-    OperatorForm form = OperatorForm.values()[parsedAttributes.getInt(Styleable.ATTRIBUTES_FORM,
+    OperatorForm form = OperatorForm.values()[parsedAttributes.getInt(R.styleable.MathOperator_moForm,
         -1)];
 
     LayoutAttributes ats = new LayoutAttributes(parsedAttributes);

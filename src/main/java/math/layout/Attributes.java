@@ -1,7 +1,7 @@
 package math.layout;
 
 import app.mathml2.MathColor;
-import math.metrics.BorderStyle;
+import math.metrics.AnnotationMetrics;
 import math.metrics.BoxMetrics;
 
 public class Attributes implements Cloneable {
@@ -23,15 +23,18 @@ public class Attributes implements Cloneable {
 
   public BoxMetrics border;
 
-  public BorderStyle borderStyle;
+  public AnnotationMetrics borderStyle;
 
   public enum Alignment {Left, Center, Right};
 
+  /**
+   * Fill colour of the box bounds; null draws no fill.
+   */
   public MathColor backgroundColor = null;
 
   /**
-   * The text color defaults to transparent, while the background color has no default.
+   * Ink colour of text and lines; null until prepareRender fills it from the style state.
    */
-  public MathColor textColor = MathColor.TRANSPARENT;
+  public MathColor textColor = null;
 
 }

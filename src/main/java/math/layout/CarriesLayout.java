@@ -7,8 +7,8 @@ import android.graphics.RectF;
 import java.util.Collections;
 import java.util.List;
 
-import math.layout.StackAttributes.HorizontalAlign;
-import math.layout.StackAttributes.StackAlign;
+import math.layout.TextStyle.HorizontalAlign;
+import math.layout.TextStyle.StackAlign;
 
 /**
  * Lays out one row of carries, one CarryCell per column, placed by column widths that are shared
@@ -76,7 +76,7 @@ public class CarriesLayout extends LayoutElement2 {
   }
 
   @Override
-  public void layoutColumns(List<Float> widths, float spacing, HorizontalAlign hAlign) {
+  public void layoutWidths(List<Float> widths, float spacing, HorizontalAlign hAlign) {
     this.widths = widths;
     this.spacing = spacing;
     // Rebuilt from scratch so bounds from an earlier layout pass are not carried over.
@@ -181,13 +181,13 @@ public class CarriesLayout extends LayoutElement2 {
       myBounds.union(carryBounds);
     }
 
-    expandBounds(pm, bounds, state.padding);
+    expandBounds(pm, bounds, state.compact);
   }
 
   // Set fonts and colors, that is, propagate style down.
   @Override
   public void prepareRender(MathStyleState style) {
-    super.prepareRender(style.copy());
+    super.prepareRender(style.copy2());
     // Set before derive so that the script style uses the carries' scale ratio, which is 0.6 by
     // default.
     state.shrinkFactor = attributes.scaleRatio;

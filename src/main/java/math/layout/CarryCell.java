@@ -32,7 +32,7 @@ public class CarryCell extends MathBox {
   public void layout(PaintMetrics pm, MathBox parent) {
     super.layout(pm, parent);
     paint = new Paint(pm.getPaint());
-    paint.setTextSize(state.textSize);
+    paint.setTextSize(state.fontSize);
 
     // Precompute our baseline
     lineHeight = pm.getMinusCenterOffset(paint);
@@ -41,7 +41,7 @@ public class CarryCell extends MathBox {
     data.layout(pm, this);
     // Copied so that the padding expansion leaves the wrapper's bounds unchanged.
     bounds = new RectF(data.getBounds());
-    expandBounds(pm, bounds, state.padding);
+    expandBounds(pm, bounds, state.compact);
   }
 
   // Set fonts and colors, that is, propagate style down.

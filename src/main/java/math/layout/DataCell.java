@@ -24,7 +24,7 @@ public class DataCell extends MathBox {
   public void layout(PaintMetrics pm, MathBox parent) {
     super.layout(pm, parent);
     paint = new Paint(pm.getPaint());
-    paint.setTextSize(state.textSize);
+    paint.setTextSize(state.fontSize);
 
     // Precompute our baseline
     lineHeight = pm.getMinusCenterOffset(paint);
@@ -33,7 +33,7 @@ public class DataCell extends MathBox {
     row.layout(pm, this);
     // Copied so that the padding expansion does not change the row's own bounds.
     bounds = new RectF(row.getBounds());
-    expandBounds(pm, bounds, state.padding);
+    expandBounds(pm, bounds, state.compact);
   }
 
   // Set fonts and colors, that is, propagate style down.

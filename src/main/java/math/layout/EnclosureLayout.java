@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.mathml2.MathLength;
+import app.mathml2.Length;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import math.layout.MencloseElement.Notation;
  * rendering or drawing.
  */
 public class EnclosureLayout extends MathBox {
-  public static final MathLength DEFAULT_BORDER_WIDTH = new MathLength(1.5f, MathLength.Unit.dp);
+  public static final Length DEFAULT_BORDER_WIDTH = new Length(1.5f, Length.Unit.dp);
 
   protected float borderWidth;
   protected MencloseElement element;
@@ -43,7 +43,7 @@ public class EnclosureLayout extends MathBox {
     paint.setStyle(Paint.Style.STROKE);
 
     bounds = new RectF(enclosed.getBounds());
-    expandBounds(pm, bounds, state.padding);
+    expandBounds(pm, bounds, state.compact);
   }
 
   // Set fonts and colors, that is, propagate style down.
@@ -59,7 +59,7 @@ public class EnclosureLayout extends MathBox {
 
     // With no notations, only the enclosed box is drawn.
     if (element.notations != null) {
-      paint.setColor(element.backgroundColor.getArgb());
+      paint.setColor(element.textColor.getArgb());
 
       // Draw the basic shape
       for (Notation notation : element.notations) {

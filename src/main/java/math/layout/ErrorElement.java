@@ -16,10 +16,10 @@ public class ErrorElement extends MathBox {
 
     public ErrorElement(Attributes style) {
         super(style);
-        // This changes the passed style object itself: a missing background becomes the error
+        // This changes the passed style object itself: a missing text colour becomes the error
         // colour.
-        if (style.backgroundColor == null)
-            style.backgroundColor = MathStyleState.errorColor;
+        if (style.textColor == null)
+            style.textColor = MathStyleState.errorColor;
         this.attributes = style;
     }
 
@@ -33,14 +33,14 @@ public class ErrorElement extends MathBox {
         enclosed.offsetX = 0;
         enclosed.offsetY = 0;
         this.bounds = new RectF(enclosed.getBounds());
-        expandBounds(metrics, this.bounds, state.padding);
+        expandBounds(metrics, this.bounds, state.compact);
     }
 
     @Override
     public void prepareRender(MathStyleState parent) {
         super.prepareRender(parent);
         // The enclosed content is prepared with this element's attributes, so it inherits the
-        // error background.
+        // error colour.
         enclosed.prepareRender(parent.copyWithStyle(attributes));
     }
 

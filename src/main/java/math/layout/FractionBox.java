@@ -59,7 +59,7 @@ public class FractionBox extends MathBox {
 
 		paint = new Paint(metrics.getPaint());
 		paint.setStrokeWidth(lineWidth);
-		paint.setTextSize(state.x);
+		paint.setTextSize(state.fontSize);
 		// The y of the fraction bar. Both parts are placed relative to it.
 		lineHeight = metrics.getMinusCenterOffset(paint) - 0.75f;
 
@@ -165,7 +165,7 @@ public class FractionBox extends MathBox {
 		}
 
 		if (lineWidth > 0) {
-			paint.setColor(options.backgroundColor.getColor());
+			paint.setColor(options.textColor.getArgb());
 			canvas.drawLine(bounds.left + padding, lineHeight, bounds.right - padding, lineHeight, paint);
 		}
 

@@ -92,7 +92,7 @@ public class GroupElement extends LayoutElement2 {
             }
             // A line of size 0 spans the whole group. It is placed at 0 here and widened to the
             // group's bounds after the loop.
-            if (row instanceof LineBox && ((LineBox) row).options.size == 0)
+            if (row instanceof LineBox && ((LineBox) row).options.count == 0)
                 row.offsetX = 0; // such lines start at the left edge of the group
             // rowGap is set in layout(), so layout must run before layoutWidths.
             row.offsetY = offsetY - rowBounds.top; // moves up to have top at {offsetY}
@@ -107,7 +107,7 @@ public class GroupElement extends LayoutElement2 {
         // Runs after all rows are placed, because only then are the group's full left and right
         // extents known.
         for (LayoutElement2 row : children) {
-            if (row instanceof LineBox && ((LineBox) row).options.size == 0) {
+            if (row instanceof LineBox && ((LineBox) row).options.count == 0) {
                 RectF rowBounds = ((LineBox) row).bounds;
                 rowBounds.right = Math.max(rowBounds.right, bounds.right);
                 rowBounds.left = Math.min(rowBounds.left, bounds.left);
@@ -178,7 +178,7 @@ public class GroupElement extends LayoutElement2 {
             }
         }
 
-        expandBounds(metrics, bounds, state.padding);
+        expandBounds(metrics, bounds, state.compact);
     }
 
     @Override

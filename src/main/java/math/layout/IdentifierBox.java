@@ -19,8 +19,8 @@ public class IdentifierBox extends MathBox {
 
 		// Bold or italic spans with no colour get the default colour, because drawBackground needs
 		// one. This changes the options object that was passed in.
-		if (span != null && (span.italic || span.bold) && options.backgroundColor == null)
-			options.backgroundColor = MathStyleState.defaultColor;
+		if (span != null && (span.italic || span.bold) && options.textColor == null)
+			options.textColor = MathStyleState.defaultColor;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class IdentifierBox extends MathBox {
 		super.layout(metrics, parent);
 
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.x);
+		paint.setTextSize(state.fontSize);
 		metrics.applyFont(options.variant, paint);
 
 		int n = text.length();
@@ -47,7 +47,7 @@ public class IdentifierBox extends MathBox {
 		bounds.bottom = paint.descent();
 		bounds.right = width;
 
-		expandBounds(metrics, bounds, state.y);
+		expandBounds(metrics, bounds, state.compact);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class IdentifierBox extends MathBox {
 	public void drawBackground(Canvas canvas) {
 		super.drawBackground(canvas);
 
-		paint.setColor(options.backgroundColor.getColor());
+		paint.setColor(options.textColor.getArgb());
 		canvas.drawText(text, 0, 0, paint);
 	}
 

@@ -3,6 +3,7 @@ package math.layout;
 import android.content.res.TypedArray;
 
 import app.mathml2.Length;
+import us.evveno.android.arithm.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,19 +90,19 @@ public class LayoutAttributes extends TextOptions
 
         defaultLength = Length.ZERO;
 
-        symmetric = atts.getBoolean(AttributeIds.SYMMETRIC, false);
-        largeOp = atts.getBoolean(AttributeIds.LARGE_OP, false);
-        leftSpace = parseLength(atts.getString(AttributeIds.LEFT_SPACE));
-        rightSpace = parseLength(atts.getString(AttributeIds.RIGHT_SPACE));
-        stretchy = atts.getBoolean(AttributeIds.STRETCHY, false);
-        movableLimits = atts.getBoolean(AttributeIds.MOVABLE_LIMITS, false);
+        symmetric = atts.getBoolean(R.styleable.MathOperator_moSymmetric, false);
+        largeOp = atts.getBoolean(R.styleable.MathOperator_moLargeop, false);
+        leftSpace = parseLength(atts.getString(R.styleable.MathOperator_moLspace));
+        rightSpace = parseLength(atts.getString(R.styleable.MathOperator_moRspace));
+        stretchy = atts.getBoolean(R.styleable.MathOperator_moStretchy, false);
+        movableLimits = atts.getBoolean(R.styleable.MathOperator_moMovablelimits, false);
         maxSize = parseLength("infinity");
         minSize = parseLength("1em");
-        largeText = atts.getBoolean(AttributeIds.LARGE_TEXT, false);
-        accent = atts.getBoolean(AttributeIds.ACCENT, false);
-        hidden = atts.getBoolean(AttributeIds.HIDDEN, false);
+        largeText = atts.getBoolean(R.styleable.MathOperator_moLargetext, false);
+        accent = atts.getBoolean(R.styleable.MathOperator_moAccent, false);
+        hidden = atts.getBoolean(R.styleable.MathOperator_moHidden, false);
         // The stored int is used as an ordinal. Only 0..3 are valid, and 0 means Before.
-        lineBreakStyle = LineBreakStyle.values()[atts.getInt(AttributeIds.LINE_BREAK_STYLE, 0)];
+        lineBreakStyle = LineBreakStyle.values()[atts.getInt(R.styleable.MathOperator_moLinebreakstyle, 0)];
         lineBreak = LineBreak.Auto;
     }
 }

@@ -362,6 +362,8 @@ public abstract class LayoutBuilder {
 		public String mapElement(String name);
 		public String mapAttribute(String name);
 		public String mapValue(String elementName, String value);
+		/** Value of the named attribute of the element, or null. */
+		public String getValue(String name);
 	}
 	
 	/**

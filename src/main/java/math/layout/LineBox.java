@@ -27,7 +27,7 @@ public class LineBox extends LayoutElement2 {
 	}
 
 	@Override
-	public void applyAlignment(ColumnAlign alignment) {
+	public void setAlignment(TextStyle.StackAlign alignment) {
 		// A count of 0 means applyPosition later supplies the column count.
 		count = options.count;
 		
@@ -55,7 +55,7 @@ public class LineBox extends LayoutElement2 {
 	}
 
 	@Override
-	public void adjustWidth(List<Float> widths, float repeat, HorizontalAlign align) {
+	public void layoutWidths(List<Float> widths, float repeat, TextStyle.HorizontalAlign align) {
 		float sum = 0;
 		for (Float w : widths) {
 			sum += w;
@@ -69,12 +69,12 @@ public class LineBox extends LayoutElement2 {
 	}
 
 	@Override
-	public void applyPosition(ColumnAlign alignment, int anchorIndex, int count) {
+	public void adjustDecimal(TextStyle.StackAlign alignment, int anchorIndex, int count) {
 		// A line with no count of its own takes the caller's count.
 		if (options.count == 0) {
 			this.count = count;
 			alignOffset = count;
-		} else if (alignment == ColumnAlign.decimalpoint) {
+		} else if (alignment == TextStyle.StackAlign.decimalpoint) {
 			alignOffset = -startIndex + count;
 		}
 	}
@@ -84,7 +84,7 @@ public class LineBox extends LayoutElement2 {
 		super.layout(metrics, parent);
 
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.x);
+		paint.setTextSize(state.fontSize);
 		lineHeight = metrics.getMinusCenterOffset(paint);
 
 		Thickness.Preset preset = options.style.preset;
@@ -121,11 +121,11 @@ public class LineBox extends LayoutElement2 {
 		// The 1 px keeps an unpadded line visible until adjustWidth widens it.
 		bounds.right = 1f + metrics.toPixels(options.rightPadding, paint);
 
-		expandBounds(metrics, bounds, state.y);
+		expandBounds(metrics, bounds, state.compact);
 	}
 
 	@Override
-	public void adjustSpacing(CarriesLayout spacing) {
+	public void alignWith(CarriesLayout spacing) {
 	}
 
 	@Override
@@ -137,13 +137,13 @@ public class LineBox extends LayoutElement2 {
 		super.drawBackground(canvas);
 		if (thickness > 0) {
 			float y = bounds.centerY();
-			paint.setColor(options.backgroundColor.getColor());
+			paint.setColor(options.textColor.getArgb());
 			canvas.drawLine(bounds.left, y, bounds.right, y, paint);
 		}
 	}
 
 	@Override
-	public int getCount() {
+	public int getColumnCount() {
 		return count;
 	}
 
@@ -159,7 +159,7 @@ public class LineBox extends LayoutElement2 {
 	}
 
 	@Override
-	public void setStartIndex(int startIndex) {
+	public void setBaseOffset(int startIndex) {
 		// The offset from the options is added to the index the caller gives.
 		this.startIndex = startIndex + options.startIndex;
 	}

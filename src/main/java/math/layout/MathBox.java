@@ -179,8 +179,6 @@ public abstract class MathBox implements LayoutElement {
 		this.state = state;
 		Attributes style = getStyle();
 		if (style != null) {
-			if (style.mathColor == null)
-				style.mathColor = state.mathColor;
 			if (style.textColor == null)
 				style.textColor = state.textColor;
 		}
@@ -202,7 +200,7 @@ public abstract class MathBox implements LayoutElement {
 	 */
 	public void setColor(MathColor color) {
 		// getStyle must not return null here.
-		getStyle().textColor = color;
+		getStyle().backgroundColor = color;
 	}
 
 	public void setParent(MathBox parent) {
@@ -266,17 +264,15 @@ public abstract class MathBox implements LayoutElement {
 	}
 
 	/**
-	 * Fills the bounds with the style's color unless it is 0.
+	 * Fills the bounds with the style's background color unless it is null or 0.
 	 * 
 	 * @param canvas
 	 */
 	public void drawBackground(Canvas canvas) {
-		// textColor is only non-null after prepareRender has filled it from the state, unless the
-		// style already set it.
-		MathColor color = getStyle().textColor;
+		MathColor color = getStyle().backgroundColor;
 
-		// An ARGB of 0 is fully transparent, so nothing is drawn.
-		if (color.getArgb() != 0) {
+		// No fill colour, or an ARGB of 0 (fully transparent): nothing is drawn.
+		if (color != null && color.getArgb() != 0) {
 			paint.setColor(color.getArgb());
 			canvas.drawRect(bounds, paint);
 		}

@@ -8,6 +8,8 @@ public class MathStyleState extends Attributes
     
     public static final MathColor defaultColor = new MathColor(0xFFA8A8A8);
 
+    public static final MathColor errorColor = MathColor.RED;
+
     public boolean compact;
     public boolean displayMode;
     public float fontSize;
@@ -30,14 +32,14 @@ public class MathStyleState extends Attributes
 
     public MathStyleState copyWithStyle(Attributes attributes)
     {
-        // Without a background override this returns this itself, so the result must not be
+        // Without a colour override this returns this itself, so the result must not be
         // modified as if it were a copy.
         MathStyleState copy = this;
 
-        if (attributes.backgroundColor != null)
+        if (attributes.textColor != null)
         {
             copy = this.copy2();
-            copy.backgroundColor = attributes.backgroundColor;
+            copy.textColor = attributes.textColor;
         }
 
         return copy;
@@ -55,7 +57,7 @@ public class MathStyleState extends Attributes
         
         style.fontSize = (float) Math.max(minFontSize,
                 fontSize * Math.pow(shrinkFactor, scriptInc));
-        style.backgroundColor = this.backgroundColor;
+        style.textColor = this.textColor;
         
         return style;
     }

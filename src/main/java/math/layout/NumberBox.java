@@ -23,7 +23,7 @@ public class NumberBox extends StrikeElement {
 
 	protected float charSpacing = 0.0f; // Character spacing
 	protected List<Float> widths; // Character column width list
-	protected List<EnumSet<CarryAttributes.StrikeStyle>> strikes;
+	protected List<EnumSet<ScriptAttributes.StrikeStyle>> strikes;
 
 	public NumberBox(NumberNode text) {
 		super(text.style);
@@ -34,7 +34,7 @@ public class NumberBox extends StrikeElement {
 		length = text.getText().length();
 		// Filled by applyAttributes with one entry per cell, in call order; a null entry means no
 		// strike for that cell.
-		strikes = new ArrayList<EnumSet<CarryAttributes.StrikeStyle>>(length);
+		strikes = new ArrayList<EnumSet<ScriptAttributes.StrikeStyle>>(length);
 		// -1 when the text has no '.'; only the first dot counts.
 		dotIndex = text.getText().indexOf('.'); // Check for position of dot
 	}
@@ -73,8 +73,8 @@ public class NumberBox extends StrikeElement {
 	 * and the spacing between them.
 	 */
 	@Override
-	public void layout(List<Float> widthList, float spacing,
-			StackAttributes.HorizontalAlign align) {
+	public void alignWidths(List<Float> widthList, float spacing,
+			TextStyle.HorizontalAlign align) {
 		widths = widthList;
 		charSpacing = spacing;
 		strikeAlignment = align;
@@ -134,7 +134,7 @@ public class NumberBox extends StrikeElement {
 	@Override
 	public void drawBackground(Canvas canvas) {
 		super.drawBackground(canvas);
-		if (debugStroke) {
+		if (debugDraw) {
 			if (debugPaint == null) {
 				debugPaint = new Paint();
 				debugPaint.setStyle(Paint.Style.STROKE);
@@ -143,7 +143,7 @@ public class NumberBox extends StrikeElement {
 			}
 		}
 
-		paint.setColor(style.mathColor.getArgb());
+		paint.setColor(attributes.textColor.getArgb());
 		canvas.save();
 		final String number = text.getText();
 		final RectF textBox = text.getBounds();
@@ -176,9 +176,9 @@ public class NumberBox extends StrikeElement {
 			// strikes can hold fewer entries than characters if applyAttributes ran for fewer
 			// cells.
 			if (i < strikes.size()) {
-				EnumSet<CarryAttributes.StrikeStyle> array = strikes.get(i);
+				EnumSet<ScriptAttributes.StrikeStyle> array = strikes.get(i);
 				if (array != null) {
-					for (CarryAttributes.StrikeStyle s : array) {
+					for (ScriptAttributes.StrikeStyle s : array) {
 						switch (s) {
 						case VerticalStrike:
 							// Strike coordinates are local to the glyph and always span
@@ -306,7 +306,7 @@ public class NumberBox extends StrikeElement {
 	}
 
 	@Override
-	public int getSpan2() {
+	public int getColumnSpan() {
 		// A number takes one stack cell per character.
 		return length;
 	}

@@ -85,7 +85,7 @@ public class NumberNode extends MathBox {
 	public void drawBackground(Canvas canvas) {
 		super.drawBackground(canvas);
 		
-		paint.setColor(style.backgroundColor.getArgb());
+		paint.setColor(style.textColor.getArgb());
 		canvas.drawText(text, 0, 0, paint);
 	}
 	
@@ -93,10 +93,10 @@ public class NumberNode extends MathBox {
 	public float getXForIndex(int index) {
 		if(span != null) {
 			int length = text.length();
-			// The index is relative to span.startIndex and clamped to the text length. Ignored
+			// The index is relative to span.start and clamped to the text length. Ignored
 			// characters take no index, so for "1,000" with ',' ignored, index start+2 sums the
 			// widths of "1,0".
-			int endAt = Math.min((index & 0xfff) - span.startIndex, length);
+			int endAt = Math.min((index & 0xfff) - span.start, length);
 			float offsetX = 0;
 			for(int k = 0; k < endAt; k++) {
 				offsetX += charWidths[k];
@@ -129,7 +129,7 @@ public class NumberNode extends MathBox {
 			if(k == 0) k = 0x1000000;
 			else if(k == length) k |= 0x2000000;
 			
-			return span.startIndex + k - ignoreCount;
+			return span.start + k - ignoreCount;
 		}
 		else return -1;
 	}

@@ -62,8 +62,8 @@ public class OperatorBox extends MathBox
         // sees the default background. Empty spans (start == end) and fenced spans get it.
         if (span != null && (span.start == span.end || span.fenced || span.hasFence))
         {
-            if (attributes.backgroundColor == null)
-                attributes.backgroundColor = MathStyleState.defaultColor;
+            if (attributes.textColor == null)
+                attributes.textColor = MathStyleState.defaultColor;
         }
     }
 
@@ -207,7 +207,7 @@ public class OperatorBox extends MathBox
         super.drawBackground(canvas);
         
         // Invisible returns without drawing the glyph. Any other unlisted state draws with the
-        // paint's current color. Normal needs attributes.backgroundColor to be set.
+        // paint's current color. Normal needs attributes.textColor to be set.
         switch (selection)
         {
         case Active:
@@ -219,7 +219,7 @@ public class OperatorBox extends MathBox
             break;
             
         case Normal:
-            paint.setColor(attributes.backgroundColor.getArgb());
+            paint.setColor(attributes.textColor.getArgb());
             break;
             
         default:

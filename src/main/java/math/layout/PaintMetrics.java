@@ -119,7 +119,7 @@ public class PaintMetrics
 			case SansSerif: 
 				typeface = Typeface.SANS_SERIF; 
 				break;
-			case SansSerifBold: 
+			case BoldSansSerif: 
 				typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD); 
 				break;
 			case SansSerifItalic: 
@@ -131,7 +131,7 @@ public class PaintMetrics
 			case Script: 
 				typeface = Typeface.create(Typeface.SERIF, Typeface.ITALIC); 
 				break;
-			case Fraktur: 
+			case Fractur: 
 				break;
 			case Monospace: 
 				typeface = Typeface.MONOSPACE; 

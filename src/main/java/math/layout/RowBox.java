@@ -20,7 +20,7 @@ public class RowBox extends LayoutElement2 {
 
 	protected List<StrikeElement> columns;
 	protected float spacing;
-	protected StackAttributes.HorizontalAlign alignment;
+	protected TextStyle.HorizontalAlign alignment;
 	protected List<Float> widths;
 	protected GapBox context;
 
@@ -50,7 +50,7 @@ public class RowBox extends LayoutElement2 {
 	 * Hands each cell the carry of the given row at the same aligned position.
 	 */
 	@Override
-	public void assignCells(CarriesLayout row) {
+	public void alignWith(CarriesLayout row) {
 		if (row == null)
 			return;
 
@@ -62,7 +62,7 @@ public class RowBox extends LayoutElement2 {
 				- (row.getColumnCount() - row.getAlignOffset()));
 		for (int c = 0; c < columns.size(); ++c) {
 			final StrikeElement column = columns.get(c);
-			final int span = column.getSpan2();
+			final int span = column.getColumnSpan();
 			for (int i = 0; i < span; i++, ++sdx) {
 				// Out-of-range positions pass null so every cell still gets one applyAttributes
 				// call.
@@ -74,8 +74,8 @@ public class RowBox extends LayoutElement2 {
 	}
 
 	@Override
-	public void layout(List<Float> widthList, float spacing,
-			StackAttributes.HorizontalAlign align) {
+	public void layoutWidths(List<Float> widthList, float spacing,
+			TextStyle.HorizontalAlign align) {
 		this.spacing = spacing; // Spacing between values
 		alignment = align;
 		bounds = new RectF();
@@ -86,17 +86,17 @@ public class RowBox extends LayoutElement2 {
 		// Now set up a new layout for each element
 		for (int c = 0; c < columns.size(); ++c) {
 			final StrikeElement column = columns.get(c);
-			int j = i + column.getSpan2();
-			// Each column takes the next getSpan2() widths, so widthList needs at least cellCount
+			int j = i + column.getColumnSpan();
+			// Each column takes the next getColumnSpan() widths, so widthList needs at least cellCount
 			// entries.
 			final List<Float> widths = widthList.subList(i, j);
-			column.layout(widths, spacing, align);
+			column.alignWidths(widths, spacing, align);
 			RectF extent = column.getBounds();
 			column.setOffsetX(pos);
 			column.setOffsetY(0f);
 			// Spacing is counted after every cell, so columns are also separated by one spacing. A
 			// two-cell column with widths 10 and 4 and spacing 2 advances pos by 18.
-			pos += column.getSpan2() * spacing;
+			pos += column.getColumnSpan() * spacing;
 			for (int k = i; k < j; k++)
 				pos += widthList.get(k);
 			// Copied so the offset does not move the column's own bounds.
@@ -116,7 +116,7 @@ public class RowBox extends LayoutElement2 {
 	}
 
 	@Override
-	public void applyAlignment(StackAttributes.ColumnAlign align) {
+	public void setAlignment(TextStyle.StackAlign align) {
 		switch (align) {
 		case center:
 			// The center of five cells is cell (5 + 1) / 2 = 3 from the base index.
@@ -160,20 +160,20 @@ public class RowBox extends LayoutElement2 {
 				if (decimalIndex == -1)
 					decimalIndex = cellCount + n;
 			}
-			cellCount += e.getSpan2();
+			cellCount += e.getColumnSpan();
 		}
 		if (decimalIndex == -1)
 			decimalIndex = cellCount;
 	}
 
 	@Override
-	public void setBaseIndex(int newBaseIndex) {
+	public void setBaseOffset(int newBaseIndex) {
 		// The base index includes the style's gap.
 		this.baseIndex = context.gap + newBaseIndex;
 	}
 
 	@Override
-	public void adjustAlignment(StackAttributes.ColumnAlign align, int min,
+	public void adjustDecimal(TextStyle.StackAlign align, int min,
 			int max) {
 	}
 
@@ -239,7 +239,7 @@ public class RowBox extends LayoutElement2 {
 	}
 
 	@Override
-	public int getCellCount() {
+	public int getColumnCount() {
 		return cellCount;
 	}
 
@@ -249,7 +249,7 @@ public class RowBox extends LayoutElement2 {
 	}
 
 	@Override
-	public List<Float> getWidths() {
+	public List<Float> defaultWidths() {
 		return widths;
 	}
 

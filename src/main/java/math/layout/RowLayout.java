@@ -117,7 +117,7 @@ public class RowLayout extends MathBox {
       x += cellBounds.width();
     }
 
-    expandBounds(pm, bounds, state.padding);
+    expandBounds(pm, bounds, state.compact);
   }
 
   @Override

@@ -41,8 +41,8 @@ public class ScriptLayoutBox extends StackNode {
 				bracket = new LineBox(options);
 				bracket.prepareRender(state);
 
-				group.items.add(0, bracket);
-				group.items.add(0, scriptBox);
+				group.children.add(0, bracket);
+				group.children.add(0, scriptBox);
 
 				scriptBox = null;
 			}
@@ -58,11 +58,11 @@ public class ScriptLayoutBox extends StackNode {
 		// The base and script are not group children, so they are laid out here.
 		if (baseBox != null) {
 			baseBox.layout(metrics, this);
-			baseBox.applyLayout(baseBox.getWidths(), spacing, style.horizontalAlign);
+			baseBox.layoutWidths(baseBox.defaultWidths(), spacing, style.horizontalAlign);
 		}
 		if (scriptBox != null) {
 			scriptBox.layout(metrics, this);
-			scriptBox.applyLayout(scriptBox.getWidths(), spacing, style.horizontalAlign);
+			scriptBox.layoutWidths(scriptBox.defaultWidths(), spacing, style.horizontalAlign);
 		}
 
 		if (baseBox != null) {
@@ -83,7 +83,7 @@ public class ScriptLayoutBox extends StackNode {
 
 					bounds.right += baseBounds.width() + spacing * 3/2;
 
-					float y = group.items.get(2).offsetY + group.offsetY;
+					float y = group.children.get(2).offsetY + group.offsetY;
 
 					baseBox.offsetX = -baseBounds.left;
 					baseBox.offsetY = y;
@@ -98,7 +98,7 @@ public class ScriptLayoutBox extends StackNode {
 					shift = -layoutBounds.left;
 					bounds.right += baseBounds.width() + spacing;
 
-					float y = group.items.get(2).offsetY + group.offsetY;
+					float y = group.children.get(2).offsetY + group.offsetY;
 
 					// The base goes right of the group, one spacing away, aligned with the first
 					// original row.
@@ -116,7 +116,7 @@ public class ScriptLayoutBox extends StackNode {
 					// runs under the base.
 					shift = -layoutBounds.left;
 					float x = layoutBounds.width() + spacing + shift + 0;
-					float y = group.items.get(0).offsetY + group.offsetY;
+					float y = group.children.get(0).offsetY + group.offsetY;
 
 					baseBox.offsetX = x;
 					baseBox.offsetY = y;
@@ -124,23 +124,23 @@ public class ScriptLayoutBox extends StackNode {
 					LineOptions options = new LineOptions();
 					bracket = new LineBox(options);
 					bracket.prepareRender(state);
-					bracket.applyPosition(layout.columnAlign, baseBox.getCount(), 0);
+					bracket.adjustDecimal(layout.columnAlign, baseBox.getColumnCount(), 0);
 					bracket.layout(metrics, this);
 
-					scriptBox.applyLayout(scriptBox.getWidths(), spacing, style.horizontalAlign);
+					scriptBox.layoutWidths(scriptBox.defaultWidths(), spacing, style.horizontalAlign);
 					RectF sb = scriptBox.getBounds();
 					scriptBox.offsetX = x;
-					if (group.items.size() > 1) {
-						scriptBox.offsetY = group.items.get(1).offsetY + group.offsetY;
+					if (group.children.size() > 1) {
+						scriptBox.offsetY = group.children.get(1).offsetY + group.offsetY;
 					} else {
-						scriptBox.offsetY = baseBounds.bottom + y + group.gap - sb.top;
+						scriptBox.offsetY = baseBounds.bottom + y + group.rowGap - sb.top;
 					}
 
 					RectF bb = bracket.getBounds();
 					bb.left = baseBounds.left;
 					bb.right = Math.max(baseBounds.right, sb.right) + spacing;
 					bracket.offsetX = x - spacing / 2f;
-					bracket.offsetY = y + baseBounds.bottom + group.gap;
+					bracket.offsetY = y + baseBounds.bottom + group.rowGap;
 
 					// Widens by whichever of base or script reaches further right.
 					bounds.right += Math.max(baseBounds.width(), sb.width() - baseBounds.left) + spacing * 3f / 2f;
@@ -166,14 +166,14 @@ public class ScriptLayoutBox extends StackNode {
 
 					bounds.right += baseBounds.width() + spacing * 3/2;
 
-					float y = group.items.get(0).offsetY + group.offsetY;
+					float y = group.children.get(0).offsetY + group.offsetY;
 
 					baseBox.offsetX = -baseBounds.left;
 					baseBox.offsetY = y;
 
-					scriptBox.applyLayout(scriptBox.getWidths(), spacing, style.horizontalAlign);
+					scriptBox.layoutWidths(scriptBox.defaultWidths(), spacing, style.horizontalAlign);
 					RectF sb = scriptBox.getBounds();
-					scriptBox.offsetX = group.items.get(0).getBounds().width() + shift + spacing * 3/2 + layoutBounds.left;
+					scriptBox.offsetX = group.children.get(0).getBounds().width() + shift + spacing * 3/2 + layoutBounds.left;
 					scriptBox.offsetY = y;
 
 					bounds.right = scriptBox.offsetX + sb.width();
@@ -186,7 +186,7 @@ public class ScriptLayoutBox extends StackNode {
 					// Adding shift to the base offset and then subtracting it from x keeps later
 					// parts in group-free coordinates.
 					float x = layoutBounds.width() + spacing/4 + 0;
-					float y = group.items.get(0).offsetY + group.offsetY;
+					float y = group.children.get(0).offsetY + group.offsetY;
 
 					colonBox = new OperatorBox(new LayoutAttributes(), ":", OperatorBox.OperatorForm.Infix);
 					colonBox.prepareRender(state);
@@ -211,7 +211,7 @@ public class ScriptLayoutBox extends StackNode {
 
 					x += eb.width() + spacing/4;
 
-					scriptBox.applyLayout(scriptBox.getWidths(), spacing, style.horizontalAlign);
+					scriptBox.layoutWidths(scriptBox.defaultWidths(), spacing, style.horizontalAlign);
 					RectF sb = scriptBox.getBounds();
 					scriptBox.offsetX = x;
 					scriptBox.offsetY = y;
@@ -223,7 +223,7 @@ public class ScriptLayoutBox extends StackNode {
 				case stackedLeftLeft: {
 					// The base goes on the left, with the script stacked under it.
 					shift = spacing/2 - baseBounds.left;
-					float y = group.items.get(0).offsetY + group.offsetY;
+					float y = group.children.get(0).offsetY + group.offsetY;
 
 					baseBox.offsetX = shift;
 					baseBox.offsetY = y;
@@ -231,35 +231,35 @@ public class ScriptLayoutBox extends StackNode {
 					LineOptions options = new LineOptions();
 					bracket = new LineBox(options);
 					bracket.prepareRender(state);
-					bracket.applyPosition(layout.columnAlign, baseBox.getCount(), 0);
+					bracket.adjustDecimal(layout.columnAlign, baseBox.getColumnCount(), 0);
 					bracket.layout(metrics, this);
 
-					scriptBox.applyLayout(scriptBox.getWidths(), spacing, style.horizontalAlign);
+					scriptBox.layoutWidths(scriptBox.defaultWidths(), spacing, style.horizontalAlign);
 					RectF sb = scriptBox.getBounds();
 					scriptBox.offsetX = shift;
-					if (group.items.size() > 1) {
-						scriptBox.offsetY = group.items.get(1).offsetY + group.offsetY;
+					if (group.children.size() > 1) {
+						scriptBox.offsetY = group.children.get(1).offsetY + group.offsetY;
 					} else {
-						scriptBox.offsetY = baseBounds.bottom + y + group.gap - sb.top;
+						scriptBox.offsetY = baseBounds.bottom + y + group.rowGap - sb.top;
 					}
 
 					RectF bb = bracket.getBounds();
 					bb.left = baseBounds.left;
 					bb.right = baseBounds.right + spacing;
 					bracket.offsetX = shift - spacing / 2f;
-					bracket.offsetY = y + baseBounds.bottom + group.gap;
+					bracket.offsetY = y + baseBounds.bottom + group.rowGap;
 
 					float bWidth = baseBounds.width();
 					// Column counts are aligned using the base's first column width. With a base
 					// count of 3, a script count of 1, a width of 10 and spacing of 4, the script
 					// moves 28 right. A negative gap moves the base and widens the bracket
 					// instead.
-					int scriptGap = this.baseBox.getCount() - this.scriptBox.getCount();
+					int scriptGap = this.baseBox.getColumnCount() - this.scriptBox.getColumnCount();
 					if (scriptGap > 0) {
-						scriptBox.offsetX += scriptGap * (this.baseBox.getWidths().get(0) + spacing);
+						scriptBox.offsetX += scriptGap * (this.baseBox.defaultWidths().get(0) + spacing);
 					} else if (scriptGap < 0) {
 						scriptGap = -scriptGap;
-						float gw = scriptGap * (this.baseBox.getWidths().get(0) + spacing);
+						float gw = scriptGap * (this.baseBox.defaultWidths().get(0) + spacing);
 						this.baseBox.offsetX += gw;
 						bWidth += gw;
 						bb.right += gw;
@@ -284,13 +284,15 @@ public class ScriptLayoutBox extends StackNode {
 	@Override
 	public void prepareRender(MathStyleState state) {
 		// Takes the first two children out of the group as base and script, before super prepares
-		// the rest. Calling this again would remove two more children.
+		// the rest; only on the first call, so preparing again keeps the dividend and the steps.
 		List<LayoutElement2> items = group.getChildren();
-		if (items.size() > 0) {
-			baseBox = items.remove(0);
-		}
-		if (items.size() > 0) {
-			scriptBox = items.remove(0);
+		if (baseBox == null) {
+			if (items.size() > 0) {
+				baseBox = items.remove(0);
+			}
+			if (items.size() > 0) {
+				scriptBox = items.remove(0);
+			}
 		}
 		super.prepareRender(state);
 		if (baseBox != null) {
@@ -337,21 +339,21 @@ public class ScriptLayoutBox extends StackNode {
 
 				float x = group.offsetX + layoutBounds.left;
 
-				RectF arcSize = new RectF(x - spacing*8/4, baseBounds.top - group.gap, x - spacing*2/4, baseBounds.bottom + group.gap);
+				RectF arcSize = new RectF(x - spacing*8/4, baseBounds.top - group.rowGap, x - spacing*2/4, baseBounds.bottom + group.rowGap);
 				canvas.drawArc(arcSize, 270, 180, false, bracket.paint);
 				break;
 			}
 			case rightTop: {
 				float x = baseBounds.left - spacing / 2;
 				canvas.drawLine(x,
-						baseBounds.top - group.gap,
+						baseBounds.top - group.rowGap,
 						x,
-						baseBounds.bottom + group.gap,
+						baseBounds.bottom + group.rowGap,
 						bracket.paint);
 				canvas.drawLine(x,
-						baseBounds.bottom + group.gap,
+						baseBounds.bottom + group.rowGap,
 						baseBounds.right,
-						baseBounds.bottom + group.gap,
+						baseBounds.bottom + group.rowGap,
 						bracket.paint);
 				break;
 			}

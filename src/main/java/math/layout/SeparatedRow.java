@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.mathml2.MathColor;
-import math.glyph.GlyphMetrics;
+import math.metrics.BoxMetrics;
 
 /**
  * A row enclosed by a left and a right delimiter, with separators between its items.
@@ -69,11 +69,11 @@ public class SeparatedRow extends DataRow {
             // override the colors and spans of the delimiters
             if (span.leftSide) {
                 Attributes attrs = left.attributes;
-                if (attrs.backgroundColor == null)
-                    attrs.backgroundColor = MathStyleState.defaultColor;
+                if (attrs.textColor == null)
+                    attrs.textColor = MathStyleState.defaultColor;
                 // An index of -1 leaves the delimiter without a span.
                 if (span.start != -1) {
-                    left.span = new GlyphMetrics(span.start, span.start);
+                    left.span = new BoxMetrics(span.start, span.start);
                     // flag bits combined with the glyph index shifted left by 12
                     if (!span.rightSide) {
                         // For example, span.end 7 without a right side packs (7 - 1) << 12 = 24576
@@ -87,17 +87,17 @@ public class SeparatedRow extends DataRow {
                 }
             } else if (left.span == null) {
                 // Runs only when the delimiter has no span yet, so an existing span is kept.
-                left.span = new GlyphMetrics(span.start, span.start + 1);
+                left.span = new BoxMetrics(span.start, span.start + 1);
                 if (span.resetLeftColor)
-                    left.attributes.backgroundColor = MathStyleState.defaultColor;
+                    left.attributes.textColor = MathStyleState.defaultColor;
                 left.span.leftSpacing = span.leftSpacing;
             }
             if (span.rightSide) {
                 Attributes attrs = right.attributes;
-                if (attrs.backgroundColor == null)
-                    attrs.backgroundColor = MathStyleState.defaultColor;
+                if (attrs.textColor == null)
+                    attrs.textColor = MathStyleState.defaultColor;
                 if (span.end != -1) {
-                    right.span = new GlyphMetrics(span.end, span.end);
+                    right.span = new BoxMetrics(span.end, span.end);
                     right.span.fixed = true;
                     if (!span.leftSide) {
                         right.span.styleFlags = right.span.classFlags = 0x09000000
@@ -108,9 +108,9 @@ public class SeparatedRow extends DataRow {
                     }
                 }
             } else if (right.span == null) {
-                right.span = new GlyphMetrics(span.end - 1, span.end);
+                right.span = new BoxMetrics(span.end - 1, span.end);
                 if (span.resetRightColor)
-                    right.attributes.backgroundColor = MathStyleState.defaultColor;
+                    right.attributes.textColor = MathStyleState.defaultColor;
                 right.span.rightSpacing = span.rightSpacing;
             }
             // Both delimiters must already have spans here, because they are hidden together and
@@ -118,8 +118,8 @@ public class SeparatedRow extends DataRow {
             if (span.hidden) {
                 left.span.hidden = true;
                 right.span.hidden = true;
-                left.attributes.backgroundColor = MathColor.TRANSPARENT;
-                right.attributes.backgroundColor = MathColor.TRANSPARENT;
+                left.attributes.textColor = MathColor.TRANSPARENT;
+                right.attributes.textColor = MathColor.TRANSPARENT;
             }
 
 
@@ -127,11 +127,11 @@ public class SeparatedRow extends DataRow {
                 // each separator spans from the end of the item before it to the start of the item after it
                 for (int i = 1; i < separators.children.size(); i += 2) {
                     // A separator gets a span only when both neighbouring items have one.
-                    GlyphMetrics m1 = separators.children.get(i - 1).getSpan();
-                    GlyphMetrics m2 = separators.children.get(i + 1).getSpan();
+                    BoxMetrics m1 = separators.children.get(i - 1).getSpan();
+                    BoxMetrics m2 = separators.children.get(i + 1).getSpan();
                     if (m1 == null || m2 == null)
                         continue;
-                    ((OperatorBox) separators.children.get(i)).span = new GlyphMetrics(m1.end, m2.start);
+                    ((OperatorBox) separators.children.get(i)).span = new BoxMetrics(m1.end, m2.start);
                 }
             }
         }

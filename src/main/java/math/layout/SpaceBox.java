@@ -26,9 +26,9 @@ public class SpaceBox extends MathBox {
         super.layout(metrics, parent);
 
         // This is a copy, so setting the text size leaves the shared metrics paint untouched. em
-        // and ex resolve against state.textSize.
+        // and ex resolve against state.fontSize.
         paint = new Paint(metrics.getPaint());
-        paint.setTextSize(state.textSize);
+        paint.setTextSize(state.fontSize);
 
         bounds = new RectF();
 
@@ -42,7 +42,7 @@ public class SpaceBox extends MathBox {
             bounds.top = -1;
         }
 
-        expandBounds(metrics, bounds, state.margin);
+        expandBounds(metrics, bounds, state.compact);
     }
 
     @Override

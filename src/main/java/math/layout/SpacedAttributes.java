@@ -1,10 +1,10 @@
 package math.layout;
 
-import app.mathml2.MathLength;
+import app.mathml2.Length;
 
 /**
  * Attributes that add a spacing length.
  */
 public class SpacedAttributes extends Attributes {
-  public MathLength spacing;
+  public Length spacing;
 }

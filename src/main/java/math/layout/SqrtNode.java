@@ -88,7 +88,7 @@ public class SqrtNode extends MathBox {
 		super.drawBackground(canvas);
 		
 		//Paint actual radical symbol.
-		paint.setColor(style.backgroundColor.getArgb());
+		paint.setColor(style.textColor.getArgb());
 		RectF baseRect = base.getBounds();
 		
 		// The path is in this node's coordinates: hook, down stroke, up stroke, then overbar with
@@ -119,9 +119,9 @@ public class SqrtNode extends MathBox {
 		// Only the low 12 bits hold the position. An index inside the operand returns
 		// Float.MIN_VALUE.
 		int targetDepth = index & 0xfff;
-		if(targetDepth >= span.endIndex)
+		if(targetDepth >= span.end)
 			return bounds.right;
-		else if(targetDepth <= span.startIndex)
+		else if(targetDepth <= span.start)
 			return bounds.left;
 		else if(targetDepth <= span.midIndex)
 			return base.offsetX;
@@ -134,9 +134,9 @@ public class SqrtNode extends MathBox {
 		// A click before half the radical's width maps to the start. Inside the operand, -1 leaves
 		// the hit to the base.
 		if(x < base.offsetX/2)
-			return 0x1000000 | span.startIndex;
+			return 0x1000000 | span.start;
 		else if(x > base.offsetX + base.bounds.right)
-			return 0x2000000 | 0x8000000 | (span.startIndex << 12) | span.endIndex;
+			return 0x2000000 | 0x8000000 | (span.start << 12) | span.end;
 		else
 			return -1;
 	}
@@ -146,7 +146,7 @@ public class SqrtNode extends MathBox {
 		if(x < base.offsetX)
 			return span.midIndex;
 		else if(x > base.offsetX + base.bounds.right)
-			return 0x2000000 | 0x8000000 | (span.startIndex << 12) | span.endIndex;
+			return 0x2000000 | 0x8000000 | (span.start << 12) | span.end;
 		else
 			return -1;
 	}
@@ -156,7 +156,7 @@ public class SqrtNode extends MathBox {
 		if(x < base.offsetX)
 			return super.getStartIndexAt(x);
 		else if(x > base.offsetX + base.bounds.right)
-			return 0x2000000 | 0x8000000 | (span.startIndex << 12) | span.endIndex;
+			return 0x2000000 | 0x8000000 | (span.start << 12) | span.end;
 		else
 			return -1;
 	}

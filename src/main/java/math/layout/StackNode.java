@@ -31,7 +31,7 @@ public class StackNode extends MathBox {
 		
 		// The inner group gets its own spacing object carrying this node's colours.
 		MathSpacing spacing = new MathSpacing();
-		spacing.color = data.color;
+		spacing.textColor = data.textColor;
 		spacing.backgroundColor = data.backgroundColor;
 		group = new GroupElement(spacing);
 	}
@@ -45,28 +45,28 @@ public class StackNode extends MathBox {
 		paint.setTextSize(state.fontSize);
 		ascent = metrics.getMinusCenterOffset(paint);
 		
-		group.setShift(0);
-		group.measureColumns(style.columnAlign);
+		group.setBaseOffset(0);
+		group.setAlignment(style.columnAlign);
 
 		int count = group.getColumnCount();
-		int alignIndex = group.getAlignIndex();
+		int alignIndex = group.getAlignOffset();
 		
-		group.alignColumns(style.columnAlign, count, alignIndex);
+		group.adjustDecimal(style.columnAlign, count, alignIndex);
 		// Aligning can change the column count. When it does, alignment runs once more with the
 		// new count.
 		if(group.getColumnCount() != count) {
-			group.alignColumns(style.columnAlign, group.getColumnCount(), alignIndex);
+			group.adjustDecimal(style.columnAlign, group.getColumnCount(), alignIndex);
 			count = group.getColumnCount();
 		}
 		
 		// Column aligns are cleared before the group lays itself out.
-		group.setColumnAligns(null);
+		group.alignWith(null);
 
 		group.layout(metrics, this);
 		
 		spacing = metrics.measureValue(style.mathVariant, paint);
-		positions = group.getPositions();
-		group.positionRows(positions, spacing, style.horizontalAlign);
+		positions = group.defaultWidths();
+		group.layoutWidths(positions, spacing, style.horizontalAlign);
 		
 
 		bounds = new RectF(group.getBounds());
@@ -75,8 +75,8 @@ public class StackNode extends MathBox {
 		// Vertical alignment moves the bounds so the chosen edge, centre or axis lands on the
 		// baseline. "axis" is centre shifted by the minus-sign offset. With no align, the group's
 		// own position is kept.
-		if(style.baseline.align != null)
-		switch(style.baseline.align) {
+		if(style.baseline.rowAlign != null)
+		switch(style.baseline.rowAlign) {
 		case top:
 			bounds.offset(0, -bounds.top);
 			break;

@@ -68,7 +68,7 @@ public class StrikeElement extends MathBox {
     public void layout(PaintMetrics metrics, MathBox parent) {
         super.layout(metrics, parent);
         paint = new Paint(metrics.getPaint());
-        paint.setTextSize(state.textSize);
+        paint.setTextSize(state.fontSize);
 
         if (element != null) {
             // drawBackground draws the strike lines with this paint, so the 1-pixel stroke set
@@ -80,7 +80,7 @@ public class StrikeElement extends MathBox {
         } else {
             bounds = new RectF();
         }
-        expandBounds(metrics, bounds, state.padding);
+        expandBounds(metrics, bounds, state.compact);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class StrikeElement extends MathBox {
             element.drawBackground(c);
 
         if (strikeTypes != null) {
-            // The strike lines take the style's background colour, so backgroundColor must be
+            // The strike lines take the style's text colour, so textColor must be
             // non-null when strikes are set.
-            paint.setColor(attributes.backgroundColor.getArgb());
+            paint.setColor(attributes.textColor.getArgb());
             for (ScriptAttributes.StrikeStyle strikeStyle : strikeTypes) {
                 switch (strikeStyle) {
                     case DownDiagonalStrike:

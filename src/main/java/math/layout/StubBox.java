@@ -11,9 +11,9 @@ import java.util.List;
 class StubBox extends MathBox
 {
     private String text;
-    private MathParser.NameMapper attrs;
+    private LayoutBuilder.NameMapper attrs;
     
-    public StubBox(Attributes style, String text, MathParser.NameMapper attrs)
+    public StubBox(Attributes style, String text, LayoutBuilder.NameMapper attrs)
     {
         super(style);
         this.text = text;
@@ -42,7 +42,7 @@ class StubBox extends MathBox
         return null;
     }
 
-    public MathParser.NameMapper getAttrs()
+    public LayoutBuilder.NameMapper getAttrs()
     {
         return attrs;
     }

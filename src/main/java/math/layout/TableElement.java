@@ -67,7 +67,7 @@ public class TableElement extends MathBox {
     public void layout(PaintMetrics metrics, MathBox parent) {
         super.layout(metrics, parent);
         paint = new Paint(metrics.getPaint());
-        paint.setTextSize(state.textSize);
+        paint.setTextSize(state.fontSize);
         lineHeight = metrics.getMinusCenterOffset(paint);
 
         for (RowLayout row : rows) {

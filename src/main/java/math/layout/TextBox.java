@@ -23,7 +23,7 @@ public class TextBox extends MathBox {
 		super.layout(metrics, parent);
 
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.x);
+		paint.setTextSize(state.fontSize);
 		metrics.applyFont(options.variant, paint);
 
 		int n = text.length();
@@ -42,7 +42,7 @@ public class TextBox extends MathBox {
 		bounds.bottom = paint.descent();
 		bounds.right = width;
 
-		expandBounds(metrics, bounds, state.y);
+		expandBounds(metrics, bounds, state.compact);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class TextBox extends MathBox {
 	@Override
 	public void drawBackground(Canvas canvas) {
 		super.drawBackground(canvas);
-		paint.setColor(options.backgroundColor.getColor());
+		paint.setColor(options.textColor.getArgb());
 		canvas.drawText(text, 0, 0, paint);
 	}
 

@@ -1,6 +1,6 @@
 package math.layout;
 
-import app.mathml2.MathSpacing;
+import app.mathml2.SpacingValue;
 
 /**
  * Defaults: baseline row alignment, decimal-point column alignment, right horizontal alignment and
@@ -15,7 +15,7 @@ public class TextStyle extends Attributes
         right
     }
     
-    public enum ColumnAlign
+    public enum StackAlign
     {
         left,   
         center, 
@@ -23,17 +23,17 @@ public class TextStyle extends Attributes
         decimalpoint
     }
     
-    public TableStyle.AlignSpec baseline;
-    public ColumnAlign columnAlign;
+    public TableAttributes.AlignSpec baseline;
+    public StackAlign columnAlign;
     public HorizontalAlign horizontalAlign;
-    public MathSpacing mathVariant;
+    public SpacingValue mathVariant;
     
     public TextStyle()
     {
-        baseline = new TableStyle.AlignSpec(TableStyle.RowAlign.baseline);
-        columnAlign = ColumnAlign.decimalpoint;
+        baseline = new TableAttributes.AlignSpec(TableAttributes.RowAlign.baseline);
+        columnAlign = StackAlign.decimalpoint;
         
         horizontalAlign = HorizontalAlign.right;
-        mathVariant = MathSpacing.MEDIUM;
+        mathVariant = SpacingValue.MEDIUM;
     }
 }

@@ -22,7 +22,7 @@ public class UnderBox extends MathBox {
 		super.layout(metrics, parent);
 
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.x);
+		paint.setTextSize(state.fontSize);
 		lineHeight = metrics.getMinusCenterOffset(paint);
 
 		base.layout(metrics, this);
@@ -55,7 +55,7 @@ public class UnderBox extends MathBox {
 		bounds = new RectF(baseBounds);
 		bounds.union(under);
 
-		expandBounds(metrics, bounds, state.y);
+		expandBounds(metrics, bounds, state.compact);
 	}
 
 	@Override

@@ -255,7 +255,7 @@ public class ExpressionEditor extends EditorInputFilter implements KeyListener, 
             this.operator = ArithmActivity.Operation.Add;
         } else {
             disabled = false;
-            splitOperands(item.getExpression(), item.getInputSelectionEnd());
+            splitOperands(item.getExpression(), item.getSelectionEnd());
         }
     }
 

@@ -2,7 +2,7 @@ package app.arithm.ui;
 
 import android.util.Log;
 
-import expression.Expression;
+import app.expression.Expression;
 import app.expression.ExpressionException;
 import app.flow.Equation;
 import app.flow.Typesetter;
@@ -15,7 +15,7 @@ import app.parser.Parser;
 
 import state.Term;
 
-import format.FormatOptions;
+import calc.format.FormatOptions;
 
 import java.util.List;
 

@@ -8,8 +8,7 @@ import app.expression.Expression;
 import app.expression.ExpressionException;
 import app.expression.Variable;
 
-import math.expr.Term;
-import math.format.FormatOptions;
+import calc.format.FormatOptions;
 
 import solver.EquationSolver;
 
@@ -30,11 +29,11 @@ public class ExpressionGroup {
 	protected boolean valid;
 	protected boolean changed;
 
-	protected List<Term> items;
+	protected List<expr.Expression> items;
 
-	protected List<Term> fallbackItems;
+	protected List<expr.Expression> fallbackItems;
 
-	protected List<Term> evaluatedItems;
+	protected List<expr.Expression> evaluatedItems;
 
 	protected List<AbstractNumber> resolvedItems;
 
@@ -42,7 +41,7 @@ public class ExpressionGroup {
 
 	protected String open, close;
 
-	public ExpressionGroup(Variable context, boolean preserveForm, List<Term> items) {
+	public ExpressionGroup(Variable context, boolean preserveForm, List<expr.Expression> items) {
 		this.context = context;
 		this.preserveForm = preserveForm;
 		this.items = items;
@@ -50,7 +49,7 @@ public class ExpressionGroup {
 		close = "}";
 	}
 
-	public ExpressionGroup(Variable context, boolean preserveForm, List<Term> items, List<Term> fallbackItems) {
+	public ExpressionGroup(Variable context, boolean preserveForm, List<expr.Expression> items, List<expr.Expression> fallbackItems) {
 		this.context = context;
 		this.preserveForm = preserveForm;
 		this.items = items;
@@ -62,14 +61,14 @@ public class ExpressionGroup {
 	/**
 	 * preserveForm stays false here.
 	 */
-	public ExpressionGroup(Variable context, Term... items) {
+	public ExpressionGroup(Variable context, expr.Expression... items) {
 		this.context = context;
 		this.items = Arrays.asList(items);
 		open = "{";
 		close = "}";
 	}
 
-	public ExpressionGroup(Variable context, boolean preserveForm, Term... items) {
+	public ExpressionGroup(Variable context, boolean preserveForm, expr.Expression... items) {
 		this.context = context;
 		this.preserveForm = preserveForm;
 		this.items = Arrays.asList(items);
@@ -106,7 +105,7 @@ public class ExpressionGroup {
 		final AbstractNumber[] resolvedSubs = new AbstractNumber[count];
 		// This local array shadows the field and collects each item's evaluated form for
 		// evaluatedItems.
-		final Term[] items = new Term[count];
+		final expr.Expression[] items = new expr.Expression[count];
 		changed = false;
 		valid = true;
 		EquationSolver solver = new EquationSolver(formatOptions);
@@ -118,7 +117,7 @@ public class ExpressionGroup {
 				boolean converted = false;
 				success = true;
 				for (int i = 0; i < count; i++) {
-					Term item = this.items.get(i);
+					expr.Expression item = this.items.get(i);
 					if (item instanceof AbstractNumber) {
 						resolvedSubs[i] = solver.toDecimal((AbstractNumber) item, preserveForm);
 						if (!resolvedSubs[i].equalsExpr(item)) {
@@ -182,7 +181,7 @@ public class ExpressionGroup {
 				// value. The first failure clears preserveForm and stops the loop, leaving the
 				// terms already replaced in place.
 				for (int i = 0; i < count; i++) {
-					Term item = this.items.get(i);
+					expr.Expression item = this.items.get(i);
 					items[i] = item;
 					if (!(item instanceof AbstractNumber)) {
 						try {
@@ -203,7 +202,7 @@ public class ExpressionGroup {
 		// Full success moves the terms into a sorted resolvedItems and clears items.
 		if (success) {
 			this.resolvedItems = new ArrayList<>();
-			for (Term item : this.items) {
+			for (expr.Expression item : this.items) {
 				this.resolvedItems.add((AbstractNumber) item);
 			}
 			this.items = null;
@@ -224,8 +223,8 @@ public class ExpressionGroup {
 		if (items == null) {
 			return this;
 		}
-		List<Term> items = new ArrayList<>(this.items.size());
-		for (Term item : this.items) {
+		List<expr.Expression> items = new ArrayList<>(this.items.size());
+		for (expr.Expression item : this.items) {
 			items.add(item.simplify2());
 		}
 		// The copy preserves form only if this group never resolved. fallbackItems are shared, not
@@ -237,7 +236,7 @@ public class ExpressionGroup {
 		return group;
 	}
 
-	public List<Term> getFallbackItems() {
+	public List<expr.Expression> getFallbackItems() {
 		if (fallbackItems != null) {
 			return fallbackItems;
 		} else {
@@ -245,7 +244,7 @@ public class ExpressionGroup {
 		}
 	}
 
-	public List<Term> getItems() {
+	public List<expr.Expression> getItems() {
 		return items;
 	}
 
@@ -253,9 +252,9 @@ public class ExpressionGroup {
 		return resolvedItems;
 	}
 
-	public List<Term> getResultItems() {
+	public List<expr.Expression> getResultItems() {
 		// Preference order: resolved numbers (copied), then evaluated forms, then the raw items.
-		List<Term> items;
+		List<expr.Expression> items;
 		if (resolvedItems != null) {
 			items = new ArrayList<>();
 			items.addAll(resolvedItems);

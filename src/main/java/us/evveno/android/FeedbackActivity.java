@@ -17,10 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.AppStrings;
-import res.LayoutIds;
-import res.MenuRes;
-import res.ViewIds;
+import us.evveno.android.arithm.R;
 
 import app.license.Logger2;
 import app.report.SendIssueTask;
@@ -78,7 +75,7 @@ public class FeedbackActivity extends AppCompatActivity
 		if(sendTask!=null)
 			return;
 
-		statusText.setText( AppStrings.feedbackSending );
+		statusText.setText( R.string.feedbackSending );
 		showStep( 1 );
 
 		String comment = commentsField.getText().toString();
@@ -113,7 +110,7 @@ public class FeedbackActivity extends AppCompatActivity
 		failureView.setVisibility( failstep ? View.VISIBLE : View.GONE );
 
 		this.step = step;
-		F();
+		invalidateOptionsMenu();
 	}
 
 	@Override
@@ -129,12 +126,12 @@ public class FeedbackActivity extends AppCompatActivity
 			return;
 		}
 
-		setContentView( LayoutIds.activityFeedback );
+		setContentView( R.layout.activity_feedback );
 
 		ActionBar ab = getSupportActionBar();
 		if( ab != null ) {
-			ab.v( AppStrings.feedbackTitle );
-			ab.s( true );
+			ab.setTitle( R.string.feedbackTitle );
+			ab.setDisplayHomeAsUpEnabled( true );
 		}
 
 		Intent args = getIntent();
@@ -150,31 +147,31 @@ public class FeedbackActivity extends AppCompatActivity
 			reason = savedInstanceState.getString( EXTRA_REASON );
 		}
 
-		formView = findViewById( ViewIds.feedbackForm );
-		progressView = findViewById( ViewIds.feedbackProgress );
-		statusText = (TextView) findViewById( ViewIds.feedbackStatus );
-		successView = findViewById( ViewIds.feedbackSuccess );
-		failureView = findViewById( ViewIds.feedbackFailure );
+		formView = findViewById( R.id.feedbackForm );
+		progressView = findViewById( R.id.feedbackProgress );
+		statusText = (TextView) findViewById( R.id.feedbackStatus );
+		successView = findViewById( R.id.feedbackSuccess );
+		failureView = findViewById( R.id.feedbackFailure );
 
-		TextView reasonText = (TextView) findViewById( ViewIds.feedbackReason );
+		TextView reasonText = (TextView) findViewById( R.id.feedbackReason );
 		if( reason != null ) {
 			reasonText.setText( reason );
 		}
 
 		if( expression != null ) {
-			TextView text = (TextView) findViewById( ViewIds.feedbackExpression );
+			TextView text = (TextView) findViewById( R.id.feedbackExpression );
 			text.setText( expression );
 		}
 
 		if( screenshot != null ) {
-			ImageView img = (ImageView) findViewById( ViewIds.feedbackScreenshot );
+			ImageView img = (ImageView) findViewById( R.id.feedbackScreenshot );
 			img.setImageBitmap( screenshot );
 			img.setAdjustViewBounds(true);
 			// Preview is capped at a third of the screenshot's height.
 			img.setMaxHeight(screenshot.getHeight()/3);
 		}
 
-		commentsField = (TextView)findViewById(ViewIds.feedbackComments);
+		commentsField = (TextView)findViewById(R.id.feedbackComments);
 		SharedPreferences prefs = app.license.PrefsHelper.getPreferences(this);
 		commentsField.setText(prefs.getString("feedbackComments",""));
 
@@ -199,7 +196,7 @@ public class FeedbackActivity extends AppCompatActivity
 	public boolean onCreateOptionsMenu( Menu menu )
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate( MenuRes.feedback, menu );
+		inflater.inflate( R.menu.feedback, menu );
 		return super.onCreateOptionsMenu( menu );
 	}
 
@@ -217,7 +214,7 @@ public class FeedbackActivity extends AppCompatActivity
 			finish();
 			return true;
 		}
-		else if( itemId == ViewIds.menuSend  )
+		else if( itemId == R.id.menuSend  )
 		{
 			sendFeedback();
 			return true;
@@ -232,7 +229,7 @@ public class FeedbackActivity extends AppCompatActivity
 	@Override
 	public boolean onPrepareOptionsMenu( Menu menu )
 	{
-		MenuItem item = menu.findItem( ViewIds.menuSend );
+		MenuItem item = menu.findItem( R.id.menuSend );
 		// Sending is offered only on the form step.
 		if( step == 0 ) {
 			item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );

@@ -9,9 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.AppStrings;
-import res.DrawableIds;
-import res.LayoutIds;
+import us.evveno.android.arithm.R;
 
 import app.license.AdStateManager;
 import app.license.Logger2;
@@ -96,13 +94,13 @@ public class RateAppActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds.activityRateApp);
+		setContentView(R.layout.activity_rate_app);
 
 		ActionBar ab = getSupportActionBar();
 		if(ab!=null) {
-			ab.v(AppStrings.rateAppTitle);
-			ab.s(true);
-			ab.t(DrawableIds.homeIndicator);
+			ab.setTitle(R.string.rateAppTitle);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeAsUpIndicator(R.drawable.home_indicator);
 		}
 	}
 

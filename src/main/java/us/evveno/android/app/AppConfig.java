@@ -5,12 +5,10 @@ import android.content.Context;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import d7.AppStrings;
+import us.evveno.android.arithm.R;
 
 import java.util.Collections;
 import java.util.List;
-
-import s0.Factor;
 
 /**
  * The base config has no remote source. Every lookup returns "" and getLiveConfig never carries a
@@ -23,10 +21,10 @@ public class AppConfig {
      */
     private static final MutableLiveData<AppConfig> emptyData = new MutableLiveData<>();
 
-    public static class Initializer implements Factor<AppConfig> {
+    public static class Initializer implements androidx.startup.Initializer<AppConfig> {
         @Override
         public AppConfig create(Context context) {
-            String config = context.getResources().getString(AppStrings.app_config_class);
+            String config = context.getResources().getString(R.string.app_config_class);
             // "firebase" is shorthand. Any other value must be a fully qualified class name with a
             // public no-arg constructor.
             if ("firebase".equals(config))
@@ -49,7 +47,7 @@ public class AppConfig {
         }
 
         @Override
-        public List<Class<? extends Factor<?>>> dependencies() {
+        public List<Class<? extends androidx.startup.Initializer<?>>> dependencies() {
             return Collections.emptyList();
         }
     }

@@ -8,24 +8,22 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import d7.AppStrings;
+import us.evveno.android.arithm.R;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.List;
 
-import s0.Factor;
-
 /**
  * The base implementation only writes to logcat, and every tracking method is a no-op. A subclass
  * chosen by app_events_class can forward them elsewhere.
  */
 public class AppEvents {
-    public static class Initializer implements Factor<AppEvents> {
+    public static class Initializer implements androidx.startup.Initializer<AppEvents> {
         @Override
         public AppEvents create(Context context) {
-            String config = context.getResources().getString(AppStrings.app_events_class);
+            String config = context.getResources().getString(R.string.app_events_class);
             // As in AppConfig, "firebase" maps to FirebaseEvents. Other values must name a class
             // with a public constructor taking a Context.
             if ("firebase".equals(config))
@@ -55,7 +53,7 @@ public class AppEvents {
         }
 
         @Override
-        public List<Class<? extends Factor<?>>> dependencies() {
+        public List<Class<? extends androidx.startup.Initializer<?>>> dependencies() {
             return Collections.emptyList();
         }
     }

@@ -3,8 +3,7 @@ package us.evveno.android.app;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import b5.Powerable;
-
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.license.Logger2;
@@ -24,26 +23,26 @@ public class FirebaseConfig extends AppConfig {
 
     public FirebaseConfig() {
         config = FirebaseRemoteConfig.getInstance();
-        Powerable settings = config.f();
+        FirebaseRemoteConfigInfo settings = config.getInfo();
 
-        // With a fetch count above zero, this instance goes to liveData at once instead of waiting
+        // After an earlier successful fetch, this instance goes to liveData at once instead of waiting
         // for the new fetch.
-        if (settings.getFetchCount() > 0) {
-            liveData.l(FirebaseConfig.this);
+        if (settings.getFetchTimeMillis() > 0) {
+            liveData.setValue(FirebaseConfig.this);
         }
-        Logger2.debug(TAG, "Fetch start: " + settings.describe());
+        Logger2.debug(TAG, "Fetch start: " + "lastFetchStatus=" + settings.getLastFetchStatus());
         // FirebaseRemoteConfig may answer a fetch from cache until 7200 seconds (2 × 60 × 60) have
         // passed.
         config.fetch(CONFIG_CACHE_EXPIRATION)
-                .p(task->config.d())
-                .c(task -> {
-                    if (task.n()) {
-                        Boolean updated = (Boolean) task.k();
+                .onSuccessTask(task->config.activate())
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        Boolean updated = (Boolean) task.getResult();
                         Logger2.debug(TAG,"Fetch successful: updated=" + updated);
                         // liveData receives this instance again only when the reported result is
                         // true.
                         if (updated) {
-                            liveData.l(FirebaseConfig.this);
+                            liveData.setValue(FirebaseConfig.this);
                         }
                     } else {
                         Logger2.warn(TAG, "Fetch failed");

@@ -56,18 +56,18 @@ public class FirebaseEvents extends AppEvents {
             // A thrown exception and an unsuccessful task both end in "failed", so observers can
             // tell a failure apart from "pending".
             FirebaseInstallations.getInstance().getId()
-                    .c(task -> {
-                        if (task.n()) {
-                            String id = (String) task.k();
-                            instanceId.l(id);
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
+                            String id = (String) task.getResult();
+                            instanceId.setValue(id);
                             Logger2.info(TAG, "iid=" + id);
                         } else {
-                            instanceId.l("failed");
-                            Logger2.error(TAG, "failed", task.j());
+                            instanceId.setValue("failed");
+                            Logger2.error(TAG, "failed", task.getException());
                         }
                     });
         } catch (Exception e) {
-            instanceId.l("failed");
+            instanceId.setValue("failed");
             Logger2.error(TAG, "failed", e);
         }
     }
@@ -88,7 +88,7 @@ public class FirebaseEvents extends AppEvents {
         // message may be null. Then only the exception is recorded, and with both null only logcat
         // gets the call.
         if (message != null) {
-            crashlytics.c(tag + "::" + message);
+            crashlytics.log(tag + "::" + message);
         }
         if (exception != null) {
             crashlytics.recordException(exception);
@@ -98,7 +98,7 @@ public class FirebaseEvents extends AppEvents {
     @Override
     public void logInfo(String tag, String message) {
         super.logInfo(tag, message);
-        crashlytics.c(tag + "::" + message);
+        crashlytics.log(tag + "::" + message);
     }
 
     @Override

@@ -162,40 +162,40 @@ public class ArithmActivity extends BaseArithmActivity {
 			kbd.setPanel(0);
 			kbd.setListener(new KeyActionListener() {
 				@Override
-				public boolean onMove(int direction) {
+				public boolean moveCursor(int direction) {
 					return false;
 				}
 
 				@Override
-				public boolean onDelete() {
+				public boolean handleDelete() {
 					return getWorkspace(ArithmActivity.this) != null
 							&& ArithmActivity.getWorkspace(ArithmActivity.this).handleDelete();
 				}
 
 				@Override
-				public boolean onEnter() {
+				public boolean handleEnter() {
 					return getWorkspace(ArithmActivity.this) != null
 							&& ArithmActivity.getWorkspace(ArithmActivity.this).handleEnter();
 				}
 
 				@Override
-				public boolean onKey(String key, int type, boolean closePanels) {
+				public boolean handleText(String key, int type, boolean closePanels) {
 					return getWorkspace(ArithmActivity.this) != null
 							&& ArithmActivity.getWorkspace(ArithmActivity.this)
-							.handleKey(key, type, closePanels);
+							.handleInput(key, type, closePanels);
 				}
 			});
 
 			View vb = findViewById(R.id.bottomSheet);
 			if (vb != null) {
 				this.bottomSheetBehavior = BottomSheetBehavior.from(vb);
-				this.bottomSheetBehavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+				this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 					@Override
 					public void onSlide(@NonNull View v, float offset) {
 						// An offset of -1 means fully hidden and is skipped, as is NaN. The inset
 						// is the visible height: a height of 400 at offset -0.25 gives 300.
 						if (offset != -1 && !Float.isNaN(offset)) {
-							workspace.setBottomInset((int) (v.getHeight() * (1 + offset)));
+							workspace.setBottomPadding((int) (v.getHeight() * (1 + offset)));
 						}
 					}
 
@@ -204,10 +204,10 @@ public class ArithmActivity extends BaseArithmActivity {
 					public void onStateChanged(@NonNull View v, int state) {
 						switch (state) {
 							case BottomSheetBehavior.STATE_HIDDEN:
-								workspace.setBottomInset(0);
+								workspace.setBottomPadding(0);
 								break;
 							case BottomSheetBehavior.STATE_EXPANDED:
-								workspace.setBottomInset(v.getHeight());
+								workspace.setBottomPadding(v.getHeight());
 								break;
 						}
 					}
@@ -223,26 +223,26 @@ public class ArithmActivity extends BaseArithmActivity {
 		final Workspace workspace = new Workspace();
 		workspace.id = 1;
 		workspace.name = "default";
-		workspace.options = equations.getOptions();
+		workspace.offsetY = equations.getShiftY();
 		workspace.position = 0;
-		workspace.selectedIndex = equations.getSelectedIndex();
-		workspace.timestamp = System.currentTimeMillis();
+		workspace.selection = equations.getCurrentIndex();
+		workspace.modified = System.currentTimeMillis();
 		db.workspaceDao().insert(workspace);
 	}
 
 	private static void insertHistoryExpressions(@NonNull EquationList equations,
 												 @NonNull CalcDatabase db,
 												 @NonNull Workspace workspace) {
-		List<Equation> all = equations.getAll();
+		List<Equation> all = equations.getItems();
 		ExpressionDao dao = db.expressionDao();
 		for (int i = 0; i < all.size(); i++) {
 			Equation eq = all.get(i);
 			Expression e = new Expression();
 			e.workspaceId = workspace.id;
-			e.input = eq.getInput();
-			e.output = eq.getOutput();
+			e.text = eq.getExpression();
 			e.position = i;
-			e.options = eq.getOptions();
+			e.offsetX = eq.getShiftX();
+			e.selection = eq.getSelectionEnd();
 			dao.insert(e);
 		}
 	}
@@ -288,17 +288,17 @@ public class ArithmActivity extends BaseArithmActivity {
 				args.putLong("workspace_id", workspace_.id);
 				workspace.setArguments(args);
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.o(R.id.workspace, workspace, "workspace");
-				ft.q(0);
-				ft.g();
+				ft.replace(R.id.workspace, workspace, "workspace");
+				ft.setTransition(0);
+				ft.commit();
 			}
 
 			// The keyboard and sheet callbacks use the workspace field, so they are set up only
 			// after the fragment exists.
 			setupKeyboard();
-			workspace.setStyles(longDivStyle, multiplicationStyle);
+			workspace.setPendingInput(longDivStyle, multiplicationStyle);
 
-			ShareContentProvider.register("Screen",
+			ShareContentProvider.registerItem("Screen",
 					new ExpressionImageExporter(this, this.workspace));
 
 			if (ihb) {
@@ -342,24 +342,32 @@ public class ArithmActivity extends BaseArithmActivity {
 	}
 
 	private void insertZeroAddition(FloatingActionButton fabMain, View v) {
-		workspace.insertEquation("0+0", 1);
+		if (workspace != null) {
+			workspace.insertText("0+0", 1);
+		}
 		// The menu is open while these buttons are visible, so clicking the main button closes it
 		// again.
 		fabMain.performClick();
 	}
 
 	private void insertZeroSubtraction(FloatingActionButton fabMain, View v) {
-		workspace.insertEquation("0-0", 1);
+		if (workspace != null) {
+			workspace.insertText("0-0", 1);
+		}
 		fabMain.performClick();
 	}
 
 	private void insertZeroMultiplication(FloatingActionButton fabMain, View v) {
-		workspace.insertEquation("0*0", 1);
+		if (workspace != null) {
+			workspace.insertText("0*0", 1);
+		}
 		fabMain.performClick();
 	}
 
 	private void insertZeroDivision(FloatingActionButton fabMain, View v) {
-		workspace.insertEquation("0/0", 1);
+		if (workspace != null) {
+			workspace.insertText("0/0", 1);
+		}
 		fabMain.performClick();
 	}
 
@@ -394,20 +402,20 @@ public class ArithmActivity extends BaseArithmActivity {
 		// instances get "0+0".
 		if (!loaded) {
 			if (_instance <= 1) {
-				equations.add("1289+347");
+				equations.getItems().add(equations.createItem("1289+347"));
 			} else {
-				equations.add("0+0");
+				equations.getItems().add(equations.createItem("0+0"));
 			}
 		}
 
 		// The list is never left empty. An out-of-range selected index is clamped to the last
 		// entry.
-		if (equations.size() == 0) {
-			equations.add("0+0");
+		if (equations.getCount() == 0) {
+			equations.getItems().add(equations.createItem("0+0"));
 		} else {
 			// preserve selectedIndex if data is not empty
-			if (equations.getSelectedIndex() < 0 || equations.getSelectedIndex() >= equations.size()) {
-				equations.setSelectedIndex(equations.size() - 1);
+			if (equations.getCurrentIndex() < 0 || equations.getCurrentIndex() >= equations.getCount()) {
+				equations.setCurrentIndex(equations.getCount() - 1);
 			}
 		}
 	}
@@ -502,12 +510,12 @@ public class ArithmActivity extends BaseArithmActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.w(getString(R.string.arithm_name));
-			actionBar.t(R.drawable.ic_app);
-			actionBar.s(true);
+			actionBar.setTitle(getString(R.string.arithm_name));
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_app);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		AppEvents events = CommonApplication.getEvents();
+		AppEvents events = CommonApplication.getAppEvents();
 
 		final EquationList equations = new EquationList();
 		final WorkspaceListViewModel model = new ViewModelProvider(this).get(WorkspaceListViewModel.class);
@@ -534,7 +542,7 @@ public class ArithmActivity extends BaseArithmActivity {
 		fabDivision.setOnClickListener(v -> insertZeroDivision(fabMain, v));
 
 		controller = AdUtils.create(findViewById(R.id.mathLayout));
-		controller.load();
+		controller.loadAd();
 	}
 
 	public void onDivisionStyleClick(View v) {
@@ -547,7 +555,7 @@ public class ArithmActivity extends BaseArithmActivity {
 				this.longDivStyle = style;
 				lst = true;
 
-				this.workspace.setStyles(style, multiplicationStyle);
+				this.workspace.setPendingInput(style, multiplicationStyle);
 				updateStyleButtons(ArithmActivity.Operation.Divide, true);
 			}
 		} else {
@@ -585,7 +593,7 @@ public class ArithmActivity extends BaseArithmActivity {
 				this.multiplicationStyle = style;
 				mst = true;
 
-				this.workspace.setStyles(longDivStyle, style);
+				this.workspace.setPendingInput(longDivStyle, style);
 				updateStyleButtons(ArithmActivity.Operation.Multiply, true);
 			}
 		} else {
@@ -598,28 +606,32 @@ public class ArithmActivity extends BaseArithmActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.menuUndo) {
-			workspace.undo(-1);
+			if (workspace != null) {
+				workspace.undo(-1);
+			}
 			return true;
 		} else if (id == R.id.menuDelete) {
-			workspace.delete();
+			if (workspace != null) {
+				workspace.resetViewModel();
+			}
 			return true;
 		} else if (id == R.id.menuFeedback) {
 			Intent intent = new Intent(this, FeedbackActivity.class);
 			if (workspace != null) {
 				intent.putExtra("us.evveno.android.feedback.extra.EXPRESSION",
-						workspace.getExpressionText());
+						workspace.buildText());
 			}
-			FeedbackActivity.prepare(this);
+			FeedbackActivity.captureScreenshot(this);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			return true;
 		} else if (id == R.id.menuShare) {
 			startActivity(Intent.createChooser(
-					ShareContentProvider.createIntent("Screen", "image/png"), null));
+					ShareContentProvider.createShareIntent("Screen", "image/png"), null));
 			return true;
 		} else if (id == R.id.menuReward) {
-			CommonApplication.getEvents().trackEvent("reward", "reward_menu_click", "click");
+			CommonApplication.getAppEvents().trackEvent("reward", "reward_menu_click", "click");
 			Intent intent = new Intent(this, RewardActivity.class);
 			startActivity(intent);
 			return true;

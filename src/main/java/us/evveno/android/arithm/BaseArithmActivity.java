@@ -74,10 +74,10 @@ public abstract class BaseArithmActivity extends AppCompatActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The menu key is consumed only when a toolbar exists; otherwise it gets default handling.
 		if (toolbar != null && keyCode == KeyEvent.KEYCODE_MENU) {
-			if (!toolbar.B()) {
-				toolbar.Q();
+			if (!toolbar.isOverflowMenuShowing()) {
+				toolbar.showOverflowMenu();
 			} else {
-				toolbar.w();
+				toolbar.hideOverflowMenu();
 			}
 			return true;
 		} else {
@@ -89,7 +89,7 @@ public abstract class BaseArithmActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.menuRate) {
-			RateAppActivity.start(this, "menu");
+			RateAppActivity.openRatingPage(this, "menu");
 			return true;
 		} else {
 			Intent intent = null;
@@ -157,7 +157,7 @@ public abstract class BaseArithmActivity extends AppCompatActivity {
 		super.onStart();
 		AppState.Prompt prompt = AppState.rate;
 		// forceRate shows the rate prompt even when it is not due.
-		if ((prompt.isDue() && !AdStateManager.hasFeatureK()) || AppFlags.forceRate) {
+		if ((prompt.isDue() && !AdStateManager.hasExtraFeature()) || AppFlags.forceRate) {
 			prompt.show(this);
 		}
 		if (controller != null) {

@@ -17,7 +17,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onSupportNavigateUp() {
-		if (getSupportFragmentManager().U0()) {
+		if (getSupportFragmentManager().popBackStackImmediate()) {
 			return true;
 		} else {
 			return super.onSupportNavigateUp();
@@ -33,14 +33,14 @@ public class SettingsActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// On recreation the fragment manager restores the fragment, so adding it again would
 		// duplicate it.
 		if (savedInstanceState == null) {
 			// Creating the fragment
-			getSupportFragmentManager().beginTransaction().n(R.id.settings, new SettingsFragment()).g();
+			getSupportFragmentManager().beginTransaction().replace(R.id.settings, new SettingsFragment()).commit();
 		}
 	}
 
@@ -66,14 +66,14 @@ public class SettingsActivity extends AppCompatActivity {
 
 			setPreferencesFromResource(R.xml.settings, rootKey);
 
-			FragmentActivity activity = this.w1();
+			FragmentActivity activity = this.requireActivity();
 			SharedPreferences prefs = preferenceManager.getSharedPreferences();
 			ListPreference preference = findPreference("locale");
 			// The locale list is filled in and gets its change listener only when both the
 			// preference and its storage exist.
 			if (preference != null && prefs != null) {
 				LocaleUtils.setupLocalePreference(preference);
-				preference.q0(new LocaleUtils.LocaleChangeListener(activity));
+				preference.setOnPreferenceChangeListener(new LocaleUtils.LocaleChangeListener(activity));
 			}
 		}
 	}

@@ -35,13 +35,13 @@ public class StartActivity extends BaseStartActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
-        if (RateAppActivity.shouldShow(sp) || AppFlags.forceRateApp) {
+        if (RateAppActivity.shouldPromptRate(sp) || AppFlags.forceRateApp) {
             // Started after the main activity so that it opens on top of it.
             Intent intent2 = new Intent(this, RateAppActivity.class);
             startActivity(intent2);
         }
 
-        if (AppState.mode.isActive() && !AdStateManager.hasFeatureL()) {
+        if (AppState.mode.isActive() && !AdStateManager.hasBonusFeature()) {
             AppState.pending = true;
             AppState.completed = false;
         }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Selection;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -36,7 +37,7 @@ import app.flow.LineContainer;
 import app.flow.MathViewModel;
 import app.flow.SelectionBox;
 import app.flow.Typesetter;
-import graphics.ExpressionDrawable;
+import app.graphics.ExpressionDrawable;
 import app.license.DisplayUtils;
 import app.license.ErrorInfo;
 import app.license.LoaderInfo;
@@ -94,26 +95,26 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
      * rendering. Nothing happens while there is no list.
      */
     private void copyItems() {
-        List<Equation> list = items.e();
+        List<Equation> list = items.getValue();
         if (list != null) {
             List<Equation> copy = new ArrayList<>();
             for (Equation e: list) {
-                copy.add(new Equation(e.getText(), e));
+                copy.add(new Equation(e.getExpression(), e));
             }
             expressionViewModel.submitRender(copy);
         }
     }
 
     private ExpressionStyle createViewData() {
-        return StyleReader.readStyle(y1(), null);
+        return StyleReader.readStyle(requireContext(), null);
     }
 
     private class ZoomGestureListener implements RecyclerView.OnItemTouchListener,
             ScaleGestureDetector.OnScaleGestureListener {
         private final ScaleGestureDetector scaleDetector =
-                new ScaleGestureDetector(y1(), this);
+                new ScaleGestureDetector(requireContext(), this);
         private final GestureDetector doubleTapDetector =
-                new GestureDetector(y1(), new GestureDetector.SimpleOnGestureListener() {
+                new GestureDetector(requireContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // A double tap resets the zoom to 1.
@@ -131,7 +132,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         private void applyZoom(float newZoom) {
             if (newZoom != zoom) {
                 zoom = newZoom;
-                adapter.o(0, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             }
         }
 
@@ -182,21 +183,20 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
     }
 
     /**
-     * b matches rows by expression id. a additionally requires equal result, node, horizontal
-     * shift and node state value.
+     * Rows match by expression id; their contents are the same with equal error, rendered row and
+     * horizontal shift.
      */
     static class ItemDiffCallback extends DiffUtil.ItemCallback<Equation> {
         @Override
-        public boolean a(@NonNull Equation oi, @NonNull Equation ni) {
-            return Objects.equals(oi.getResult(), ni.getResult()) &&
-                    Objects.equals(oi.getNode(), ni.getNode()) &&
-                    oi.getShiftX() == ni.getShiftX() &&
-                    oi.getNode().getState().value.equals(ni.getNode().getState().value);
+        public boolean areContentsTheSame(@NonNull Equation oi, @NonNull Equation ni) {
+            return Objects.equals(oi.getDecoration(), ni.getDecoration()) &&
+                    Objects.equals(oi.getRenderStyle(), ni.getRenderStyle()) &&
+                    oi.getShiftX() == ni.getShiftX();
         }
 
         @Override
-        public boolean b(Equation oi, Equation ni) {
-            return oi.getExpression().id == ni.getExpression().id;
+        public boolean areItemsTheSame(@NonNull Equation oi, @NonNull Equation ni) {
+            return oi.getTemplate().id == ni.getTemplate().id;
         }
     }
 
@@ -211,11 +211,11 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
             ExpressionView.ExpressionViewListener listener =
                     new ExpressionView.ExpressionViewListener() {
                 @Override
-                public void onFocusChanged(boolean focused) {
+                public void onFocusChange(boolean focused) {
                     if (focused) {
                         // Focus on a row without a position is ignored. Otherwise both the view
                         // model and the local highlight move to that row.
-                        int position = k();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             viewModel.setSelection(position);
                             selectItem(position);
@@ -224,17 +224,17 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
                 }
 
                 @Override
-                public void onEditRequest(String expr, int startPos, int endPos) {
+                public void onInsert(String expr, int startPos, int endPos) {
                     activity.expandBottomSheet();
                     editor.setSelection(expr, startPos, endPos);
                 }
 
                 @Override
-                public void onDragEnd(float newLineShiftX) {
+                public void onScroll(float newLineShiftX) {
                     // Scrolling was turned off at drag start. The layout manager override in
                     // onCreateView reads this flag.
                     scrollEnabled = true;
-                    int index = k();
+                    int index = getAdapterPosition();
                     if (index != RecyclerView.NO_POSITION) {
                         Equation item = adapter.getItem(index);
                         // Only a changed shift is written back to the item and the view model.
@@ -246,7 +246,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
                 }
 
                 @Override
-                public void onDragStart() {
+                public void onScrollStart() {
                     scrollEnabled = false;
                 }
             };
@@ -263,13 +263,13 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         }
 
         @Override
-        public void t(ExpressionViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ExpressionViewHolder holder, int position) {
             Equation item = getItem(position);
             // Binding the selected row also points the editor and the style panel at it, so rows
             // scrolled into view stay in sync.
             boolean selected = position == selectedIndex;
-            if (holder.itemId != item.getExpression().id) {
-                holder.itemId = item.getExpression().id;
+            if (holder.itemId != item.getTemplate().id) {
+                holder.itemId = item.getTemplate().id;
             }
             holder.expressionView.setExpression(item, zoom, selected);
             if (selected) {
@@ -279,17 +279,17 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         }
 
         @Override
-        public ExpressionViewHolder v(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(A()).
+        public ExpressionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(getContext()).
                     inflate(R.layout.expression_item, parent, false);
             return new ExpressionViewHolder(view);
         }
 
         @Override
-        public void y(@NonNull ExpressionViewHolder holder) {
-            super.y(holder);
+        public void onViewRecycled(@NonNull ExpressionViewHolder holder) {
+            super.onViewRecycled(holder);
             if (holder.expressionView.isSelected() &&
-                    holder.k() != selectedIndex) {
+                    holder.getAdapterPosition() != selectedIndex) {
                 // A reused holder may still be marked as selected
                 holder.expressionView.setSelected(false);
             }
@@ -302,7 +302,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
 
         @Override
         public long getItemId(int position) {
-            return getItem(position).getExpression().id;
+            return getItem(position).getTemplate().id;
         }
     }
 
@@ -320,16 +320,16 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         int oldIndex = selectedIndex;
         if (oldIndex != newIndex) {
             ExpressionViewHolder holderOld =
-                    (ExpressionViewHolder) recyclerView.Z(oldIndex);
+                    (ExpressionViewHolder) recyclerView.findViewHolderForAdapterPosition(oldIndex);
             if (holderOld != null) {
                 holderOld.expressionView.setSelected(false);
             }
             ExpressionViewHolder holderNew =
-                    (ExpressionViewHolder) recyclerView.Z(newIndex);
+                    (ExpressionViewHolder) recyclerView.findViewHolderForAdapterPosition(newIndex);
             if (holderNew != null) {
                 holderNew.expressionView.setSelected(true);
             }
-            List<Equation> list = items.e();
+            List<Equation> list = items.getValue();
             if (list != null && newIndex >= 0 && newIndex < list.size()) {
                 Equation item = list.get(newIndex);
                 editor.setItem(item);
@@ -342,7 +342,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
     private void onErrorClicked(View root, View clicked) {
         if (errorMessage != null) {
             ErrorDialogFragment.newInstance(errorMessage, root.getRootView()).
-                    f2(z(), null);
+                    show(getChildFragmentManager(), null);
         }
     }
 
@@ -360,16 +360,16 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
      * Equation for id 3, because index 1 previously held id 2.
      */
     private void onItemsChanged(List<Expression> list) {
-        List<Equation> currentList = items.e();
+        List<Equation> currentList = items.getValue();
         List<Equation> newList = new ArrayList<>();
         boolean hasCurrentList = currentList != null;
         for (int i = 0; i < list.size(); ++i) {
             Expression item = list.get(i);
             Equation newItem;
             if (hasCurrentList && currentList.size() > i &&
-                    item.id == currentList.get(i).getExpression().id) {
+                    item.id == currentList.get(i).getTemplate().id) {
                 newItem = currentList.get(i);
-                if (!item.text.equals(newItem.getText())) {
+                if (!item.text.equals(newItem.getExpression())) {
                     newItem = new Equation(item, newItem);
                 }
             } else {
@@ -386,15 +386,15 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
     }
 
     private void onLoadFinished(LiveData<Integer> selectedIndex) {
-        Integer index = selectedIndex.e();
+        Integer index = selectedIndex.getValue();
         if (index != null) {
-            boolean visible = index >= layoutManager.Z1() &&
-                    index <= layoutManager.c2();
+            boolean visible = index >= layoutManager.findFirstVisibleItemPosition() &&
+                    index <= layoutManager.findLastVisibleItemPosition();
             if (!visible) {
-                recyclerView.m1(index);
+                recyclerView.scrollToPosition(index);
             }
         }
-        recyclerView.v0();
+        recyclerView.invalidateItemDecorations();
         refreshSelection();
     }
 
@@ -409,7 +409,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         } else {
             for (int i = 0; i < itemCount; ++i) {
                 ExpressionViewHolder holder =
-                        (ExpressionViewHolder) recyclerView.Z(i);
+                        (ExpressionViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     if (i == selectedIndex) {
                         Equation item = adapter.getItem(i);
@@ -446,19 +446,19 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         }
 
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             // Rows can be dragged only vertically.
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-            return ItemTouchHelper.Callback.t(dragFlags, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView,
+        public boolean onMove(@NonNull RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            List<Equation> list = items.e();
+            List<Equation> list = items.getValue();
             if (list != null) {
-                int fromPosition = viewHolder.k();
-                int toPosition = target.k();
+                int fromPosition = viewHolder.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
 
                 // The list is reordered in place and resubmitted. The move is persisted in the
                 // view model only after the commit, and the selection follows the moved row.
@@ -473,11 +473,11 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
     }
@@ -488,18 +488,18 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         metrics = new DisplayMetrics();
         // Works on a copy, so the adjustment below leaves the resources' own metrics object
         // untouched.
-        metrics.setTo(U().getDisplayMetrics());
-        DisplayUtils.applyConfiguration(metrics, U().getConfiguration());
+        metrics.setTo(getResources().getDisplayMetrics());
+        DisplayUtils.applyConfiguration(metrics, getResources().getConfiguration());
         View view = inflater.inflate(R.layout.workspace_fragment,
                 container, false);
         progressBar = view.findViewById(R.id.progress);
         errorView = view.findViewById(R.id.errorView);
         errorView.setOnClickListener(v -> onErrorClicked(view, v));
-        layoutManager = new LinearLayoutManager(A(), RecyclerView.VERTICAL, false) {
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 // scrollEnabled is false while a row is being dragged sideways.
-                return scrollEnabled && super.m();
+                return scrollEnabled && super.canScrollVertically();
             }
         };
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -509,10 +509,10 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         recyclerView.requestFocus();
         // The default background is set only when the layout defines none.
         if (recyclerView.getBackground() == null) {
-            ExpressionDrawable drawable = new ExpressionDrawable(y1());
+            ExpressionDrawable drawable = new ExpressionDrawable(requireContext());
             recyclerView.setBackground(drawable);
         }
-        recyclerView.k(new ZoomGestureListener());
+        recyclerView.addOnItemTouchListener(new ZoomGestureListener());
         // 24 dp; at density 2.0 this is 48 px. The first row gets 48 px above it and the last gets
         // 96 px below; a single row gets both.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -522,7 +522,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
             public void getItemOffsets(@NonNull Rect outRect,
                                        @NonNull View view, @NonNull RecyclerView parent,
                                        @NonNull RecyclerView.State state) {
-                int position = parent.g0(view);
+                int position = parent.getChildAdapterPosition(view);
                 // A view without an adapter position gets no offsets.
                 if (position == RecyclerView.NO_POSITION) {
                     return;
@@ -535,42 +535,42 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
                 }
             }
         };
-        recyclerView.h(decor);
+        recyclerView.addItemDecoration(decor);
         itemTouchHelper = new ItemTouchHelper(new ReorderCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
         return view;
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
         SharedPreferences.Editor editor = PrefsHelper.
-                getWorkspacePreferences(y1(), 1).edit();
+                getWorkspacePreferences(requireContext(), 1).edit();
         // Read back in S0 from the same preferences (id 1) and key, with a default of 1.
         editor.putFloat("calcZoom", zoom);
         editor.apply();
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         WorkspacePreferences prefs = PrefsHelper.
-                getWorkspacePreferences(y1(), 1);
+                getWorkspacePreferences(requireContext(), 1);
         recyclerView.setKeepScreenOn(prefs.getPrimaryBoolean("keepScreenOn", false));
         zoom = prefs.getFloat("calcZoom", 1f);
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host activity must be an ArithmActivity, or this cast throws.
-        activity = (ArithmActivity) w1();
+        activity = (ArithmActivity) requireActivity();
         ExpressionListViewModelFactory factory = new ExpressionListViewModelFactory(activity, workspaceId);
         viewModel = new ViewModelProvider(this, factory).get(ExpressionListViewModel.class);
         LiveData<Integer> selection = viewModel.getSelectedIndex();
-        selection.observe(e0(), this::onSelectedIndexChanged);
+        selection.observe(getViewLifecycleOwner(), this::onSelectedIndexChanged);
         editor = new ExpressionEditor(viewModel);
-        editor.setInputFlags(9);
+        editor.setMaxLength(9);
         expressionViewModel = new ViewModelProvider(this).get(MathViewModel.class);
         expressionViewModel.setMetrics(metrics);
         ExpressionStyle settings = createViewData();
@@ -579,16 +579,16 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         expressionViewModel.setTypesetter(pendingInput);
         // Data flow: expressions → onItemsChanged → submitRender → items → onItemsUpdated →
         // adapter.
-        viewModel.getExpressions().observe(e0(), this::onItemsChanged);
+        viewModel.getExpressions().observe(getViewLifecycleOwner(), this::onItemsChanged);
         items = expressionViewModel.getItems();
-        items.observe(e0(), list -> onItemsUpdated(selection, list));
-        expressionViewModel.getResult().observe(e0(), this::updateVisibility);
+        items.observe(getViewLifecycleOwner(), list -> onItemsUpdated(selection, list));
+        expressionViewModel.getResult().observe(getViewLifecycleOwner(), this::updateVisibility);
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        Bundle bundle = y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without the argument, workspaceId stays 0.
             workspaceId = bundle.getLong("workspace_id", 0);
@@ -602,14 +602,14 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
      */
     String buildText() {
         StringBuilder sb = new StringBuilder();
-        List<Equation> items = this.items.e();
+        List<Equation> items = this.items.getValue();
         if (items != null) {
             for (int i = 0; i < items.size(); ++i) {
                 Equation item = items.get(i);
                 if (i > 0) {
                     sb.append('\n');
                 }
-                sb.append(item.getText());
+                sb.append(item.getExpression());
             }
         }
         return sb.toString();
@@ -619,14 +619,14 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         ExpressionStyle dataStyle = expressionViewModel.getSettings();
         MathStyleState state = new MathStyleState();
         state.fontSize = dataStyle.fontSize;
-        state.foreground = new MathColor(dataStyle.color);
-        state.maxDepth = dataStyle.maxDepth;
+        state.textColor = new MathColor(dataStyle.textColor);
+        state.maxDepth = dataStyle.highlightColor;
         PaintMetrics paintMetrics = new PaintMetrics(metrics);
         paintMetrics.setBounds(dataStyle.bounds);
         paintMetrics.setPadding(dataStyle.padding);
 
-        Drawable drawable = DrawableCompat.r(ResourcesCompat.e(
-                U(), R.drawable.edit_group, null));
+        Drawable drawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(
+                getResources(), R.drawable.edit_group, null));
         Rect padding = new Rect();
         drawable.getPadding(padding);
 
@@ -636,7 +636,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         doc.setBackground(drawable);
         doc.prepareRender(state);
 
-        List<Equation> items = this.items.e();
+        List<Equation> items = this.items.getValue();
         if (items != null) {
             for (int i = 0, n = items.size(); i < n; ++i) {
                 LineContainer line = new LineContainer();
@@ -645,7 +645,7 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
                 doc.items.add(line);
             }
         }
-        doc.measure(paintMetrics, null);
+        doc.layout(paintMetrics, null);
         copyItems();
         return doc;
     }
@@ -656,10 +656,10 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         recyclerView.setPadding(recyclerView.getPaddingLeft(),
                 recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), padding);
         if (scroll) {
-            boolean visible = selectedIndex >= layoutManager.Z1() &&
-                    selectedIndex <= layoutManager.a2();
+            boolean visible = selectedIndex >= layoutManager.findFirstVisibleItemPosition() &&
+                    selectedIndex <= layoutManager.findLastCompletelyVisibleItemPosition();
             if (!visible) {
-                recyclerView.m1(selectedIndex);
+                recyclerView.scrollToPosition(selectedIndex);
             }
         }
     }
@@ -679,15 +679,33 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
      */
     boolean handleInput(String payload, int length, boolean shortPress) {
         // Returns false while there is no editor.
-        return editor != null && editor.processInput(payload, length, shortPress);
+        return editor != null && editor.handleText(payload, length, shortPress);
     }
 
     boolean hasPrevInput() {
-        return editor != null && editor.hasPrevious();
+        return editor != null && Selection.getSelectionStart(editor.getEditable()) > 0;
     }
 
     boolean hasNextInput() {
-        return editor != null && editor.hasNext();
+        return editor != null
+                && Selection.getSelectionEnd(editor.getEditable()) < editor.getEditable().length();
+    }
+
+    boolean handleDelete() {
+        return editor != null && editor.handleDelete();
+    }
+
+    boolean handleEnter() {
+        return editor != null && editor.handleEnter();
+    }
+
+    /**
+     * A negative count takes back that many edits of the rows (viewModel.undo).
+     */
+    void undo(int count) {
+        if (viewModel != null && count < 0) {
+            viewModel.undo(-count);
+        }
     }
 
     boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -709,8 +727,11 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
         viewModel.removeSelectedExpression();
     }
 
+    /**
+     * Retry of the error dialog renders the rows again.
+     */
     @Override
     public void onRetry() {
-        clearViewModel();
+        copyItems();
     }
 }

@@ -248,10 +248,10 @@ public class Keyboard {
     private void parseKeyboardAttributes(Resources res, XmlResourceParser parser) {
 	    AttributeSet as = Xml.asAttributeSet(parser);
 	    TypedArray a = res.obtainAttributes(as, KeyboardAttrs.keyboardStyleable);
-    	keyWidth = resolveDimension(a, KeyboardAttrs.keyRepeatDelay, screenWidth, maxWidth, screenWidth / 10);
-    	keyHeight = resolveDimension(a, KeyboardAttrs.keyHeightScale, screenHeight, maxHeight, 50);
+    	keyWidth = resolveDimension(a, KeyboardAttrs.keyboardKeyWidth, screenWidth, maxWidth, screenWidth / 10);
+    	keyHeight = resolveDimension(a, KeyboardAttrs.keyboardKeyHeight, screenHeight, maxHeight, 50);
 	    scale = 1f;
-	    float keyHeightLimit = resolveDimension(a, KeyboardAttrs.keyHintMode, screenHeight, maxHeight, 0);
+	    float keyHeightLimit = resolveDimension(a, KeyboardAttrs.keyboardMode, screenHeight, maxHeight, 0);
 	    // A key height limit below keyHeight scales keys down. Otherwise, normal-size screens at
 	    // high or extra-high density scale by screen height, e.g. 1280 / 1184 gives about 1.08.
 	    if (keyHeightLimit > 0 && keyHeightLimit < keyHeight) {
@@ -280,12 +280,12 @@ public class Keyboard {
 	    }
 	    keyHeight = Math.round(keyHeight * scale);
 
-        horizontalGap = resolveDimension(a, KeyboardAttrs.keyColumnGap, screenWidth, maxWidth, 0);
-	    verticalGap = resolveDimension(a, KeyboardAttrs.keyAltFlag, screenHeight, maxHeight, 0);
+        horizontalGap = resolveDimension(a, KeyboardAttrs.keyboardHorizontalGap, screenWidth, maxWidth, 0);
+	    verticalGap = resolveDimension(a, KeyboardAttrs.keyboardVerticalGap, screenHeight, maxHeight, 0);
 	    proximityThreshold = (int) (keyWidth * KEY_ASPECT);
 	    proximityThreshold *= proximityThreshold; // Square it for comparison
-	    name = a.getString(KeyboardAttrs.keyGroupId);
-	    compact = a.getBoolean(KeyboardAttrs.keyRowGap, false);
+	    name = a.getString(KeyboardAttrs.keyboardName);
+	    compact = a.getBoolean(KeyboardAttrs.keyboardCompact, false);
 	    a.recycle();
     }
 

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceViewHolder;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import us.evveno.android.arithm.R;
 
 /**
  * Stores a color as a "#RRGGBB" string and shows it through a tinted swatch.
@@ -35,8 +34,8 @@ public class ColorPreference extends DialogPreference {
     }
 
     protected void initPreference() {
-        x0(LayoutIds.colorPreference);
-        J0(LayoutIds.colorWidget);
+        setLayoutResource(R.layout.color_preference);
+        setWidgetLayoutResource(R.layout.color_widget);
     }
 
     public void setColor(final int color) {
@@ -46,17 +45,17 @@ public class ColorPreference extends DialogPreference {
         final String colorStr = "#" + formatHexColor(color);
         // The default value shows no summary
         if (colorStr.equals(colorValue)) {
-            e0(null);
+            setSummary(null);
         } else {
-            e0(colorStr);
+            setSummary(colorStr);
         }
-        J();
+        notifyChanged();
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        applyColorFilter(holder.findViewById(ViewIds.colorSwatch));
+        applyColorFilter(holder.findViewById(R.id.colorSwatch));
     }
 
     @Override

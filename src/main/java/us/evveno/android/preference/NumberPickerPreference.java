@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import resources.StyleableAttributes;
+import us.evveno.android.arithm.R;
 
 /**
  * Holds an int, persisted as its decimal string.
@@ -24,11 +24,11 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attributes);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
         // Missing attributes leave both bounds at 0. Entries stay null when absent.
-        minValue = a.getInt(StyleableAttributes.minValue, 0);
-        maxValue = a.getInt(StyleableAttributes.maxValue, 0);
-        final CharSequence[] entriesArray = a.getTextArray(StyleableAttributes.entries);
+        minValue = a.getInt(R.styleable.NumberPickerPreference_minValue, 0);
+        maxValue = a.getInt(R.styleable.NumberPickerPreference_maxValue, 0);
+        final CharSequence[] entriesArray = a.getTextArray(R.styleable.NumberPickerPreference_entries);
         if (entriesArray != null) {
             entries = new String[entriesArray.length];
             for (int i = 0; i < entriesArray.length; i++) {
@@ -41,8 +41,8 @@ public class NumberPickerPreference extends DialogPreference {
 
     public void setValue(final int value) {
         this.value = value;
-        e0(Integer.toString(value));
-        J();
+        setSummary(Integer.toString(value));
+        notifyChanged();
     }
 
     @Override

@@ -33,13 +33,13 @@ import app.fragments.RewardVideoFragment;
 import app.ids.DrawableIds;
 import app.ids.LayoutIds;
 import app.ids.StyleIds;
-import app.ids.ViewIds;
 import app.license.AdStateManager;
 import app.license.Logger2;
 import app.license.PrefsHelper;
 
 import us.evveno.android.CommonApplication;
 import us.evveno.android.ads.AdUtils;
+import us.evveno.android.arithm.R;
 
 /**
  * Walks the user through four steps kept in step: intro, video, reward granted, failed. Ad state
@@ -84,7 +84,7 @@ public class RewardActivity extends AppCompatActivity {
         public void onAdFailedToLoad(@NonNull LoadAdError adError) {
             Logger2.d("Ads", "onRewardedAdFailedToLoad: " + adError);
 
-            CommonApplication.getTracker().trackEvent("reward", "reward_video_failed", "failed");
+            CommonApplication.getAppEvents().trackEvent("reward", "reward_video_failed", "failed");
 
             RewardActivity.notifyAdFailed();
         }
@@ -101,7 +101,7 @@ public class RewardActivity extends AppCompatActivity {
         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
             Logger2.d("Ads", "onRewardedAdFailedToShow: " + adError);
 
-            CommonApplication.getTracker().trackEvent("reward", "reward_video_failed", "failed");
+            CommonApplication.getAppEvents().trackEvent("reward", "reward_video_failed", "failed");
 
             notifyAdFailed();
         }
@@ -152,7 +152,7 @@ public class RewardActivity extends AppCompatActivity {
      * this only while getActivity() is non-null.
      */
     protected static void showRewardedAd(RewardedAd ad) {
-        CommonApplication.getTracker().trackEvent("reward", "reward_video_play", "play");
+        CommonApplication.getAppEvents().trackEvent("reward", "reward_video_play", "play");
 
         RewardActivity context = getActivity();
         // The same object receives the full-screen events and the reward callback.
@@ -186,10 +186,10 @@ public class RewardActivity extends AppCompatActivity {
         setTitle(StyleIds.idFirst);
         setContentView(LayoutIds.idFirst);
 
-        ActionBar actionBar = H();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(DrawableIds.idFirst);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableIds.idFirst);
         }
 
         // Restores the step after recreation.
@@ -243,7 +243,7 @@ public class RewardActivity extends AppCompatActivity {
     public void onNextClick(View view) {
         boolean finish = step == 2 || step == 3;
         if (step == 0) {
-            CommonApplication.getTracker().trackEvent("reward", "reward_video_load", "load");
+            CommonApplication.getAppEvents().trackEvent("reward", "reward_video_load", "load");
             loadRewardedAd();
         } else if (step == 1) {
             cancelRewardVideo();
@@ -262,7 +262,7 @@ public class RewardActivity extends AppCompatActivity {
     }
 
     private void cancelRewardVideo() {
-        CommonApplication.getTracker().trackEvent("reward", "reward_video_cancel", "cancel");
+        CommonApplication.getAppEvents().trackEvent("reward", "reward_video_cancel", "cancel");
 
         // This only drops the reference. A load still in flight will still reach
         // RewardLoadCallback, which stores its ad and may show it.
@@ -306,7 +306,7 @@ public class RewardActivity extends AppCompatActivity {
                     bundle.putString("us.evveno.android.reward.extra.MESSAGE", message);
                 }
                 bundle.putInt("us.evveno.android.reward.extra.IMAGE", DrawableIds.idThird);
-                fragment.G1(bundle);
+                fragment.setArguments(bundle);
                 break;
             case 3:
                 fragment = new RewardMessageFragment();
@@ -317,16 +317,16 @@ public class RewardActivity extends AppCompatActivity {
                     bundle.putString("us.evveno.android.reward.extra.MESSAGE", getString(StyleIds.idSecond));
                 }
                 bundle.putInt("us.evveno.android.reward.extra.IMAGE", DrawableIds.idSecond);
-                fragment.G1(bundle);
+                fragment.setArguments(bundle);
                 break;
             default:
                 return;
         }
 
-        FragmentTransaction ft = y().l();
-        ft.o(ViewIds.fragmentContainer, fragment, "rewardFragment");
-        ft.q(0);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragmentContainer, fragment, "rewardFragment");
+        ft.setTransition(0);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -385,7 +385,7 @@ public class RewardActivity extends AppCompatActivity {
      * value of 3, the new end is D plus 3 days.
      */
     private static void grantReward(Context context, RewardItem rewardItem) {
-        CommonApplication.getTracker().trackEvent("reward", "reward_video_success", "success");
+        CommonApplication.getAppEvents().trackEvent("reward", "reward_video_success", "success");
 
         // Apply the reward
         Date date;

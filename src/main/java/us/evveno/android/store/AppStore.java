@@ -2,12 +2,11 @@ package us.evveno.android.store;
 
 import android.content.Context;
 
-import app.res.AppStrings;
+import us.evveno.android.arithm.R;
 
 import java.util.Collections;
 import java.util.List;
 
-import s0.a_2;
 
 /**
  * Base store that opens nothing. openAppDetailsPage returns false unless a subclass overrides it.
@@ -21,14 +20,14 @@ public class AppStore {
         return false;
     } 
 
-    public static class Initializer implements a_2<AppStore> {
+    public static class Initializer implements androidx.startup.Initializer<AppStore> {
         @Override
-        public AppStore b(Context context) {
+        public AppStore create(Context context) {
             AppStore result = null;
             // The storeType string picks the store: "amazon", "google_play", or the name of an
             // AppStore subclass with a public no-argument constructor. A class that cannot be
             // found or instantiated falls back to Google Play.
-            String className = context.getResources().getString(AppStrings.storeType);
+            String className = context.getResources().getString(R.string.storeType);
 
             switch (className) {
                 case "amazon":
@@ -51,7 +50,7 @@ public class AppStore {
         }
 
         @Override
-        public List<Class<? extends a_2<?>>> a() {
+        public List<Class<? extends androidx.startup.Initializer<?>>> dependencies() {
             return Collections.emptyList();
         }
     };

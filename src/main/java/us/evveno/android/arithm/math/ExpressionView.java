@@ -50,7 +50,7 @@ import app.license.StyleReader;
 
 import app.mathml2.MathColor;
 
-import app.util.LayoutUtil;
+import app.layout.LayoutUtil;
 
 import math.layout.Attributes;
 import math.layout.DataRow;
@@ -151,12 +151,12 @@ public class ExpressionView extends View {
     private void applyStyle(ExpressionStyle style) {
         this.style = style;
 
-        setBackground(style.background);
-        DrawableCompat.setTint(handles.cursor, style.color);
+        setBackground(style.body);
+        DrawableCompat.setTint(handles.cursor, style.cursorColor);
         // Keep the RGB of the style color and force alpha to 0xb0 (176 of 255); for example
         // 0xff2196f3 becomes 0xb02196f3.
-        handles.paint.setColor((style.color & 0x00ffffff) | 0xb0000000);
-        DrawableCompat.setTint(handles.hint.drawable, style.color);
+        handles.paint.setColor((style.cursorColor & 0x00ffffff) | 0xb0000000);
+        DrawableCompat.setTint(handles.hint.drawable, style.cursorColor);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ExpressionView extends View {
             if (expression != null) {
                 MathBox focusedItem = expression.getFocusedItem();
                 if (focusedItem != null) {
-                    str = focusedItem.getAnnotationText();
+                    str = focusedItem.getNotation();
                 }
             }
 
@@ -324,16 +324,16 @@ public class ExpressionView extends View {
         // maxWidth is in unscaled layout units; for example a 600 px content width at scale 2
         // gives 300.
         container.maxWidth = (int) (width / scale);
-        container.setFocusDrawable(style.focusDrawable, false);
-        container.setStartHandleDrawable(style.startHandleDrawable);
-        container.setEndHandleDrawable(style.endHandleDrawable);
+        container.setFocusDrawable(style.middleHandle, false);
+        container.setStartHandleDrawable(style.startHandle);
+        container.setEndHandleDrawable(style.endHandle);
         container.layoutLines(expr.getRenderStyle(), metrics);
         container.setItems(expr.getChildren());
         container.layout(metrics, null);
 
-        RectF bounds = container.getContentBounds();
+        RectF bounds = container.getBounds();
         // Shift the lines so the top of the content bounds sits at y = 0.
-        container.setTopOffset(-bounds.top);
+        container.setOffsetY(-bounds.top);
         if (updateSel) {
             // recalculate selection box
             container.setSelection(null, -1, -1);
@@ -367,7 +367,7 @@ public class ExpressionView extends View {
         // build the layout for the containing vbox
         DataRow row = expression.getRenderStyle();
         if (row == null) {
-            row = buildLayoutTree(metrics, container.getStyleState());
+            row = buildLayoutTree(metrics, container.getState());
             expression.setRenderStyle(row);
         }
 
@@ -497,7 +497,7 @@ public class ExpressionView extends View {
         int start;
         int end;
 
-        float dx = x - node.getAbsoluteX();
+        float dx = x - node.getAbsoluteOffsetX();
         // A tap with selectSpan selects the whole enclosing span; a handle drag uses a single
         // caret index.
         if (selectSpan && node.isSpanEnclosed()) {
@@ -517,7 +517,7 @@ public class ExpressionView extends View {
                     if (prev != null && prev.isSpanStart()) {
                         node = prev;
                         // adjust start, end
-                        float x2 = node.getAbsoluteX();
+                        float x2 = node.getAbsoluteOffsetX();
                         start = node.getIndexForX(x - x2);
                         end = start;
                     }
@@ -526,7 +526,7 @@ public class ExpressionView extends View {
                     if (next != null && next.isSpanStart()) {
                         node = next;
                         // adjust start, end
-                        float x2 = node.getAbsoluteX();
+                        float x2 = node.getAbsoluteOffsetX();
                         start = node.getIndexForX(x - x2);
                         end = start;
                     }
@@ -905,8 +905,8 @@ public class ExpressionView extends View {
             boolean hasCursor = node.hasCaretShown();
             if (hasCursor && hint.isHinting()) {
                 // read x,y
-                float x = (node.getCaretX() + node.getAbsoluteX()) * scale + getPaddingLeft();
-                float y = (node.getCaretY() + node.getAbsoluteY()) * scale + getPaddingTop();
+                float x = (node.getCaretX() + node.getAbsoluteOffsetX()) * scale + getPaddingLeft();
+                float y = (node.getCaretY() + node.getAbsoluteOffsetY()) * scale + getPaddingTop();
 
                 canvas.save();
                 canvas.translate(x, y);
@@ -943,8 +943,8 @@ public class ExpressionView extends View {
             // relative to the caret.
             if (hint.isShown() && container.hasCaretShown()) {
                 // calculate the relative position from the caret
-                int x2 = (int) (x - container.getCaretX() - container.getAbsoluteX());
-                int y2 = (int) (y - container.getCaretY() - container.getAbsoluteY());
+                int x2 = (int) (x - container.getCaretX() - container.getAbsoluteOffsetX());
+                int y2 = (int) (y - container.getCaretY() - container.getAbsoluteOffsetY());
                 dragging = hint.bounds.contains(x2, y2);
                 if (dragging) {
                     // assume user tapped the hint drawable
@@ -1029,7 +1029,7 @@ public class ExpressionView extends View {
                         }
 
                         if (listener != null) {
-                            String annotation = node.getAnnotationText();
+                            String annotation = node.getNotation();
                             if (annotation != null) {
                                 // show copy dialog
                                 int[] loc = new int[2];
@@ -1060,7 +1060,7 @@ public class ExpressionView extends View {
         MathStyleState state = new MathStyleState();
         state.fontSize = style.fontSize;
         state.textColor = new MathColor(style.textColor);
-        state.maxDepth = style.color;
+        state.maxDepth = style.highlightColor;
 
         PaintMetrics metrics = new PaintMetrics(this.metrics);
         metrics.setBounds(style.bounds);

@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads (not served in this build): only the members the app calls. Loads nothing real. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

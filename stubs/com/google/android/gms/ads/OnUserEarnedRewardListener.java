@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads (not served in this build): only the members the app calls. Loads nothing real. */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
