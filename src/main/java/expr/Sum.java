@@ -64,7 +64,11 @@ public class Sum extends BinaryExpression implements Addition<Expression, Abstra
          }
          if (y.isInfinite()) {
             // The limit is that of the difference left - (-right), which also adds the growth
-            // rates of infinities of the same sign.
+            // rates of infinities of the same sign. For -inf + inf the positive side is taken as
+            // the minuend: right - (-left).
+            if (x.getSignum() < 0 && y.getSignum() > 0) {
+               return new SubExpr(this.right, new Negation(this.left)).evaluateBinary(y, x.negate(), limit);
+            }
             return new SubExpr(this.left, new Negation(this.right)).evaluateBinary(x, y.negate(), limit);
          }
       } else if (x.isLimited()) {

@@ -22,7 +22,7 @@ public final class ConnectFailure extends RuntimeException {
      * and the newest is tracked separately.
      */
     public final void addFailure(IOException e) {
-        errors.Suppression.addSuppressed(this.firstException, e);
+        this.firstException.addSuppressed(e);
         this.lastException = e;
     }
 

@@ -74,6 +74,22 @@ public class ExpressionFamiliesTest {
 	}
 
 	@Test
+	public void sumRules() throws Exception {
+		assertEquals("x-3", parse("x+(-3)").simplify().toString());
+		assertEquals("3sqrt(2)", parse("sqrt(8)+sqrt(2)").simplify().toString());
+		assertEquals("x+3", parse("x-(-3)").simplify().toString());
+		// -inf + inf is an open form, decided as the difference sqrt(x^2+x) - x
+		assertEquals(0.5, value("lim[x=∞](-x+sqrt(x^2+x))"), 1e-12);
+		assertEquals(Double.POSITIVE_INFINITY, value("lim[x=0+](x+1/x)"), 0);
+	}
+
+	@Test
+	public void iteratedSumAndProduct() throws Exception {
+		assertEquals(55, value("Σ[k=1,10]k"), 0);
+		assertEquals(120, value("Π[k=1,5]k"), 0);
+	}
+
+	@Test
 	public void derivativeOfFactorial() throws Exception {
 		// (x!)' = x!·ψ(x+1); at x = 2: 2·(3/2 - γ)
 		VariableRef x = new VariableRef("x", null);

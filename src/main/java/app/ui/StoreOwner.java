@@ -1,11 +1,12 @@
 package app.ui;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStore;
 
 /**
  * Implementations are attached to views by ViewTagsKt.setStoreOwner.
  */
-public interface StoreOwner extends r_2 {
+public interface StoreOwner extends LifecycleOwner {
 
-  Store getStore();
+  ViewModelStore getStore();
 }

@@ -342,9 +342,7 @@ public class ArithmActivity extends BaseArithmActivity {
 	}
 
 	private void insertZeroAddition(FloatingActionButton fabMain, View v) {
-		if (workspace != null) {
-			workspace.insertText("0+0", 1);
-		}
+		workspace.insertText("0+0", 1);
 		// The menu is open while these buttons are visible, so clicking the main button closes it
 		// again.
 		fabMain.performClick();
