@@ -342,7 +342,9 @@ public class ArithmActivity extends BaseArithmActivity {
 	}
 
 	private void insertZeroAddition(FloatingActionButton fabMain, View v) {
-		workspace.insertText("0+0", 1);
+		if (workspace != null) {
+			workspace.insertText("0+0", 1);
+		}
 		// The menu is open while these buttons are visible, so clicking the main button closes it
 		// again.
 		fabMain.performClick();
