@@ -176,13 +176,13 @@ public class ExpressionHandler extends LayoutBuilder {
 		String id = StringLookup.getNonEmptyString(data, "id");
 		if (id != null)
 			style.fontFamily = id;
-		else if (style.border != null)
+		else if (style.border != null || style.borderStyle != null)
 			style.fontFamily = nextId();
 	}
 
-	/** Boxes with a span take part in hit testing: they are listed and found by label. */
+	/** Boxes with a span or an annotation take part in hit testing: they are listed and found by label. */
 	private <T extends MathBox> T register(T box) {
-		if (box.span != null) {
+		if (box.span != null || box.annotation != null) {
 			nodes.add(box);
 			if (box.label != null)
 				nodesById.put(box.label, box);

@@ -30,6 +30,7 @@ import app.workspace.ExpressionListViewModelFactory;
 import app.workspace.Workspace;
 import app.workspace.WorkspaceListViewModel;
 import app.flow.Equation;
+import app.license.PrefsHelper;
 import app.flow.EquationList;
 import app.export.ExpressionImageExporter;
 
@@ -158,6 +159,7 @@ public class ArithmActivity extends BaseArithmActivity {
 		KeyboardView kv = findViewById(R.id.kbd_math);
 		if (kv != null) {
 			kbd = new ArithmKeyboard(kv);
+			kbd.applyFeedbackPreferences(PrefsHelper.getPreferences(this));
 
 			kbd.setPanel(0);
 			kbd.setListener(new KeyActionListener() {
@@ -606,9 +608,7 @@ public class ArithmActivity extends BaseArithmActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.menuUndo) {
-			if (workspace != null) {
-				workspace.undo(-1);
-			}
+			workspace.undo(-1);
 			return true;
 		} else if (id == R.id.menuDelete) {
 			if (workspace != null) {

@@ -90,8 +90,6 @@ public class KeyboardView extends View {
         pressedKeyColor = 0xFFB0BEC5;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         gestureDetector = new GestureDetector(context, new SwipeListener());
-        setHapticFeedbackEnabled(true);
-        setSoundEffectsEnabled(true);
     }
 
     public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
