@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,8 @@ import java.util.GregorianCalendar;
 
 import app.license.AdStateManager;
 import app.license.PrefsHelper;
-import us.evveno.android.store.AmazonAppStore;
+import us.evveno.android.arithm.R;
+import us.evveno.android.store.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateAppActivityTest {
@@ -39,9 +42,21 @@ public class RateAppActivityTest {
     }
 
     @Test
-    public void amazonStoreOpensItsPage() {
+    public void storeTypeAmazonOpensTheAmazonPage() {
         RateAppActivity activity = Robolectric.buildActivity(RateAppActivity.class).setup().get();
-        new AmazonAppStore().openAppDetailsPage(activity);
+        Resources base = activity.getResources();
+        Context amazonBuild = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.storeType ? "amazon" : super.getString(id);
+                    }
+                };
+            }
+        };
+        new AppStore.Initializer().create(amazonBuild).openAppDetailsPage(activity);
         assertEquals("amzn://apps/android?p=" + context.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
