@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -192,9 +194,12 @@ public class RowListTest {
         ArithmActivity activity = start();
         View badge = activity.findViewById(R.id.errorView);
         assertEquals(View.GONE, badge.getVisibility());
+        int logged = FirebaseCrashlytics.getInstance().getRecordedExceptions().size();
         // more than the 20 decimals the column renderer aligns: the rendering throws
         ArithmActivity.getWorkspace(activity).insertText("1+0.000000000000000000001", 1);
         waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
+        // the failure is reported to the crash log as well
+        assertEquals(logged + 1, FirebaseCrashlytics.getInstance().getRecordedExceptions().size());
 
         badge.performClick();
         shadowOf(Looper.getMainLooper()).idle();
