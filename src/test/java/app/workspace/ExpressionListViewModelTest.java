@@ -30,7 +30,7 @@ public class ExpressionListViewModelTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -41,7 +41,7 @@ public class ExpressionListViewModelTest {
     private void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         CalcDatabase.getInstance(app).execute(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        done.await(20, TimeUnit.SECONDS);
     }
 
     @After

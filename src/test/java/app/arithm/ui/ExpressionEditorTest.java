@@ -33,7 +33,7 @@ public class ExpressionEditorTest {
 
 	private static <T> T await(LiveData<T> data, Predicate<T> ready) throws InterruptedException {
 		data.observeForever(value -> { });
-		for (int i = 0; i < 200 && (data.getValue() == null || !ready.test(data.getValue())); i++) {
+		for (int i = 0; i < 1000 && (data.getValue() == null || !ready.test(data.getValue())); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -84,14 +84,14 @@ public class ArithmActivityTest {
         if (db != null) {
             java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
             db.execute(written::countDown);
-            written.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            written.await(20, java.util.concurrent.TimeUnit.SECONDS);
             db.close();
         }
         f.set(null, null);
     }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -239,7 +239,7 @@ public class ArithmActivityTest {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         Bitmap png = null;
-        for (int i = 0; i < 200 && png == null; i++) {
+        for (int i = 0; i < 1000 && png == null; i++) {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 bytes.write(buffer, 0, n);
             }

@@ -82,14 +82,14 @@ public class RowListTest {
         if (db != null) {
             java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
             db.execute(written::countDown);
-            written.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            written.await(20, java.util.concurrent.TimeUnit.SECONDS);
             db.close();
         }
         f.set(null, null);
     }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

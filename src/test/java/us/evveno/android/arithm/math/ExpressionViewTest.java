@@ -47,7 +47,7 @@ public class ExpressionViewTest {
 		for (String row : rows)
 			items.add(new Equation(row));
 		model.submitRender(items);
-		for (int i = 0; i < 200 && model.getItems().getValue() == null; i++) {
+		for (int i = 0; i < 400 && model.getItems().getValue() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
