@@ -54,6 +54,16 @@ public class ArithmActivityTest {
 
     @Before
     public void grantLicence() throws Exception {
+        freshStateWithLicence();
+    }
+
+    @After
+    public void reset() throws Exception {
+        closeAll(controller);
+    }
+
+    /** A closed database and a fresh view-model factory, with the licence granted (also used by RowListTest). */
+    static void freshStateWithLicence() throws Exception {
         closeDatabase();
         // AndroidX keeps the first test's Application in this factory; the view models of the
         // next test would open that test's database file
@@ -64,8 +74,8 @@ public class ArithmActivityTest {
         AppState.licensed = true;
     }
 
-    @After
-    public void reset() throws Exception {
+    /** Ends the activity, takes the licence back and deletes the database "calc". */
+    static void closeAll(ActivityController<ArithmActivity> controller) throws Exception {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }

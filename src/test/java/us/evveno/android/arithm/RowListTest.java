@@ -36,7 +36,6 @@ import java.util.function.BooleanSupplier;
 
 import app.flow.Equation;
 import app.license.AppState;
-import us.evveno.android.db.CalcDatabase;
 
 /**
  * The row list of WorkspaceFragment behind the licence check (the test grants it): select by tap,
@@ -50,12 +49,7 @@ public class RowListTest {
 
     @Before
     public void grantLicence() throws Exception {
-        closeDatabase();
-        java.lang.reflect.Field f = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
-                .getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        AppState.licensed = true;
+        ArithmActivityTest.freshStateWithLicence();
         Context context = RuntimeEnvironment.getApplication();
         try (FileOutputStream out = context.openFileOutput("arithm_history", Context.MODE_PRIVATE)) {
             out.write("{\"items\":[{\"expr\":\"12+5\"},{\"expr\":\"7*3\"},{\"expr\":\"9-4\"}],\"selected\":0}\n"
@@ -65,27 +59,7 @@ public class RowListTest {
 
     @After
     public void reset() throws Exception {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        AppState.licensed = false;
-        AppState.exitRequested = false;
-        closeDatabase();
-        RuntimeEnvironment.getApplication().deleteDatabase("calc");
-    }
-
-    private static void closeDatabase() throws Exception {
-        java.lang.reflect.Field f = CalcDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        CalcDatabase db = (CalcDatabase) f.get(null);
-        if (db != null) {
-            java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
-            db.execute(written::countDown);
-            written.await(20, java.util.concurrent.TimeUnit.SECONDS);
-            db.close();
-        }
-        f.set(null, null);
+        ArithmActivityTest.closeAll(controller);
     }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
