@@ -344,32 +344,24 @@ public class ArithmActivity extends BaseArithmActivity {
 	}
 
 	private void insertZeroAddition(FloatingActionButton fabMain, View v) {
-		if (workspace != null) {
-			workspace.insertText("0+0", 1);
-		}
+		workspace.insertText("0+0", 1);
 		// The menu is open while these buttons are visible, so clicking the main button closes it
 		// again.
 		fabMain.performClick();
 	}
 
 	private void insertZeroSubtraction(FloatingActionButton fabMain, View v) {
-		if (workspace != null) {
-			workspace.insertText("0-0", 1);
-		}
+		workspace.insertText("0-0", 1);
 		fabMain.performClick();
 	}
 
 	private void insertZeroMultiplication(FloatingActionButton fabMain, View v) {
-		if (workspace != null) {
-			workspace.insertText("0*0", 1);
-		}
+		workspace.insertText("0*0", 1);
 		fabMain.performClick();
 	}
 
 	private void insertZeroDivision(FloatingActionButton fabMain, View v) {
-		if (workspace != null) {
-			workspace.insertText("0/0", 1);
-		}
+		workspace.insertText("0/0", 1);
 		fabMain.performClick();
 	}
 
@@ -611,9 +603,7 @@ public class ArithmActivity extends BaseArithmActivity {
 			workspace.undo(-1);
 			return true;
 		} else if (id == R.id.menuDelete) {
-			if (workspace != null) {
-				workspace.resetViewModel();
-			}
+			workspace.resetViewModel();
 			return true;
 		} else if (id == R.id.menuFeedback) {
 			Intent intent = new Intent(this, FeedbackActivity.class);

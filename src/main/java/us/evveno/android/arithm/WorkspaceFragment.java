@@ -728,10 +728,10 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
     }
 
     /**
-     * Retry of the error dialog renders the rows again.
+     * Retry of the error dialog starts the worksheet afresh.
      */
     @Override
     public void onRetry() {
-        copyItems();
+        clearViewModel();
     }
 }

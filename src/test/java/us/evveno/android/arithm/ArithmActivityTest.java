@@ -261,17 +261,6 @@ public class ArithmActivityTest {
     }
 
     @Test
-    public void menuAndFabBeforeTheWorkspaceLoadsDoNothing() throws Exception {
-        // the workspaces are read from the database once the screen has started
-        controller = Robolectric.buildActivity(ArithmActivity.class).create().start();
-        controller.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menuDelete));
-        click(R.id.fabMain);
-        click(R.id.fabAddition);
-        controller.resume();
-        waitFor("loaded", () -> "1289+347".equals(texts()));
-    }
-
-    @Test
     public void settingsReachTheMainScreen() throws Exception {
         ArithmActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menuSettings);

@@ -164,7 +164,7 @@ public class RowListTest {
     }
 
     @Test
-    public void errorBadgeOpensTheDialogAndRetryKeepsTheRows() throws Exception {
+    public void errorBadgeOpensTheDialogAndRetryClearsTheRows() throws Exception {
         ArithmActivity activity = start();
         View badge = activity.findViewById(R.id.errorView);
         assertEquals(View.GONE, badge.getVisibility());
@@ -180,9 +180,6 @@ public class RowListTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor("rendered again", () -> badge.getVisibility() == View.GONE);
-        Thread.sleep(200); // the list's diff runs off the main thread
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("12+5,7*3,9-4", texts());
+        waitFor("cleared", () -> texts().isEmpty() && badge.getVisibility() == View.GONE);
     }
 }
