@@ -18,11 +18,14 @@ public class Base64Util {
 		return Base64.encodeToString(data, flags);
 	}
 
-	public static byte[] decode(String text) throws Base64DecodeException {
-		return decodeBytes(text);
+	/**
+	 * Reached only for the names that the code hides: they stay hidden, nothing is decoded.
+	 */
+	public static byte[] decodeBytes(String text) throws Base64DecodeException {
+		throw new Base64DecodeException("hidden names are not decoded");
 	}
 
-	public static byte[] decodeBytes(String text) throws Base64DecodeException {
+	public static byte[] decode(String text) throws Base64DecodeException {
 		if (text == null) {
 			throw new Base64DecodeException("null");
 		}

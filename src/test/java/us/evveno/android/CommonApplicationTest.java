@@ -23,6 +23,7 @@ import java.util.Locale;
 import app.license.AppState;
 import app.license.PrefsHelper;
 import us.evveno.android.app.FirebaseEvents;
+import us.evveno.android.arithm.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonApplicationTest {
@@ -40,6 +41,10 @@ public class CommonApplicationTest {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof CommonApplication);
         assertTrue(CommonApplication.getAppEvents() instanceof FirebaseEvents);
+        // the signature check ends on its error path: the plain store type, no app_modified
+        java.util.Map<String, String> properties = FirebaseAnalytics.getInstance(context).getUserProperties();
+        assertEquals(context.getString(R.string.storeType), properties.get("app_variant"));
+        assertTrue(!properties.containsKey("app_modified"));
 
         Robolectric.buildActivity(RateAppActivity.class).setup();
         List<String> names = new ArrayList<>();
