@@ -35,6 +35,7 @@ public final class FirebaseAnalytics {
     private final Map<String, String> userProperties = new HashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
+        com.google.firebase.installations.FirebaseInstallations.useStorageOf(context);
         if (instance == null) {
             instance = new FirebaseAnalytics();
         }

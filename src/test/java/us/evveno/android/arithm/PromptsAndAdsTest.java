@@ -78,6 +78,18 @@ public class PromptsAndAdsTest {
         return Robolectric.buildActivity(ArithmActivity.class).setup().get();
     }
 
+    /** As a new process of the app starts: the statics that held the last run are cleared, the app's storage stays. */
+    private void startNewProcess() throws Exception {
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{
+                androidx.startup.AppInitializer.class.getDeclaredField("sInstance"),
+                com.google.firebase.installations.FirebaseInstallations.class.getDeclaredField("instance"),
+                AdStateManager.class.getDeclaredField("instanceId")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ((us.evveno.android.CommonApplication) context).onCreate();
+    }
+
     private static boolean rewardItemVisible(ArithmActivity activity) {
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
@@ -142,15 +154,46 @@ public class PromptsAndAdsTest {
     }
 
     @Test
+    public void rewardDaysSurviveTheNextStartOfTheApp() throws Exception {
+        startNewProcess();
+        com.google.android.gms.ads.rewarded.RewardedAd.reset();
+        ArithmActivity main = mainScreen();
+        shadowOf(main).clickMenuItem(R.id.menuReward);
+        ActivityController<us.evveno.android.reward.RewardActivity> reward = Robolectric.buildActivity(
+                us.evveno.android.reward.RewardActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        reward.get().onNextClick(null);
+        com.google.android.gms.ads.rewarded.RewardedAd.completeLoad();
+        reward.pause(); // the full-screen ad covers the activity
+        com.google.android.gms.ads.rewarded.RewardedAd.getShowing().watchToEnd(1, "reward");
+        reward.resume();
+
+        startNewProcess();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ArithmActivity activity = Robolectric.buildActivity(ArithmActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        assertFalse(rewardItemVisible(activity));
+        assertTrue(banner(activity) == null || banner(activity).getVisibility() == View.GONE);
+
+        // a state signed with another id reads as "visible"
+        prefs.edit().putString("noAdsStateSec", app.license.PackageVerifier.hashArgs("another id",
+                prefs.getString("noAdsState", null))).commit();
+        assertEquals("visible", PrefsHelper.getNoAdsState(prefs));
+    }
+
+    private static View banner(ArithmActivity activity) {
+        ViewGroup banners = activity.findViewById(R.id.mathLayout);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i) instanceof AdView) return banners.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
     public void rewardMenuAndBannerShowOnlyWhileAdsShow() {
         ActivityController<ArithmActivity> controller;
         AppState.licensed = true;
         controller = Robolectric.buildActivity(ArithmActivity.class).setup();
-        ViewGroup banners = controller.get().findViewById(R.id.mathLayout);
-        View banner = null;
-        for (int i = 0; i < banners.getChildCount(); i++) {
-            if (banners.getChildAt(i) instanceof AdView) banner = banners.getChildAt(i);
-        }
+        View banner = banner(controller.get());
         assertNotNull(banner);
         assertTrue(rewardItemVisible(controller.get()));
         assertEquals(View.VISIBLE, banner.getVisibility());
