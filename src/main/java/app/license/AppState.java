@@ -31,9 +31,8 @@ public class AppState {
 	public static boolean exitRequested;
 	public static int sessionState;
 
-	/** Turns all drawn math by 180 degrees; ExpressionView reads it as flipped, MathView as mirrored. */
+	/** Turns all drawn math by 180 degrees; ExpressionView reads it. */
 	public static boolean flipped;
-	public static boolean mirrored;
 
 	/** Sign base of AdStateManager's scale mode; the banner compares against modeValue. */
 	public static int scaleBase = 1;

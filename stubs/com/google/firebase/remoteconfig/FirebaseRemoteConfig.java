@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Task;
 import java.io.IOException;
 
 public class FirebaseRemoteConfig {
-    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
     public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
     public static final int LAST_FETCH_STATUS_FAILURE = 1;
     public static final String DEFAULT_VALUE_FOR_STRING = "";

@@ -1,6 +1,6 @@
 /* Stand-in for Google Mobile Ads (not served in this build): only the members the app calls. Loads nothing real.
- * load() only records the request. A test decides what happens: completeLoad()/failLoad() answer the pending
- * request; once shown, watchToEnd() earns the reward and closes the ad, closeEarly() closes it without one. */
+ * load() only records the request. A test decides what happens: completeLoad() answers the pending request;
+ * once shown, watchToEnd() earns the reward and closes the ad, closeEarly() closes it without one. */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -8,24 +8,16 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private static RewardedAdLoadCallback pendingLoad;
-    private static String pendingUnitId;
     private static RewardedAd showing;
 
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnUserEarnedRewardListener rewardListener;
 
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        pendingUnitId = adUnitId;
         pendingLoad = callback;
     }
 
@@ -41,10 +33,6 @@ public class RewardedAd {
         }
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     // ---- test side ----
 
     /** Whether a load request waits for an answer. */
@@ -56,14 +44,7 @@ public class RewardedAd {
     public static void completeLoad() {
         RewardedAdLoadCallback callback = pendingLoad;
         pendingLoad = null;
-        callback.onAdLoaded(new RewardedAd(pendingUnitId));
-    }
-
-    /** Answers the pending load with a failure. */
-    public static void failLoad(int code, String message) {
-        RewardedAdLoadCallback callback = pendingLoad;
-        pendingLoad = null;
-        callback.onAdFailedToLoad(new LoadAdError(code, message));
+        callback.onAdLoaded(new RewardedAd());
     }
 
     /** The ad on screen, or null. */
@@ -103,7 +84,6 @@ public class RewardedAd {
     /** Forgets pending and shown ads (between tests). */
     public static void reset() {
         pendingLoad = null;
-        pendingUnitId = null;
         showing = null;
     }
 }
