@@ -39,8 +39,7 @@ import java.util.function.BooleanSupplier;
 import app.flow.Equation;
 import app.license.AppState;
 import us.evveno.android.db.CalcDatabase;
-import us.evveno.android.keyboard.Key;
-import us.evveno.android.keyboard.KeyboardView;
+import us.evveno.android.keyboard.KeyboardViewTest;
 
 /**
  * The main screen behind the licence check (the test grants it): rows in the Room database "calc",
@@ -100,13 +99,19 @@ public class ArithmActivityTest {
         f.set(null, null);
     }
 
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds or about 20 s have passed; answers the condition. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what + ": " + (controller == null ? "" : texts()), condition.getAsBoolean());
+        return condition.getAsBoolean();
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean met = await(condition);
+        assertTrue(what + ": " + (controller == null ? "" : texts()), met);
     }
 
     private ArithmActivity start() throws InterruptedException {
@@ -153,18 +158,7 @@ public class ArithmActivityTest {
     }
 
     private void tap(String label) {
-        KeyboardView view = controller.get().findViewById(R.id.kbd_math);
-        for (Key key : view.getKeyboard().getKeys()) {
-            if (label.equals(String.valueOf(key.label))) {
-                float x = key.getScaledX() + key.getScaledWidth() / 2f;
-                float y = key.y + key.height / 2f;
-                long t = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        throw new AssertionError("no key " + label);
+        KeyboardViewTest.tap(controller.get().findViewById(R.id.kbd_math), label);
     }
 
     @Test

@@ -63,12 +63,8 @@ public class RowListTest {
     }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what + ": " + texts(), condition.getAsBoolean());
+        boolean met = ArithmActivityTest.await(condition);
+        assertTrue(what + ": " + texts(), met);
     }
 
     private RecyclerView list() {

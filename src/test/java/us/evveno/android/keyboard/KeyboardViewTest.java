@@ -52,7 +52,7 @@ public class KeyboardViewTest {
         }
     };
 
-    private static void tap(KeyboardView view, String label) {
+    public static void tap(KeyboardView view, String label) {
         for (Key key : view.getKeyboard().getKeys()) {
             if (label.equals(String.valueOf(key.label))) {
                 float x = key.getScaledX() + key.getScaledWidth() / 2f;
