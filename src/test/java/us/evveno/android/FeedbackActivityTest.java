@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,11 +57,16 @@ public class FeedbackActivityTest {
         return activity;
     }
 
+    private static String panelMessage(FeedbackActivity activity, int panelId) {
+        return ((TextView) ((ViewGroup) activity.findViewById(panelId)).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void emptyCommentIsSentAsEmptyField() throws Exception {
         FeedbackActivity activity = send("");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feedbackSuccess).getVisibility());
         assertEquals("", server.getIssues().get(0).fields.get("c"));
+        assertEquals(activity.getString(R.string.feedback_sent), panelMessage(activity, R.id.feedbackSuccess));
     }
 
     @Test
@@ -69,5 +75,6 @@ public class FeedbackActivityTest {
         FeedbackActivity activity = send("anything");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feedbackFailure).getVisibility());
         assertTrue(server.getIssues().isEmpty());
+        assertEquals(activity.getString(R.string.feedback_failed), panelMessage(activity, R.id.feedbackFailure));
     }
 }
