@@ -8,7 +8,7 @@ public final class AdvertisingIdProxy extends BaseProxy implements AdvertisingId
     @Override
     public final boolean setOptOut(boolean value) throws RemoteException {
         Parcel parcel = newRequestParcel();
-        ParcelCodec.writeBoolean(parcel, true);
+        ParcelCodec.writeBoolean(parcel, value);
         // The request parcel is recycled inside transactAndRead, so only the reply is recycled
         // here.
         parcel = transactAndRead(2, parcel);
