@@ -20,7 +20,7 @@ public class BaseProxy implements IInterface {
             binder.transact(event, data, reply, 0);
             // This rethrows an exception the remote side wrote into the reply.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
