@@ -620,9 +620,9 @@ public class SumExpression implements Expression, Operand<SumExpression> {
 		// precedence.
 		if (terms.size() + constant.termCount() > 1)
 			return 120;
-		if (constant.termCount() == 1)
+		if (terms.isEmpty())
 			return constant.precedence();
-		// With an empty constant and no terms, terms.get(0) throws IndexOutOfBoundsException.
+		// With no constant part, the single term reports the precedence.
 		return terms.get(0).precedence();
 	}
 
