@@ -167,7 +167,7 @@ implements BooleanExpression, HasParseInfo {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return operands.size();
 	}
 
 	@Override
