@@ -90,6 +90,7 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 	public Callable2 evaluate(CalcContext c) throws ExpressionException {
 		Expression myValue = c.getVariable(this);
 		Variable myMatrixValue = this;
+		Expression myBinding = myValue;
 		// If there is no direct binding but the variable carries an index, the name is looked up
 		// as a matrix and the indexed element is used. For example, a[2] reads the second element
 		// of a.
@@ -97,6 +98,7 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 			MatrixVariable matrixVariable = new MatrixVariable(name, null);
 			myValue = resolveIndexed(matrixVariable, c);
 			myMatrixValue = matrixVariable;
+			myBinding = c.getVariable(matrixVariable);
 		}
 		if (myValue == null) {
 			throw new UndefinedVariableException(this);
@@ -111,7 +113,7 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 			c.removeVariable(myMatrixValue);
 			return (Callable2)myValue.evaluate(c);
 		} finally {
-			c.setVariable(myMatrixValue, myValue);
+			c.setVariable(myMatrixValue, myBinding);
 		}
 	}
 
