@@ -63,6 +63,13 @@ public class MathViewModel extends AndroidViewModel {
         defaults = AttributeDefaults.attributeDictionary;
     }
 
+    @Override
+    protected void onCleared() {
+        generation.incrementAndGet();
+        executor.shutdownNow();
+        super.onCleared();
+    }
+
     /**
      * Submits a new render task for a copy of the given items. Tasks of older generations
      * stop publishing their results.
