@@ -293,7 +293,7 @@ public class SelectionBox extends MathBox {
                 // skip items outside the visible clip
                 if (box.getOffsetY() + cb.bottom < top) {
                     continue;
-                } else if (box.getOffsetY() > bottom) {
+                } else if (box.getOffsetY() + cb.top > bottom) {
                     continue;
                 }
 
