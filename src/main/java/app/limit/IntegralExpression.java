@@ -116,7 +116,7 @@ public class IntegralExpression extends UnaryOp {
     @Override 
     public Expression substitute(Variable variable, app.expression.Expression replacement) throws ExpressionException {
 
-        Expression newOperand = operand.substitute(variable, replacement);
+        Expression newOperand = variable.equalsExpr(this.variable) ? operand : operand.substitute(variable, replacement);
         
         Expression lower = this.lower.substitute(variable, replacement);
         Expression upper = this.upper.substitute(variable, replacement);
