@@ -110,7 +110,8 @@ public class LimitExpression extends UnaryOp {
 		else {
 			equal = super.isEqualTo(other)
 					&&	variable.equalsExpr(other.variable)
-					&&	point.equalsExpr(other.point);
+					&&	point.equalsExpr(other.point)
+					&&	direction == other.direction;
 		}
 		
 		return equal;
@@ -134,7 +135,8 @@ public class LimitExpression extends UnaryOp {
 		else {
 			equal = super.isSimilarTo(other)
 					&& variable.isEquivalent(other.variable)
-					&&	point.isEquivalent(other.point);
+					&&	point.isEquivalent(other.point)
+					&&	direction == other.direction;
 		}
 		
 		return equal;
@@ -180,7 +182,7 @@ public class LimitExpression extends UnaryOp {
     @Override 
     public Expression substitute(Variable variable, app.expression.Expression replacement) throws ExpressionException {
 
-        Expression newOperand = operand.substitute(variable, replacement);
+        Expression newOperand = this.variable != null && variable.equalsExpr(this.variable) ? operand : operand.substitute(variable, replacement);
         
         app.expression.Expression newExpression;
         
@@ -251,6 +253,9 @@ public class LimitExpression extends UnaryOp {
 	
 	@Override
 	protected Expression wrapOperand(Expression operand) {
+		if (expression != null) {
+			return new LimitExpression(operand, expression, null);
+		}
 		return new LimitExpression(operand, variable, point, direction);
 	}
 	
