@@ -92,7 +92,6 @@ public abstract class AbstractMatrixOp implements AbstractBinary.BinaryFactory<M
 				r = right.elementAt(row, col).evaluate(calc);
 				a = r.remainder(left);
 				cmb = combine(a, r);
-				left = a;
 				dv.add(cmb);
 			}
 			rv.add(new Vector(dv));
