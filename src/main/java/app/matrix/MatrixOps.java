@@ -803,7 +803,13 @@ public class MatrixOps {
 				for (int i = top; i < max; i++) {
 					Vector affected = input.get(i);
 
-					AbstractNumber g = affected.elementAt(col).evaluate(vc);
+					Expression cell = affected.elementAt(col);
+					AbstractNumber g;
+					if (cell == null || cell instanceof EmptyExpression) {
+						g = IntNum.ZERO;
+					} else {
+						g = cell.evaluate(vc);
+					}
 
 					// temp * affected[col]
 					Vector a_temp = scaleVector(temp, g, vc);
