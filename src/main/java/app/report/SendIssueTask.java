@@ -103,6 +103,7 @@ public class SendIssueTask implements Runnable {
       if (response.isSuccessful()) {
         sent = true;
       }
+      response.close();
     } catch (Exception e) {
       Logger2.error(TAG, e.getMessage(), e);
     }
