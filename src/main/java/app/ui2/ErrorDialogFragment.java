@@ -67,6 +67,7 @@ public class ErrorDialogFragment extends DialogFragment {
 		// A view that is not laid out yet has height 0, and createBitmap rejects a zero size, so
 		// nothing is captured.
 		if (view.getHeight() <= 0) {
+			screenshot = null;
 			return;
 		}
 		
