@@ -52,7 +52,7 @@ public class MixedNumber extends RationalNum {
 		}
 
 		if (wholePart!=null) {
-			BigInteger REM = numerator.subtract(wholePart.value.multiply(denominator));
+			BigInteger REM = numerator.abs().subtract(wholePart.value.abs().multiply(denominator));
 
 			RationalNum frac = new RationalNum(new IntNum(REM), new IntNum(denominator));
 			return wholePart.format2(verbose)+" "+frac.format2(verbose);
@@ -61,9 +61,9 @@ public class MixedNumber extends RationalNum {
 		if (numerator.abs().compareTo(denominator) >= 0 && denominator.signum() != 0 ) {
 			BigInteger[] parts = numerator.divideAndRemainder(denominator);
 			RationalNum frac = new RationalNum(new IntNum(parts[1]), new IntNum(denominator));
-			// The remainder carries the numerator's sign. When the remainder is not positive, the
+			// The remainder carries the numerator's sign. When the remainder is negative, the
 			// fraction text loses its first character so that only the whole part shows the sign.
-			if (parts[1].signum()>0)
+			if (parts[1].signum()>=0)
 				return new IntNum(parts[0]).format2(verbose)+" "+frac.format2(verbose);
 			else
 				return new IntNum(parts[0]).format2(verbose)+" "+frac.format2(verbose).substring(1);
