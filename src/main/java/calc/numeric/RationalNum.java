@@ -164,10 +164,10 @@ public class RationalNum extends RealNumber {
             }
             if (num.denominator.signum() == 0) {
                 if (num.numerator.signum() > 0) {
-                    return 1; // +oo
+                    return -1; // +oo
                 }
                 if (num.numerator.signum() < 0) {
-                    return -1; // -oo
+                    return 1; // -oo
                 }
                 // other is 0/0
                 throw new ArithmeticException("Division by zero");
