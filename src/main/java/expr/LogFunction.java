@@ -44,7 +44,7 @@ public class LogFunction extends UnaryOp
 		if (NumberOps.isZero(operand.getValue()))
 		{
 			if (point.isRight())
-				return LimitValue.NEGATIVE_ZERO;
+				return new LimitValue(new DoubleNum(Double.NEGATIVE_INFINITY / this.logBase));
 
 			return LimitValue.NOT_A_NUMBER;
 		}
