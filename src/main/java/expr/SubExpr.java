@@ -137,7 +137,7 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
                // This is the last rewrite. Its result is returned even when it is NaN.
                ProductExpression a1 = new ProductExpression(IntNum.ONE, this.left);
                ProductExpression a2 = new ProductExpression(IntNum.ONE, this.right);
-               Expression numer = new SubExpr(a1, a2);
+               Expression numer = new SubExpr(a2, a1);
                Expression prod = new Product(this.left, this.right);
                Expression denom = new ProductExpression(IntNum.ONE, prod);
                x = (new ProductExpression(numer, denom)).render(next);
