@@ -93,6 +93,7 @@ public class ExpressionGroup {
 			if (resolvedItems != null && sortOrder == null) {
 				Collections.sort(resolvedItems, ComplexValue.COMPARATOR);
 			}
+			valid = true;
 			return false;
 		}
 		if (resolvedItems != null) {
@@ -191,6 +192,9 @@ public class ExpressionGroup {
 						} catch (ExpressionException e) {
 							preserveForm = false;
 							valid = false;
+							for (int j = i + 1; j < count; j++) {
+								items[j] = this.items.get(j);
+							}
 							break evaluation;
 						}
 					}
