@@ -42,7 +42,10 @@ public class SeparatedRow extends DataRow {
                     // The separator before item i is character i-1, and once the characters run
                     // out the last one repeats. For example, ",;" with 4 items gives ",", ";" and
                     // ";".
-                    if (i <= sep.length())
+                    // An empty specification gives empty separators, keeping the alternation.
+                    if (sep.isEmpty())
+                        sCode = "";
+                    else if (i <= sep.length())
                         sCode = sep.substring(i - 1, i);
                     else
                         sCode = sep.substring(sep.length() - 1);
