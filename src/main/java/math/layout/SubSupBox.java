@@ -71,7 +71,8 @@ public class SubSupBox extends MathBox
 
         if (style.supShift != null)
         {
-            float shift = metrics.toPixels(style.supShift, paint);
+            // supShift is a positive raise; negate it to compare with the upward (negative) offset.
+            float shift = -metrics.toPixels(style.supShift, paint);
             // supShift can only push the superscript further up.
             if (shift < dysup)
                 dysup = shift;
