@@ -27,12 +27,9 @@ public class TextBox extends MathBox {
 		metrics.applyFont(options.variant, paint);
 
 		int n = text.length();
-		// Widths are measured only on the first layout and reused by every later layout and
-		// lookup.
-		if (charWidths == null) {
-			charWidths = new float[n];
-			paint.getTextWidths(text, charWidths);
-		}
+		// Widths are measured on every layout and reused by later lookups.
+		charWidths = new float[n];
+		paint.getTextWidths(text, charWidths);
 		float width = 0f;
 		for (int i = 0; i < n; i++)
 			width += charWidths[i];
