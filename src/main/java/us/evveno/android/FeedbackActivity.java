@@ -175,9 +175,17 @@ public class FeedbackActivity extends AppCompatActivity
 		SharedPreferences prefs = app.license.PrefsHelper.getPreferences(this);
 		commentsField.setText(prefs.getString("feedbackComments",""));
 
-		// A recreated activity has no sendTask, so a saved progress step starts a new send rather
-		// than waiting.
-		if(step == 1)
+		// A recreated activity takes over a send still running in the previous instance;
+		// otherwise a saved progress step starts a new send.
+		SendTask retained = (SendTask) getLastCustomNonConfigurationInstance();
+		if(step == 1 && retained != null)
+		{
+			statusText.setText( R.string.feedbackSending );
+			commentsField.setEnabled(false);
+			retained.attach( this );
+			showStep(1);
+		}
+		else if(step == 1)
 		{
 			// send feedback
 			sendFeedback();
@@ -252,6 +260,12 @@ public class FeedbackActivity extends AppCompatActivity
 		outState.putString( EXTRA_REASON, reason );
 	}
 
+	@Override
+	public Object onRetainCustomNonConfigurationInstance()
+	{
+		return sendTask;
+	}
+
 	public void onCancelClick(@SuppressWarnings("unused") View v)
 	{
 		finish();
@@ -274,6 +288,13 @@ public class FeedbackActivity extends AppCompatActivity
 	{
 		private boolean success;
 		private final SendIssueTask payload;
+		private FeedbackActivity owner = FeedbackActivity.this;
+
+		void attach( FeedbackActivity activity )
+		{
+			owner = activity;
+			setSendTask( activity, this );
+		}
 
 		SendTask( SendIssueTask payload )
 		{
@@ -305,13 +326,13 @@ public class FeedbackActivity extends AppCompatActivity
 		protected void onPostExecute( Void result )
 		{
 			if( success ) {
-				showStep( 2 );
+				owner.showStep( 2 );
 			} else {
-				showStep( 3 );
+				owner.showStep( 3 );
 			}
 
 			// Clearing the task allows another send.
-			setSendTask( FeedbackActivity.this, null );
+			setSendTask( owner, null );
 		}
 
 		/*
