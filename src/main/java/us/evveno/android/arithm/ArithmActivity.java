@@ -600,10 +600,10 @@ public class ArithmActivity extends BaseArithmActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.menuUndo) {
-			workspace.undo(-1);
+			if (workspace != null) { workspace.undo(-1); }
 			return true;
 		} else if (id == R.id.menuDelete) {
-			workspace.resetViewModel();
+			if (workspace != null) { workspace.resetViewModel(); }
 			return true;
 		} else if (id == R.id.menuFeedback) {
 			Intent intent = new Intent(this, FeedbackActivity.class);
