@@ -460,10 +460,12 @@ public class WorkspaceFragment extends Fragment implements ErrorDialogFragment.R
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
 
-                // The list is reordered in place and resubmitted. The move is persisted in the
-                // view model only after the commit, and the selection follows the moved row.
+                // The list is reordered in place, the adapter is told of the move, and the list is
+                // resubmitted. The move is persisted in the view model only after the commit, and
+                // the selection follows the moved row.
                 Equation item = list.remove(fromPosition);
                 list.add(toPosition, item);
+                adapter.notifyItemMoved(fromPosition, toPosition);
                 adapter.submitList(list, () -> persistMove(fromPosition, toPosition));
                 selectedIndex = toPosition;
                 return true;
