@@ -669,7 +669,7 @@ public class ExpressionView extends View {
                             dx = dx <= delta ? dx : delta;
                         } else {
                             int height = getWidth();
-                            delta = -(int) (height + getX() - getPaddingTop() - getPaddingBottom());
+                            delta = -(int) (height + getX() - getPaddingLeft() - getPaddingRight());
                             dx = dx >= delta ? dx : delta;
                         }
 
