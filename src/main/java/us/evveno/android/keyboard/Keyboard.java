@@ -115,7 +115,11 @@ public class Keyboard {
         gapPixels = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, metrics));
 
         XmlResourceParser parser = res.getXml(xmlLayoutResId);
-        parseKeyboard(res, parser);
+        try {
+            parseKeyboard(res, parser);
+        } finally {
+            parser.close();
+        }
     }
 
     public void setPopupEnabled(boolean enabled) {
@@ -456,7 +460,7 @@ public class Keyboard {
 		if (scrollOffset > 0) {
 			if (scrollOffset < scrollThreshold) return false;
 			while (scrollOffset > 0) {
-				if (rows.get(0).offsetX >= 0) break;
+				if (rows.isEmpty() || rows.get(0).offsetX >= 0) break;
 				KeyboardPanel best = null;
 				// Shrinks the visible panel with the highest scale that is at least 1. Subtracting
 				// 0.001 times the mode makes mode-0 panels win ties. For example, width 400 and a
