@@ -113,8 +113,8 @@ public class KeyboardPanel {
         int y = 0;
         int keysInRow = 0;
         rowCount = 0;
+        XmlResourceParser curParser = parser;
         try {
-            XmlResourceParser curParser = parser;
             int event;
             // Reads from curParser, which a Panel tag can swap for another XML resource.
             while ((event = curParser.getEventType()) != XmlResourceParser.END_DOCUMENT) {
@@ -148,7 +148,11 @@ public class KeyboardPanel {
                     else if (KeyboardConstants.TAG_PANEL.equals(tag)) {
                         parsePanelAttrs(res, curParser);
                         if (panelXmlResId > 0) {
+                            XmlResourceParser prevParser = curParser;
                             curParser = res.getXml(panelXmlResId);
+                            if (prevParser != parser) {
+                                prevParser.close();
+                            }
                             // Moves past the new document's start event. The id is reset so the
                             // field holds no leftover value.
                             curParser.next();
@@ -188,6 +192,11 @@ public class KeyboardPanel {
         }
         catch (Exception e) {
             Log.e("KeyboardPanel", "Parse error:" + e, e);
+        }
+        finally {
+            if (curParser != parser) {
+                curParser.close();
+            }
         }
         // A zero verticalGap spreads the rows evenly over panelHeight. Example: panelHeight 400,
         // keyHeight 10 and 4 rows give rest 370 and h 92, for a total of 398; the remainder pixels
