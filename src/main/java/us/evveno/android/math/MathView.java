@@ -256,6 +256,13 @@ public class MathView extends View
     }
 
     @Override
+    protected void onDetachedFromWindow()
+    {
+        copyPopup.dismiss();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         int measuredWidth = measureWidth(widthMeasureSpec);
@@ -575,7 +582,7 @@ public class MathView extends View
 
         if (dx < 0)
         {
-            int maxOffset = -(int) (contentWidth - offsetX * scale) - padding * 2;
+            int maxOffset = -(int) (contentWidth - offsetX * scale) + padding * 2;
             if (dx < maxOffset)
                 dx = maxOffset;
         }
