@@ -53,6 +53,7 @@ public class RewardActivity extends AppCompatActivity {
      */
     private static RewardActivity activity;
     private static RewardedAd rewardedAd;
+    private static RewardLoadCallback loadCallback;
     /**
      * A reward earned while no activity was resumed. onResume shows the success step for it and
      * then clears it.
@@ -70,9 +71,12 @@ public class RewardActivity extends AppCompatActivity {
         @Override
         public void onAdLoaded(@NonNull RewardedAd ad) {
             Logger2.d("Ads", "onRewardedAdLoaded");
+            if (loadCallback != this) {
+                return;
+            }
 
-            // Stored even when no activity is resumed, so onCreate on step 1 can show it after
-            // recreation.
+            // Stored even when no activity is resumed, so onCreate after recreation or onResume on
+            // step 1 can show it.
             setRewardedAd(ad);
             RewardActivity current = getActivity();
             if (current != null) {
@@ -83,6 +87,9 @@ public class RewardActivity extends AppCompatActivity {
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError adError) {
             Logger2.d("Ads", "onRewardedAdFailedToLoad: " + adError);
+            if (loadCallback != this) {
+                return;
+            }
 
             CommonApplication.getAppEvents().trackEvent("reward", "reward_video_failed", "failed");
 
@@ -143,18 +150,20 @@ public class RewardActivity extends AppCompatActivity {
 
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest adRequest = builder.build();
-            RewardedAd.load(context, rewardedId, adRequest, new RewardLoadCallback());
+            loadCallback = new RewardLoadCallback();
+            RewardedAd.load(context, rewardedId, adRequest, loadCallback);
         }
     }
 
     /**
-     * The resumed activity is both the callback context and the host for show. Both callers reach
-     * this only while getActivity() is non-null.
+     * The resumed activity is both the callback context and the host for show. Every caller
+     * reaches this only while getActivity() is non-null.
      */
     protected static void showRewardedAd(RewardedAd ad) {
         CommonApplication.getAppEvents().trackEvent("reward", "reward_video_play", "play");
 
         RewardActivity context = getActivity();
+        setRewardedAd(null);
         // The same object receives the full-screen events and the reward callback.
         RewardAdCallback callback = new RewardAdCallback(context);
         ad.setFullScreenContentCallback(callback);
@@ -264,9 +273,9 @@ public class RewardActivity extends AppCompatActivity {
     private void cancelRewardVideo() {
         CommonApplication.getAppEvents().trackEvent("reward", "reward_video_cancel", "cancel");
 
-        // This only drops the reference. A load still in flight will still reach
-        // RewardLoadCallback, which stores its ad and may show it.
+        // Drops the reference and detaches any load still in flight, so its callback is ignored.
         rewardedAd = null;
+        loadCallback = null;
     }
 
     @Override
@@ -368,6 +377,10 @@ public class RewardActivity extends AppCompatActivity {
             showFailedStep();
 
             pendingShow = false;
+        }
+
+        if (step == 1 && rewardedAd != null) {
+            showRewardedAd(rewardedAd);
         }
     }
 
