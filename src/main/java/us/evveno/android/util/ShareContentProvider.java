@@ -17,6 +17,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -30,7 +31,7 @@ public class ShareContentProvider extends ContentProvider {
      * Keyed by name. Registering under a name already in use replaces the old item and invalidates
      * it.
      */
-    private static final Map<String, Attachment> items = new HashMap<>();
+    private static final Map<String, Attachment> items = Collections.synchronizedMap(new HashMap<>());
     /**
      * Replaced in attachInfo with the authority the provider is declared with, so URIs built
      * afterwards resolve to this provider.
