@@ -33,10 +33,8 @@ public class IdentifierBox extends MathBox {
 
 		int n = text.length();
 		
-		if (charWidths == null) {
-			charWidths = new float[n];
-			paint.getTextWidths(text, charWidths);
-		}
+		charWidths = new float[n];
+		paint.getTextWidths(text, charWidths);
 		
 		float width = 0f;
 		for (int i = 0; i < n; i++)

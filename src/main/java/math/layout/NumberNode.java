@@ -57,11 +57,9 @@ public class NumberNode extends MathBox {
 		metrics.applyFont(style.variant, paint);
 		
 		int length = text.length();
-		// Widths are measured only on the first layout and reused afterwards.
-		if(charWidths == null) {
-			charWidths = new float[length];
-			paint.getTextWidths(text, charWidths);
-		}
+		// Widths are measured on every layout and reused by later lookups.
+		charWidths = new float[length];
+		paint.getTextWidths(text, charWidths);
 		float internalRight = 0;
 		for(int i = 0; i < length; i++)
 			internalRight += charWidths[i];
