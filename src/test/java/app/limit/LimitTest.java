@@ -1,13 +1,16 @@
 package app.limit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import app.expression.Expression;
 import app.expression.ExpressionException;
 import app.parser.Parser;
 import calc.format.FormatOptions;
+import calc.numeric.IntNum;
 import calc.numeric.NumberOps;
+import expr.VariableRef;
 import org.junit.Test;
 import state.Term;
 
@@ -28,6 +31,15 @@ public class LimitTest {
 		assertEquals("1/2", value("lim[x=\u221e](sqrt(x^2+x)-x)"));
 		assertEquals("3/2", value("lim[x=2](3/x)"));
 		assertEquals("{-Infinity, Infinity}", value("lim[x=0](1/x)"));
+		assertEquals("3", value("lim[x=3-](round(x))"));
+		assertEquals("Infinity", value("lim[x=0+](log[0.5](x))"));
+	}
+
+	@Test
+	public void boundVariableAndSideKeepTheirMeaning() throws ExpressionException {
+		Expression integral = parse("\u222b[0,1](x)dx").substitute(new VariableRef("x", null), new IntNum(5));
+		assertEquals(0.5, NumberOps.toDouble(integral.evaluate(new Term()).asNumber()), 1e-12);
+		assertFalse(parse("lim[x=0+](1/x)").equalsExpr(parse("lim[x=0-](1/x)")));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ public class MatrixTest {
 		assertEquals("1", value("rank([1,2;2,4])"));
 		assertEquals("[[1,3][2,4]]", value("[1,2;3,4]^T"));
 		assertEquals("[[-2,1][3/2,-1/2]]", value("[1,2;3,4]^-1"));
+		assertEquals("1", new Parser(new Term(), new FormatOptions()).parse("rank([0,1;0])").simplify().format2(false));
 	}
 
 	@Test
@@ -34,5 +35,6 @@ public class MatrixTest {
 	public void elementwise() throws ExpressionException {
 		assertEquals("[4,6]", value("[1,2]+[3,4]"));
 		assertEquals("[2,3]", value("[4,6]/2"));
+		assertEquals("[1.9142135623730951,7/2]", value("1/2+[sqrt(2),3]"));
 	}
 }

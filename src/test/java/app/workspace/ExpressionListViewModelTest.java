@@ -83,5 +83,11 @@ public class ExpressionListViewModelTest {
         assertEquals("[1+0, 2+0, 3+0, 4+0, 5+0, x, 6+0, 7+0, 8+0, 9+0, 10+0, 11+0, 12+0, 13+0, "
                 + "14+0, 15+0, 16+0, 17+0, 18+0, 19+0]", texts.toString());
         waitFor(() -> model.getSelectedIndex().getValue() == 5);
+
+        // after the first row: the oldest row goes and the new one becomes the first
+        model.addExpression("y", 0, 0);
+        drain();
+        waitFor(() -> "y".equals(rows.getValue().get(0).text) && "2+0".equals(rows.getValue().get(1).text));
+        waitFor(() -> model.getSelectedIndex().getValue() == 0);
     }
 }

@@ -44,4 +44,10 @@ public class NumberTowerTest {
 		assertEquals("2 1/3", new MixedNumber(new RationalNum(7, 3)).format2(false));
 		assertEquals("-2 1/3", new MixedNumber(new RationalNum(-7, 3)).format2(false));
 	}
+
+	@Test
+	public void infinitiesOrderAroundFractions() {
+		assertEquals(-1, new RationalNum(1, 2).compareTo(new RationalNum(1, 0)));
+		assertEquals(1, new RationalNum(1, 2).compareTo(new RationalNum(-1, 0)));
+	}
 }

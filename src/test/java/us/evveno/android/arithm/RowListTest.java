@@ -139,7 +139,9 @@ public class RowListTest {
         java.lang.reflect.Field c = ItemTouchHelper.class.getDeclaredField("mCallback");
         c.setAccessible(true);
         ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) c.get(f.get(ArithmActivity.getWorkspace(activity)));
-        assertTrue(callback.onMove(list(), holder(2), holder(0)));
+        RecyclerView.ViewHolder dragged = holder(2);
+        assertTrue(callback.onMove(list(), dragged, holder(0)));
+        assertEquals(0, dragged.getAdapterPosition());
         waitFor("moved", () -> "9-4,12+5,7*3".equals(texts()) && "9-4,12+5,7*3".equals(shown()));
 
         // pinch apart four times wider: the zoom stops at 2

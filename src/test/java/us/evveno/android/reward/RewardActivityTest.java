@@ -2,6 +2,7 @@ package us.evveno.android.reward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,26 @@ public class RewardActivityTest {
         assertNull(prefs.getString("noAdsState", null));
         assertFalse(AdStateManager.isLicensed());
         assertTrue(AdUtils.shouldShowAds());
+    }
+
+    @Test
+    public void adLoadedWhileAwayShowsOnReturn() {
+        ActivityController<RewardActivity> controller = Robolectric.buildActivity(RewardActivity.class).setup();
+        controller.get().onNextClick(null);
+        controller.pause();
+        RewardedAd.completeLoad();
+        assertNull(RewardedAd.getShowing());
+        controller.resume();
+        assertNotNull(RewardedAd.getShowing());
+    }
+
+    @Test
+    public void adLoadedAfterBackIsNotShown() {
+        ActivityController<RewardActivity> controller = Robolectric.buildActivity(RewardActivity.class).setup();
+        controller.get().onNextClick(null);
+        controller.get().onBackClick(null);
+        RewardedAd.completeLoad();
+        assertNull(RewardedAd.getShowing());
     }
 
     @Test
