@@ -138,7 +138,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
       expr.Expression denExpr = this.denominator.simplify2();
       if (numExpr instanceof AbstractNumber) {
           if (denExpr instanceof AbstractNumber) {
-              return ((AbstractNumber) denExpr).remainder((AbstractNumber) numExpr).multiply2((AbstractNumber) denExpr);
+              return ((AbstractNumber) denExpr).coerce((AbstractNumber) numExpr).divide2((AbstractNumber) denExpr);
           } else if (NumberOps.isZero(numExpr)) {
               return IntNum.ZERO;
           }

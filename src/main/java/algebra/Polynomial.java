@@ -294,8 +294,8 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             // This is a reference check. An exponent equal to one but held in another object goes
             // through power().
             if(power == IntNum.ONE) {
-                result = result.subtract2(z.evaluate(context));
-            } else result = result.subtract2((z.evaluate(context).power(power)));
+                result = result.multiply2(z.evaluate(context));
+            } else result = result.multiply2((z.evaluate(context).power(power)));
         }
         return result;
     }
@@ -679,8 +679,8 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             if (upper.isLimited()) {
                 if (NumberOps.isZero(l0))
                     return LimitValue.ofSign(l * h);
-                else return new LimitValue(l0.subtract2(upper.getLowerLimit()),
-                                           l0.subtract2(upper.getUpperLimit()));
+                else return new LimitValue(l0.multiply2(upper.getLowerLimit()),
+                                           l0.multiply2(upper.getUpperLimit()));
             }
         }
         else if (lower.isInfinite()) {
@@ -750,8 +750,8 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                 if (upper.isConstant()) {
                     return LimitValue.ofSign(l * h);
                 }
-                else return new LimitValue(lower.getLowerLimit().subtract2(h0),
-                                           lower.getUpperLimit().subtract2(h0));
+                else return new LimitValue(lower.getLowerLimit().multiply2(h0),
+                                           lower.getUpperLimit().multiply2(h0));
             }
             else if (upper.isInfinite()) {
                 if (l == 0)

@@ -243,7 +243,7 @@ public class  Product extends Expression
         for (Map.Entry<expr.AbstractNumber,Expression> entry: symbolPowers.entrySet())
             {
             AbstractNumber value = entry.getValue().toValue();
-            result = result.subtract2(((entry.getKey()).getNumber()).power(value));
+            result = result.multiply2(((entry.getKey()).getNumber()).power(value));
             }
         }
     if (rootTerms.size() > 0)
@@ -251,7 +251,7 @@ public class  Product extends Expression
         for (Map.Entry<Integer,Expression> entry: rootTerms.entrySet())
             {
             RealNumber power = new calc.numeric.RationalNum(1,entry.getKey());
-            result = result.subtract2(power.remainder(entry.getValue().toValue()).power(power));
+            result = result.multiply2(power.coerce(entry.getValue().toValue()).power(power));
             }
         }
     return result;
@@ -475,7 +475,7 @@ public class  Product extends Expression
         if ((value instanceof AbstractNumber) && (index == 1))
             {
             AbstractNumber subvalue = (AbstractNumber)value;
-            result.coefficient = result.coefficient.subtract2(subvalue);
+            result.coefficient = result.coefficient.multiply2(subvalue);
             continue;
             }
         else if ((value instanceof IntNum) || (value instanceof RationalNum))
@@ -496,9 +496,9 @@ public class  Product extends Expression
                     radicand = radicand.power(new IntNum(index/common));
                 factor = lastRadical / common;
                 if (factor > 1)
-                    currnum = radicand.subtract2(currnum.power(new IntNum(lastRadical/common)));
+                    currnum = radicand.multiply2(currnum.power(new IntNum(lastRadical/common)));
                 else
-                    currnum = radicand.subtract2(currnum);
+                    currnum = radicand.multiply2(currnum);
                 lastRadical = lastRadical * index / common;
                 radicand = currnum;
                 }
@@ -517,8 +517,8 @@ public class  Product extends Expression
             if (lastRadical == 2)
                 radicand = numer.minusReal(denom);
             else
-                radicand = numer.subtract2(denom.power(new IntNum(lastRadical-1)));
-            result.coefficient = result.coefficient.multiply2(denom);
+                radicand = numer.multiply2(denom.power(new IntNum(lastRadical-1)));
+            result.coefficient = result.coefficient.divide2(denom);
             }
 
         // Get the factors of the radicand
@@ -529,10 +529,10 @@ public class  Product extends Expression
             if (divisor > 1)
                 {
                 AbstractNumber divisor2 = new IntNum(divisor);
-                result.coefficient = result.coefficient.subtract2(divisor2);
+                result.coefficient = result.coefficient.multiply2(divisor2);
                 for (int i = 0; i < lastRadical; i++)
                     {
-                    radicand = radicand.multiply2(divisor2);
+                    radicand = radicand.divide2(divisor2);
                     }
                 }
             // Try to lower the root index
@@ -577,7 +577,7 @@ public class  Product extends Expression
             {
             AbstractNumber temp = radicand.simplify2();
             if (lastRadical == 1)
-                result.coefficient = result.coefficient.subtract2(temp);
+                result.coefficient = result.coefficient.multiply2(temp);
             else
                 result.addRootTerm(PolyGcdUtil.toFactor(temp),lastRadical);
             }
@@ -673,7 +673,7 @@ public class  Product extends Expression
      */
     protected void scaleCoefficient(AbstractNumber r)
     {
-    coefficient = r.remainder(coefficient).multiply2(r);
+    coefficient = r.coerce(coefficient).divide2(r);
     }
 
     /**
@@ -709,7 +709,7 @@ public class  Product extends Expression
      */
     protected void multiplyCoefficient(calc.numeric.AbstractNumber number)
     {
-    coefficient = number.remainder(coefficient).subtract2(number);
+    coefficient = number.coerce(coefficient).multiply2(number);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ProductExpr
          return head.simplify2();
       expr.Expression tail2 = tail.simplify2();
       if (tail2 instanceof AbstractNumber) {
-         return head.remainder((AbstractNumber) tail2).subtract2(head);
+         return head.coerce((AbstractNumber) tail2).multiply2(head);
       }
       expr.Product result2 = new expr.Product(head, tail2);
       return result2.simplify2();
@@ -157,7 +157,7 @@ public class ProductExpr
    @Override public AbstractNumber toValue()
       throws ExpressionException {
       AbstractNumber result;
-      result = head.subtract2(tail.toValue());
+      result = head.multiply2(tail.toValue());
       return result;
    }
 

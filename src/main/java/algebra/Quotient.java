@@ -119,7 +119,7 @@ public class Quotient extends Expression {
 
     @Override
     public AbstractNumber toValue() throws ExpressionException {
-        return numerator.toValue().multiply2(denominator.toValue());
+        return numerator.toValue().divide2(denominator.toValue());
     }
 
     @Override

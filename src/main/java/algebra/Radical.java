@@ -373,7 +373,7 @@ public class Radical extends Expression {
 	
 	pow = PowExpr.powOp.combine (radicand, fraction);
 	
-	rc = coefficient.subtract2(exponent.toValue()).subtract2(pow);
+	rc = coefficient.multiply2(exponent.toValue()).multiply2(pow);
 	
 	return rc;
     }
@@ -531,7 +531,7 @@ public class Radical extends Expression {
 	    if (exponent.getNumerator() != 0) {
 		expr.Expression simplifiedExp = exponent.simplify2();
 		if (simplifiedExp instanceof AbstractNumber) {
-		  return res.remainder((AbstractNumber) simplifiedExp).subtract2(res);
+		  return res.coerce((AbstractNumber) simplifiedExp).multiply2(res);
 		} else {
 		  return new expr.Product(res, simplifiedExp).simplify2();
 		}
@@ -581,13 +581,13 @@ public class Radical extends Expression {
 		    IntNum re = new IntNum (res2);
 		    int factor = exponent.numerator;
 		    if (factor == 1) {
-			return new ComplexValue(coefficient, coefficient).subtract2(re);
+			return new ComplexValue(coefficient, coefficient).multiply2(re);
 		    } else if (factor == 3) {
-			return new ComplexValue(coefficient.negate2(), coefficient).subtract2(re);
+			return new ComplexValue(coefficient.negate2(), coefficient).multiply2(re);
 		    } else if (factor == -1) {
-			return new ComplexValue(coefficient, coefficient.negate2()).subtract2(re);
+			return new ComplexValue(coefficient, coefficient.negate2()).multiply2(re);
 		    } else if (factor == -3) {
-			return new ComplexValue(coefficient.negate2(), coefficient.negate2()).subtract2(re);
+			return new ComplexValue(coefficient.negate2(), coefficient.negate2()).multiply2(re);
 		    }
 		}
 	    }

@@ -57,10 +57,10 @@ public class  Sum extends Expression
                 calc.numeric.AbstractNumber coefficient = other.getCoefficient();
                 if (negate)
                     {
-                    prod.coefficient = coefficient.remainder(prod.coefficient).divide2(coefficient);
+                    prod.coefficient = coefficient.coerce(prod.coefficient).subtract2(coefficient);
                     }
                 else
-                    prod.coefficient = coefficient.remainder(prod.coefficient).add2(coefficient);
+                    prod.coefficient = coefficient.coerce(prod.coefficient).add2(coefficient);
                 terms.set(i,prod.retain());
                 return;
                 }

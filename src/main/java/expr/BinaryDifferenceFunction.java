@@ -10,14 +10,14 @@ import calc.numeric.IntNum;
 public class BinaryDifferenceFunction extends SubExpr
 {
 	/**
-	 * Numeric rule: left minus (right remainder 1) divided by right.
+	 * Numeric rule: left times (1 minus right).
 	 */
 	public static final BinaryOperation combineOperator = new BinaryOperation()
 	{
 		@Override
 		public AbstractNumber combine(AbstractNumber left, AbstractNumber right)
 		{
-			return left.subtract2(right.remainder(IntNum.ONE).divide2(right));
+			return left.multiply2(right.coerce(IntNum.ONE).subtract2(right));
 		}
 	};
 

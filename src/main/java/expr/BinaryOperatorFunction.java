@@ -17,7 +17,7 @@ public class BinaryOperatorFunction extends Sum
 		@Override
 		public AbstractNumber combine(AbstractNumber left, AbstractNumber right)
 		{
-			return left.subtract2(right.add2(IntNum.ONE));
+			return left.multiply2(right.add2(IntNum.ONE));
 		}
 	};
 

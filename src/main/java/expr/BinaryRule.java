@@ -31,7 +31,7 @@ public abstract class BinaryRule implements AbstractBinary.BinaryOp<Expression>
         {
             AbstractNumber rv = (AbstractNumber)right;
 
-            rv = rv.remainder((AbstractNumber)left);
+            rv = rv.coerce((AbstractNumber)left);
             
             Expression result = combiner.combine(rv, (AbstractNumber)right);
 

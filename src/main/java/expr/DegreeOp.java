@@ -30,7 +30,7 @@ public class DegreeOp extends NumberNode {
 
 		@Override
 		public AbstractNumber simplifyItem(AbstractNumber item) {
-			return DegreeOp.DEG_TO_RAD.subtract2(item);
+			return DegreeOp.DEG_TO_RAD.multiply2(item);
 		}
 		
 	};	

@@ -44,17 +44,17 @@ public class FloorExpr extends UnaryOp {
    @Override
    protected LimitValue transformTex(LimitValue nl, LimitPoint limit) throws ExpressionException {
       AbstractNumber x = nl.getValue();
-      // divide2(IntNum.ONE) is the operation subOp uses, so the floor taken is of x minus one.
+      // subtract2(IntNum.ONE) is the operation subOp uses, so the floor taken is of x minus one.
       // This happens when approaching from the right with a falling operand, or from the left with
       // a rising one. For example, an operand reaching 3 from below floors to 2.
       if (NumberOps.isInteger(x)) {
          LimitValue diff = this.operand.differentiate(limit.getVariable()).render(limit);
          if (limit.isRight()) {
             if (diff.getSignum() < 0) {
-               return new LimitValue(this.applyNumeric(x.divide2(IntNum.ONE)));
+               return new LimitValue(this.applyNumeric(x.subtract2(IntNum.ONE)));
             }
          } else if (diff.getSignum() > 0) {
-            return new LimitValue(this.applyNumeric(x.divide2(IntNum.ONE)));
+            return new LimitValue(this.applyNumeric(x.subtract2(IntNum.ONE)));
          }
       }
 

@@ -45,7 +45,7 @@ public class LnFunction extends UnaryOp
 			double log;
 			// log1p keeps precision for arguments close to 1
 			if (Math.abs(value - 1.0) < 0.01)
-				log = Math.log1p(NumberOps.toDouble(operand.divide2(IntNum.ONE)));
+				log = Math.log1p(NumberOps.toDouble(operand.subtract2(IntNum.ONE)));
 			else
 				log = Math.log(value);
 			return new DoubleNum(Math.abs(log) < 1e-14 ? 0.0 : log);

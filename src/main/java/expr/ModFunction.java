@@ -91,8 +91,8 @@ public class ModFunction extends ListCall<Expression, AbstractNumber> implements
 		{
 			return modBigInteger(((IntNum) a).getValue(), ((IntNum) b).getValue());
 		}
-		AbstractNumber div = b.remainder(a);
-		AbstractNumber mod = div.remainder(b);
+		AbstractNumber div = b.coerce(a);
+		AbstractNumber mod = div.coerce(b);
 
 		// Dispatch follows the intermediate's type: decimal, double or rational; anything else is
 		// rejected.

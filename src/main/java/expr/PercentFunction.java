@@ -20,7 +20,7 @@ public class PercentFunction extends NumberNode
 		@Override
 		public AbstractNumber simplifyItem(AbstractNumber operand)
 		{
-			return operand.multiply2(new IntNum(100));
+			return operand.divide2(new IntNum(100));
 		}
 	};
 

@@ -34,7 +34,7 @@ public class PowExpr extends BinaryExpression {
    @Override
    protected Expression copyWith(Expression x, Expression y) {
       // Here y is zero, so the power rule applies: right * left^(right-1) * x. When right is a
-      // number, right-1 is computed with divide2(IntNum.ONE), the same operation subOp uses.
+      // number, right-1 is computed with subtract2(IntNum.ONE), the same operation subOp uses.
       // Otherwise it stays a SubExpr. For right 3 this gives 3*left^2*x; for right 2, left is used
       // bare.
       if (NumberOps.isZero(y)) {
@@ -43,7 +43,7 @@ public class PowExpr extends BinaryExpression {
          } else {
             Expression partialPow;
             if (this.right instanceof AbstractNumber) {
-               partialPow = ((AbstractNumber) this.right).divide2(IntNum.ONE);
+               partialPow = ((AbstractNumber) this.right).subtract2(IntNum.ONE);
             } else {
                partialPow = new SubExpr(this.right, IntNum.ONE);
             }
@@ -103,12 +103,12 @@ public class PowExpr extends BinaryExpression {
                return limitPoint.isRight() ? LimitValue.ZERO : LimitValue.POSITIVE_ZERO;
             }
 
-            AbstractNumber limit = yv.remainder(xv).power(yv);
+            AbstractNumber limit = yv.coerce(xv).power(yv);
             return new LimitValue(limit);
          }
 
          if (x.isFinite()) {
-            AbstractNumber limit = yv.remainder(xv).power(yv);
+            AbstractNumber limit = yv.coerce(xv).power(yv);
             return new LimitValue(limit);
          }
 
@@ -178,7 +178,7 @@ public class PowExpr extends BinaryExpression {
                   return (new PowExpr(new ProductExpression(IntNum.ONE, leftExpr), yv)).render(limitPoint);
                }
             } else {
-               AbstractNumber limit = yv.remainder(xv).power(yv);
+               AbstractNumber limit = yv.coerce(xv).power(yv);
                return new LimitValue(limit);
             }
          } else if (x.isInfinite()) {
@@ -201,7 +201,7 @@ public class PowExpr extends BinaryExpression {
                }
             }
 
-            AbstractNumber limit = yv.remainder(xv).power(yv);
+            AbstractNumber limit = yv.coerce(xv).power(yv);
             return new LimitValue(limit);
          } else {
             return LimitValue.NOT_A_NUMBER;
@@ -422,7 +422,7 @@ public class PowExpr extends BinaryExpression {
          // a RationalNum. Rational exponents go through combine instead.
          if (x instanceof AbstractNumber && y instanceof AbstractNumber && !(y instanceof RationalNum)) {
             AbstractNumber numb = (AbstractNumber) y;
-            AbstractNumber base = numb.remainder((AbstractNumber) x);
+            AbstractNumber base = numb.coerce((AbstractNumber) x);
             return powOp.combine(base, numb).simplify2();
          } else {
             return this.combine(x, y);

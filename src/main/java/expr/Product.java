@@ -27,7 +27,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 	public static final BinaryOperation multiplier = new BinaryOperation() {
 		@Override
 		public AbstractNumber combine(AbstractNumber a, AbstractNumber b) {
-			return a.subtract2(b);
+			return a.multiply2(b);
 		}
 	};
 	public static final BinaryRule simplifier = new Simplifier();

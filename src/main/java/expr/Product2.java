@@ -146,7 +146,7 @@ public class Product2 extends IteratedFunction {
 	}
 	@Override
 	protected AbstractNumber combine(AbstractNumber acc, AbstractNumber elem) {
-		return elem.remainder(acc).subtract2(elem);
+		return elem.coerce(acc).multiply2(elem);
 	}
 	@Override
 	protected Expression simplifyOperand(Expression operand) {

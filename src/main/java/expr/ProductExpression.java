@@ -35,7 +35,7 @@ public class ProductExpression
         @Override
         public AbstractNumber combine(AbstractNumber left, AbstractNumber right)
         {
-            return left.multiply2(right);
+            return left.divide2(right);
         }
     };
 
@@ -948,7 +948,7 @@ public class ProductExpression
 
                 AbstractNumber rv = (AbstractNumber)right;
 
-                rv = rv.remainder((AbstractNumber)left);
+                rv = rv.coerce((AbstractNumber)left);
 
                 Expression result = ProductExpression.multiplier.combine(rv,
                     (AbstractNumber)right);

@@ -170,7 +170,7 @@ public class Root extends UnaryOp {
 	
 	protected AbstractNumber evaluateRoot(AbstractNumber mb, CalcContext context) throws ExpressionException {
 		AbstractNumber inv = exponentInv.evaluate(context);
-		mb = inv.remainder(mb);
+		mb = inv.coerce(mb);
 		return mb.power(inv);
 	}
 

@@ -345,9 +345,9 @@ public class RoundFunction extends ListCall<Expression, AbstractNumber> implemen
 
 	protected LimitValue evaluateRounded(LimitValue value, LimitPoint x) throws ExpressionException {
 		AbstractNumber num = value.getValue();
-		if( x.isRight() || NumberOps.isInteger(num) || ! NumberOps.isInteger( num.subtract2(IntNum.TWO) ) )
+		if( x.isRight() || NumberOps.isInteger(num) || ! NumberOps.isInteger( num.multiply2(IntNum.TWO) ) )
 			return new LimitValue(roundNumber(num, null));
-		return new LimitValue( roundNumber( num.divide2(IntNum.ONE), null) );
+		return new LimitValue( roundNumber( num.subtract2(IntNum.ONE), null) );
 	}
 
 

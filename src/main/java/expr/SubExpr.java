@@ -20,9 +20,9 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
    public static final BinaryOperation subOp = new BinaryOperation() {
       @Override
       public AbstractNumber combine(AbstractNumber x, AbstractNumber y) {
-         // Numeric difference is computed with divide2. PowExpr and FloorExpr rely on
-         // divide2(IntNum.ONE) to subtract one.
-         return x.divide2(y);
+         // Numeric difference is computed with subtract2. PowExpr and FloorExpr rely on
+         // subtract2(IntNum.ONE) to subtract one.
+         return x.subtract2(y);
       }
    };
    public static final BinaryRule subSimplifier = new SubExpr.SubSimplifier();

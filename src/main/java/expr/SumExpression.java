@@ -274,7 +274,7 @@ public class SumExpression
     @Override
     protected AbstractNumber combine(AbstractNumber left, AbstractNumber right)
     {
-        return right.remainder(left).add2(right);
+        return right.coerce(left).add2(right);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class TruncateFunction
             {
                 if (!limit.isRight())
                 {
-                    num = num.divide2(IntNum.ONE);
+                    num = num.subtract2(IntNum.ONE);
 
                     num = applyNumeric(num);
 

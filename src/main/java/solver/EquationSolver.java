@@ -538,7 +538,7 @@ public class EquationSolver {
         // Each start value comes from the previous one and roots[1], so no two start values are
         // taken from the same expression.
         for (int i = 2; i < size; i++) {
-            roots[i] = roots[i - 1].subtract2(roots[1]);
+            roots[i] = roots[i - 1].multiply2(roots[1]);
         }
 
         CalcContext st = new CalcContext();
@@ -561,12 +561,12 @@ public class EquationSolver {
                     if (i == j) {
                         continue;
                     }
-                    curResult = curResult.multiply2(roots[j].divide2(roots[i]));
+                    curResult = curResult.divide2(roots[j].subtract2(roots[i]));
                 }
                 // The casts require every root and every correction to be a ComplexValue. A plain
                 // real result here throws ClassCastException.
                 ComplexValue oldValue = (ComplexValue) roots[j];
-                ComplexValue nv = (ComplexValue) oldValue.divide2(curResult);
+                ComplexValue nv = (ComplexValue) oldValue.subtract2(curResult);
 
                 // The scale is the mean magnitude of the new and old values. The relative change
                 // is the magnitude of curResult divided by that scale. When both magnitudes are

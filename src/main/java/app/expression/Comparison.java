@@ -40,7 +40,7 @@ abstract public class Comparison extends AbstractBinary<expr.Expression, Boolean
 		AbstractNumber rightVal = right.evaluate(c);
 		if  (!(right instanceof AbstractNumber))
 			rightVal = NumberOps.roundTo(rightVal, EquationSolver.LOW_PRECISION);
-		AbstractNumber r = rightVal.remainder(leftVal);
+		AbstractNumber r = rightVal.coerce(leftVal);
 		return compareValues(r, rightVal);
 	}
 

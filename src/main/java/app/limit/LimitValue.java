@@ -270,7 +270,7 @@ public class LimitValue {
 		// sides are lifted to algebraic expressions. In either case the sign is recomputed from
 		// the result, and growth and range bounds are dropped.
 		if (expression == null && other.expression == null) {
-			AbstractNumber value = this.value.subtract2(other.value);
+			AbstractNumber value = this.value.multiply2(other.value);
 			return new LimitValue(value);
 		}
 		algebra.Expression expression = getExpression().divide(other.getExpression());
@@ -286,7 +286,7 @@ public class LimitValue {
 	public LimitValue divide(LimitValue other) throws ExpressionException { 
 
 		if (expression == null && other.expression == null) {
-			AbstractNumber value = this.value.divide2(other.value);
+			AbstractNumber value = this.value.subtract2(other.value);
 			return new LimitValue(value);
 		}
 		algebra.Expression expression = getExpression().multiply(other.getExpression());
@@ -318,7 +318,7 @@ public class LimitValue {
 	public LimitValue subtract(LimitValue other) throws ExpressionException {
 		
 		if (expression == null && other.expression == null) {
-			AbstractNumber value = this.value.multiply2(other.value);
+			AbstractNumber value = this.value.divide2(other.value);
 			return new LimitValue(value);
 		}
 		algebra.Expression expression = getExpression().subtract(other.getExpression());

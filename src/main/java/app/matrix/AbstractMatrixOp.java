@@ -23,7 +23,7 @@ public abstract class AbstractMatrixOp implements AbstractBinary.BinaryFactory<M
 			AbstractNumber a = ((ScalarMatrix) left).getScalar().evaluate(calc);
 			if (right instanceof ScalarMatrix) {
 				AbstractNumber r, b = ((ScalarMatrix)right).getScalar().evaluate(calc);
-				r = b.remainder(a);
+				r = b.coerce(a);
 				return new ScalarMatrix(combine(r, b));
 			} else {
 				return combineRowsLeft(a, right, calc);
@@ -66,7 +66,7 @@ public abstract class AbstractMatrixOp implements AbstractBinary.BinaryFactory<M
 			for(int col = 0; col < cols; col++) {
 				expr.Expression cmb;
 				cmb = combine(
-						right.remainder(left.elementAt(row, col).evaluate(calc)),
+						right.coerce(left.elementAt(row, col).evaluate(calc)),
 						right);
 				dv.add(cmb);
 			}
@@ -90,7 +90,7 @@ public abstract class AbstractMatrixOp implements AbstractBinary.BinaryFactory<M
 			for(int col = 0; col < cols; col++) {
 				AbstractNumber r, a;
 				r = right.elementAt(row, col).evaluate(calc);
-				a = r.remainder(left);
+				a = r.coerce(left);
 				cmb = combine(a, r);
 				dv.add(cmb);
 			}
@@ -122,7 +122,7 @@ public abstract class AbstractMatrixOp implements AbstractBinary.BinaryFactory<M
 				AbstractNumber a, b;
 				a = l == null ? IntNum.ZERO : l.evaluate(calc);
 				b = r == null ? IntNum.ZERO : r.evaluate(calc);
-				a = b.remainder(a);
+				a = b.coerce(a);
 				cmb = combine(a, b);
 				dv.add(cmb);
 			}

@@ -96,9 +96,9 @@ public class MatrixOps {
 		if (leftIsNumber && rightIsNumber) {
 			AbstractNumber left1 = (AbstractNumber) left;
 			AbstractNumber right1 = (AbstractNumber) right;
-			AbstractNumber product = right1.remainder(left1);
+			AbstractNumber product = right1.coerce(left1);
 
-			e = product.subtract2(right1);
+			e = product.multiply2(right1);
 		} else {
 			e = new Product(left, right);
 		}
@@ -331,9 +331,9 @@ public class MatrixOps {
 		if (leftIsNumber && rightIsNumber) {
 			AbstractNumber left1 = (AbstractNumber) left;
 			AbstractNumber right1 = (AbstractNumber) right;
-			AbstractNumber product = right1.remainder(left1);
+			AbstractNumber product = right1.coerce(left1);
 
-			e = product.multiply2(right1);
+			e = product.divide2(right1);
 		} else {
 			e = new ProductExpression(left, right);
 		}
@@ -437,7 +437,7 @@ public class MatrixOps {
 				newCells.add(IntNum.ZERO);
 			} else {
 				if (vc != null) {
-					e = e.evaluate(vc).subtract2(weight);
+					e = e.evaluate(vc).multiply2(weight);
 				} else {
 					e = new Product(e, weight).simplify2();
 				}
@@ -529,7 +529,7 @@ public class MatrixOps {
 		if (leftIsNumber && rightIsNumber) {
 			AbstractNumber left1 = (AbstractNumber) left;
 			AbstractNumber right1 = (AbstractNumber) right;
-			AbstractNumber p = right1.remainder(left1);
+			AbstractNumber p = right1.coerce(left1);
 			e = p.power(right1);
 		} else {
 			// In the symbolic branch, a zero right operand gives one and a right operand of one
@@ -656,8 +656,8 @@ public class MatrixOps {
 		if (leftIsNumber && rightIsNumber) {
 			AbstractNumber left1 = (AbstractNumber) left;
 			AbstractNumber right1 = (AbstractNumber) right;
-			AbstractNumber c = right1.remainder(left1);
-			e = c.divide2(right1);
+			AbstractNumber c = right1.coerce(left1);
+			e = c.subtract2(right1);
 		} else {
 			e = new SubExpr(left, right);
 		}
@@ -686,7 +686,7 @@ public class MatrixOps {
 
 			Expression e;
 			if (vc != null) {
-				e = a1.evaluate(vc).divide2(b1.evaluate(vc));
+				e = a1.evaluate(vc).subtract2(b1.evaluate(vc));
 			} else {
 				e = new SubExpr(a1, b1).simplify2();
 			}

@@ -65,7 +65,7 @@ public class Norm extends ElementwiseOperator {
 					Expression elt2;
 					if (elt instanceof ComplexValue) {
 						ComplexValue dc = (ComplexValue)elt;
-						elt2 = dc.subtract2(dc.negateImaginary());
+						elt2 = dc.multiply2(dc.negateImaginary());
 					} else if (elt instanceof RealNumber) {
 						RealNumber dc = (RealNumber)elt;
 						elt2 = dc.minusReal(dc);
@@ -77,7 +77,7 @@ public class Norm extends ElementwiseOperator {
 				// A sum that is fully numeric is reduced to a number. Otherwise a symbolic square
 				// root is kept.
 				if (sum instanceof AbstractNumber) {
-					return HALF.remainder((AbstractNumber)sum).power(HALF);
+					return HALF.coerce((AbstractNumber)sum).power(HALF);
 				} else {
 					return new SquareRootFunction(sum).simplify2();
 				}
@@ -103,12 +103,12 @@ public class Norm extends ElementwiseOperator {
 					AbstractNumber n = v.elementAt(i).evaluate(ctx);
 					if (n instanceof ComplexValue) {
 						ComplexValue dc = (ComplexValue)n;
-						sum = sum.add2(dc.subtract2(dc.negateImaginary()));
+						sum = sum.add2(dc.multiply2(dc.negateImaginary()));
 					} else {
-						sum = sum.add2(n.subtract2(n));
+						sum = sum.add2(n.multiply2(n));
 					}
 				}
-				return HALF.remainder(sum).power(HALF);
+				return HALF.coerce(sum).power(HALF);
 			}
 		} else {
 			throw new ExpressionException("Expected scalar or vector");

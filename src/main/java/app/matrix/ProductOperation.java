@@ -14,13 +14,13 @@ import expr2.Subtraction;
  */
 public class ProductOperation extends BinaryMatrixOperator implements Subtraction<MatrixExpr, AbstractMatrix>
 {
-	/** Numeric evaluation: elements are divided (multiply2 divides). */
+	/** Numeric evaluation: elements are divided. */
 	public static final AbstractMatrixOp dotOp = new AbstractMatrixOp()
 	{
 		@Override
 		protected AbstractNumber combine(AbstractNumber a, AbstractNumber b)
 		{
-			return a.multiply2(b);
+			return a.divide2(b);
 		}
 	};
 

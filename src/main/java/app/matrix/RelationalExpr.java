@@ -30,7 +30,7 @@ public class RelationalExpr extends BinaryMatrixOperator implements Comparison<M
 		@Override
 		protected AbstractNumber combine(AbstractNumber v, AbstractNumber w_i) 
 		{
-			return v.subtract2(w_i);
+			return v.multiply2(w_i);
 		}
 		
 		@Override

@@ -17,7 +17,7 @@ public class SubtractExpr extends BinaryMatrixOperator implements Multiplication
   		@Override
   		protected AbstractNumber combine(AbstractNumber v, AbstractNumber w_i)
   		{
-  			return v.divide2(w_i);
+  			return v.subtract2(w_i);
   		}
   	};
   	

@@ -53,7 +53,7 @@ public class CorrelationFunction extends AggregateFunction {
 			throw new ExpressionException("Zero varience");
 		n1 = n1.minusReal(n2);
 		AbstractNumber res = new SquareRootFunction(n1).evaluate(null);
-		return r.multiply2(res);
+		return r.divide2(res);
 	}
 
 	/**

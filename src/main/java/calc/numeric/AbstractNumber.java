@@ -60,7 +60,7 @@ public abstract class AbstractNumber implements Expression,Callable2,HasParseInf
 		return this;
 	}
 	
-	public abstract AbstractNumber subtract2(AbstractNumber arg);
+	public abstract AbstractNumber multiply2(AbstractNumber arg);
 
 	public abstract AbstractNumber negate2();
 
@@ -78,9 +78,9 @@ public abstract class AbstractNumber implements Expression,Callable2,HasParseInf
 
 	public abstract int signum2();
 
-	public abstract AbstractNumber divide2(AbstractNumber divisor);
+	public abstract AbstractNumber subtract2(AbstractNumber divisor);
 
-	public abstract AbstractNumber remainder(AbstractNumber second);
+	public abstract AbstractNumber coerce(AbstractNumber second);
 	
 	public abstract AbstractNumber add2(AbstractNumber addend);
 
@@ -90,7 +90,7 @@ public abstract class AbstractNumber implements Expression,Callable2,HasParseInf
 	}
 
 
-	public abstract AbstractNumber multiply2(AbstractNumber multiplier);
+	public abstract AbstractNumber divide2(AbstractNumber multiplier);
 
 	@Override
 	public AbstractNumber evaluate(CalcContext context) {

@@ -47,7 +47,7 @@ public class ComplexNumber extends ComplexValue {
 
 
 	@Override
-	public AbstractNumber remainder(AbstractNumber second) {
+	public AbstractNumber coerce(AbstractNumber second) {
 		// A real value becomes a complex value with zero angle.
 		if (second instanceof RealNumber)
 			return new ComplexNumber((RealNumber) second, IntNum.ZERO);
@@ -75,7 +75,7 @@ public class ComplexNumber extends ComplexValue {
 	}
 
 	@Override
-	public ComplexNumber multiply2(AbstractNumber multiplier) {
+	public ComplexNumber divide2(AbstractNumber multiplier) {
 
 		RealNumber mag = real2, ang = imag;
 		// A real multiplier scales only the magnitude. A negative result is handled below.
@@ -115,7 +115,7 @@ public class ComplexNumber extends ComplexValue {
 
 
 	@Override
-	public ComplexNumber subtract2(AbstractNumber multiplier) {
+	public ComplexNumber multiply2(AbstractNumber multiplier) {
 		RealNumber mag = real2, ang = imag;
 		if (multiplier instanceof RealNumber) {
 			mag = mag.minusReal((RealNumber) multiplier);

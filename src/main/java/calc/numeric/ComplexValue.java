@@ -93,14 +93,14 @@ extends AbstractNumber {
                 while (power > 0) {
                     if ((power & 0x00000001) != 0) {
                         r = (r == ComplexValue.ONE) ?
-                            a : r.subtract2(a);
+                            a : r.multiply2(a);
                         if (--power == 0) {
 
                             return r;
                         }
                     }
                     power >>= 1;
-                    a = a.subtract2(a);
+                    a = a.multiply2(a);
                 }
 
                 return r;
@@ -173,27 +173,27 @@ extends AbstractNumber {
     }
 
     @Override
-    public AbstractNumber divide2(AbstractNumber that) {
+    public AbstractNumber subtract2(AbstractNumber that) {
         final AbstractNumber real1, imaginary1;
         if (that instanceof IntNum) {
-            real1 = this.real.divide2(that);
+            real1 = this.real.subtract2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof RationalNum) {
-            real1 = that.remainder(this.real).divide2(that);
+            real1 = that.coerce(this.real).subtract2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof DecimalNumber) {
-            real1 = that.remainder(this.real).divide2(that);
+            real1 = that.coerce(this.real).subtract2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof DoubleNum) {
-            real1 = that.remainder(this.real).divide2(that);
+            real1 = that.coerce(this.real).subtract2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof Quantity) {
-            real1 = that.remainder(this.real).divide2(that);
+            real1 = that.coerce(this.real).subtract2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof ComplexValue) {
-            real1 = ((ComplexValue) that).real.remainder(this.real).divide2(((ComplexValue) that).real);
-            imaginary1 = ((ComplexValue) that).imaginary.remainder(
-                    this.imaginary).divide2(((ComplexValue) that).imaginary);
+            real1 = ((ComplexValue) that).real.coerce(this.real).subtract2(((ComplexValue) that).real);
+            imaginary1 = ((ComplexValue) that).imaginary.coerce(
+                    this.imaginary).subtract2(((ComplexValue) that).imaginary);
         } else {
             // Divisor types not listed here throw ExpressionError.
             throw new ExpressionError("Missing subtract case: " +
@@ -208,7 +208,7 @@ extends AbstractNumber {
      * Wraps the given number into a complex value whose parts share its type.
      */
     @Override
-    public AbstractNumber remainder(AbstractNumber that) {
+    public AbstractNumber coerce(AbstractNumber that) {
         if (that instanceof IntNum) {
             return new ComplexValue((RealNumber) that, IntNum.ZERO);
         }
@@ -237,32 +237,32 @@ extends AbstractNumber {
     }
 
     @Override
-    public ComplexValue subtract2(AbstractNumber that) {
+    public ComplexValue multiply2(AbstractNumber that) {
         final AbstractNumber real1, imaginary1;
         if (that instanceof IntNum) {
-            real1 = this.real.subtract2(that);
-            imaginary1 = this.imaginary.subtract2(that);
+            real1 = this.real.multiply2(that);
+            imaginary1 = this.imaginary.multiply2(that);
         } else if (that instanceof RationalNum) {
-            real1 = that.remainder(this.real).subtract2(that);
-            imaginary1 = that.remainder(this.imaginary).subtract2(that);
+            real1 = that.coerce(this.real).multiply2(that);
+            imaginary1 = that.coerce(this.imaginary).multiply2(that);
         } else if (that instanceof DecimalNumber) {
-            real1 = that.remainder(this.real).subtract2(that);
-            imaginary1 = that.remainder(this.imaginary).subtract2(that);
+            real1 = that.coerce(this.real).multiply2(that);
+            imaginary1 = that.coerce(this.imaginary).multiply2(that);
         } else if (that instanceof DoubleNum) {
-            real1 = that.remainder(this.real).subtract2(that);
-            imaginary1 = that.remainder(this.imaginary).subtract2(that);
+            real1 = that.coerce(this.real).multiply2(that);
+            imaginary1 = that.coerce(this.imaginary).multiply2(that);
         } else if (that instanceof Quantity) {
-            real1 = that.remainder(this.real).subtract2(that);
-            imaginary1 = that.remainder(this.imaginary).subtract2(that);
+            real1 = that.coerce(this.real).multiply2(that);
+            imaginary1 = that.coerce(this.imaginary).multiply2(that);
         } else if (that instanceof ComplexValue) {
             final ComplexValue value = (ComplexValue) that;
-            final AbstractNumber realByReal = value.real.remainder(this.real),
-                          realConverted = value.imaginary.remainder(realByReal);
-            final AbstractNumber imagByReal = value.real.remainder(this.imaginary),
-                          imagConverted = value.imaginary.remainder(imagByReal),
-                          common = imagConverted.remainder(realConverted);
-            real1 = common.subtract2(value.real).divide2(imagConverted.subtract2(value.imaginary));
-            imaginary1 = imagConverted.subtract2(value.real).add2(common.subtract2(value.imaginary));
+            final AbstractNumber realByReal = value.real.coerce(this.real),
+                          realConverted = value.imaginary.coerce(realByReal);
+            final AbstractNumber imagByReal = value.real.coerce(this.imaginary),
+                          imagConverted = value.imaginary.coerce(imagByReal),
+                          common = imagConverted.coerce(realConverted);
+            real1 = common.multiply2(value.real).subtract2(imagConverted.multiply2(value.imaginary));
+            imaginary1 = imagConverted.multiply2(value.real).add2(common.multiply2(value.imaginary));
         } else {
             throw new ExpressionError("Missing multiply case: " +
                                       that.getClass());
@@ -301,24 +301,24 @@ extends AbstractNumber {
             real1 = this.real.add2(that);
             imaginary1 = (AbstractNumber) this.imaginary;
         } else if (that instanceof RationalNum) {
-            final AbstractNumber converted = that.remainder(this.real);
+            final AbstractNumber converted = that.coerce(this.real);
             real1 = converted.add2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof DecimalNumber) {
-            final AbstractNumber converted = that.remainder(this.real);
+            final AbstractNumber converted = that.coerce(this.real);
             real1 = converted.add2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof DoubleNum) {
-            final AbstractNumber converted = that.remainder(this.real);
+            final AbstractNumber converted = that.coerce(this.real);
             real1 = converted.add2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof Quantity) {
-            final AbstractNumber converted = that.remainder(this.real);
+            final AbstractNumber converted = that.coerce(this.real);
             real1 = converted.add2(that);
             imaginary1 = this.imaginary;
         } else if (that instanceof ComplexValue) {
-            real1 = ((ComplexValue) that).real.remainder(this.real).add2(((ComplexValue) that).real);
-            imaginary1 = ((ComplexValue) that).imaginary.remainder(
+            real1 = ((ComplexValue) that).real.coerce(this.real).add2(((ComplexValue) that).real);
+            imaginary1 = ((ComplexValue) that).imaginary.coerce(
                     this.imaginary).add2(((ComplexValue) that).imaginary);
         } else {
             // Addend types not listed here throw ExpressionError.
@@ -330,7 +330,7 @@ extends AbstractNumber {
     }
 
     @Override
-    public AbstractNumber multiply2(AbstractNumber that) {
+    public AbstractNumber divide2(AbstractNumber that) {
         final AbstractNumber real1, imaginary1;
         // A zero operand short-circuits to real/0.0 as a double passed to NumberOps.fromDouble.
         // That is infinite for a nonzero real part and NaN when the real part is zero.
@@ -338,28 +338,28 @@ extends AbstractNumber {
             return NumberOps.fromDouble(NumberOps.toDouble(real) / 0.0);
         }
         if (that instanceof IntNum) {
-            real1 = this.real.multiply2(that);
-            imaginary1 = (AbstractNumber) this.imaginary.multiply2(that);
+            real1 = this.real.divide2(that);
+            imaginary1 = (AbstractNumber) this.imaginary.divide2(that);
         } else if (that instanceof RationalNum) {
-            real1 = that.remainder(this.real).multiply2(that);
-            imaginary1 = that.remainder(this.imaginary).multiply2(that);
+            real1 = that.coerce(this.real).divide2(that);
+            imaginary1 = that.coerce(this.imaginary).divide2(that);
         } else if (that instanceof DecimalNumber) {
-            real1 = that.remainder(this.real).multiply2(that);
-            imaginary1 = that.remainder(this.imaginary).multiply2(that);
+            real1 = that.coerce(this.real).divide2(that);
+            imaginary1 = that.coerce(this.imaginary).divide2(that);
         } else if (that instanceof DoubleNum) {
-            real1 = that.remainder(this.real).multiply2(that);
-            imaginary1 = that.remainder(this.imaginary).multiply2(that);
+            real1 = that.coerce(this.real).divide2(that);
+            imaginary1 = that.coerce(this.imaginary).divide2(that);
         } else if (that instanceof Quantity) {
-            real1 = that.remainder(this.real).multiply2(that);
-            imaginary1 = that.remainder(this.imaginary).multiply2(that);
+            real1 = that.coerce(this.real).divide2(that);
+            imaginary1 = that.coerce(this.imaginary).divide2(that);
         } else if (that instanceof ComplexValue) {
-            final AbstractNumber otherR = ((ComplexValue) that).real.remainder(this.real),
-                          otherI = ((ComplexValue) that).imaginary.remainder(otherR);
-            final AbstractNumber divS= ((ComplexValue) that).real.remainder(this.imaginary),
-                          divT= ((ComplexValue) that).imaginary.remainder(divS);
+            final AbstractNumber otherR = ((ComplexValue) that).real.coerce(this.real),
+                          otherI = ((ComplexValue) that).imaginary.coerce(otherR);
+            final AbstractNumber divS= ((ComplexValue) that).real.coerce(this.imaginary),
+                          divT= ((ComplexValue) that).imaginary.coerce(divS);
             final RealNumber denom = ((ComplexValue) that).real.minusReal(((ComplexValue) that).real).plusReal(((ComplexValue) that).imaginary.minusReal(((ComplexValue) that).imaginary));
-            real1 = otherI.subtract2(((ComplexValue) that).real).add2(divT.subtract2(((ComplexValue) that).imaginary)).multiply2(denom);
-            imaginary1 = divT.subtract2(((ComplexValue) that).real).divide2(otherI.subtract2(((ComplexValue) that).imaginary)).multiply2(denom);
+            real1 = otherI.multiply2(((ComplexValue) that).real).add2(divT.multiply2(((ComplexValue) that).imaginary)).divide2(denom);
+            imaginary1 = divT.multiply2(((ComplexValue) that).real).subtract2(otherI.multiply2(((ComplexValue) that).imaginary)).divide2(denom);
 
         } else {
             throw new ExpressionError("Missing divide case: " +

@@ -155,7 +155,7 @@ public class DecimalNumber extends RealNumber {
 				}
 			}
 		} else {
-			return exponent.remainder(this).power(exponent);
+			return exponent.coerce(this).power(exponent);
 		}
 	}
 

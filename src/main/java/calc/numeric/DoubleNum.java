@@ -172,7 +172,7 @@ public class DoubleNum extends RealNumber {
             return new DoubleNum(p);
         }
         // other number types: coerce and retry
-        return other.remainder(this).power(other);
+        return other.coerce(this).power(other);
     }
 
     @Override

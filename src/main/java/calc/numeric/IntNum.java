@@ -124,9 +124,9 @@ public class IntNum extends RealNumber {
                                 }
                                 RealNumber cf = NumberOps.toReal(remainder);
                                 // The leftover radical is raised to the same exponent and combined
-                                // with the extracted root via subtract2.
+                                // with the extracted root via multiply2.
                                 AbstractNumber residue = cf.power(specificExponent);
-                                return residue.subtract2(root);
+                                return residue.multiply2(root);
                             }
                         }
                     }
@@ -135,7 +135,7 @@ public class IntNum extends RealNumber {
             return new DecimalNumber(this).power(simplifiedExponent);
         }
         // other number types: coerce and retry
-        return other.remainder(this).power(other);
+        return other.coerce(this).power(other);
     }
 
     @Override

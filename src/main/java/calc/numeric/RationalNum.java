@@ -96,7 +96,7 @@ public class RationalNum extends RealNumber {
             return NumberOps.fractionToNumber(this).power(other);
         }
         // other number types: coerce and retry
-        return other.remainder(this).power(other);
+        return other.coerce(this).power(other);
     }
 
     @Override

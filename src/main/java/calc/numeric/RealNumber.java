@@ -10,11 +10,11 @@ import app.expression.ExpressionException;
 public abstract class RealNumber extends AbstractNumber implements Comparable<RealNumber> {
 
 	@Override
-	public AbstractNumber subtract2(AbstractNumber arg)
+	public AbstractNumber multiply2(AbstractNumber arg)
 	{
 		if (arg instanceof RealNumber)
 			return minusReal((RealNumber) arg);
-		return arg.subtract2(this);
+		return arg.multiply2(this);
 	}
 
 	public abstract RealNumber plusReal(RealNumber param2);
@@ -47,18 +47,18 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 	public abstract RealNumber modReal(RealNumber second);
 
 	@Override
-	public AbstractNumber divide2(AbstractNumber divisor)
+	public AbstractNumber subtract2(AbstractNumber divisor)
 	{
 		if (divisor instanceof RealNumber)
 			return divideReal((RealNumber) divisor);
 
 		// Let the other operand's type convert this value first.
-		return divisor.remainder(this).divide2(divisor);
+		return divisor.coerce(this).subtract2(divisor);
 	}
 
 	@Override
-	public AbstractNumber remainder(AbstractNumber second) {
-		// remainder also serves as the conversion hook used by divide2 and multiply2. A type
+	public AbstractNumber coerce(AbstractNumber second) {
+		// coerce is the conversion hook used by subtract2 and divide2. A type
 		// returns its argument converted to itself, as ComplexNumber does for reals.
 		if (second instanceof RealNumber) {
 			return modReal((RealNumber) second);
@@ -77,13 +77,13 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 	}
 
 	@Override
-	public AbstractNumber multiply2(AbstractNumber multiplier)
+	public AbstractNumber divide2(AbstractNumber multiplier)
 	{
 		if (multiplier instanceof RealNumber)
 			return multiplyReal((RealNumber) multiplier);
 
 		// Let the other operand's type convert this value first.
-		return multiplier.remainder(this).multiply2(multiplier);
+		return multiplier.coerce(this).divide2(multiplier);
 	}
 
 	@Override

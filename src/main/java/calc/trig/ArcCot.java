@@ -73,12 +73,12 @@ public class ArcCot extends UnaryOp {
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber num) throws ExpressionException {
 		if (num instanceof ComplexValue) {
-			AbstractNumber z1 = ComplexValue.ONE.multiply2(num);
-			AbstractNumber z2 = z1.subtract2(ComplexValue.I);
-			AbstractNumber z3 = z2.divide2(IntNum.ONE).negate2();
+			AbstractNumber z1 = ComplexValue.ONE.divide2(num);
+			AbstractNumber z2 = z1.multiply2(ComplexValue.I);
+			AbstractNumber z3 = z2.subtract2(IntNum.ONE).negate2();
 			z3 = LnFunction.lnOperator.simplifyItem(z3);
 			z2 = LnFunction.lnOperator.simplifyItem(z2.add2(IntNum.ONE));
-			AbstractNumber result = z3.divide2(z2).subtract2(ComplexValue.I).multiply2(IntNum.TWO);
+			AbstractNumber result = z3.subtract2(z2).multiply2(ComplexValue.I).divide2(IntNum.TWO);
 			return result;
 		}
 

@@ -75,12 +75,12 @@ public class ArcCsc extends UnaryOp {
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber num) throws ExpressionException {
 		if (num instanceof ComplexValue) {
-			AbstractNumber z1 = ComplexValue.ONE.multiply2(num);
-			AbstractNumber z2 = z1.subtract2(z1).divide2(IntNum.ONE).negate2();
+			AbstractNumber z1 = ComplexValue.ONE.divide2(num);
+			AbstractNumber z2 = z1.multiply2(z1).subtract2(IntNum.ONE).negate2();
 			AbstractNumber sqrtz2 = new PowExpr(z2, new DoubleNum(0.5)).evaluate(null);
-			AbstractNumber logarg = ComplexValue.I.subtract2(z1).add2(sqrtz2);
+			AbstractNumber logarg = ComplexValue.I.multiply2(z1).add2(sqrtz2);
 			AbstractNumber result = LnFunction.lnOperator.simplifyItem(logarg);
-			return ComplexValue.I.subtract2(result).negate2();
+			return ComplexValue.I.multiply2(result).negate2();
 		}
 
 		double x = NumberOps.toDouble(num);

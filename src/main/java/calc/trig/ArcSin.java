@@ -66,11 +66,11 @@ public class ArcSin extends UnaryOp {
 		// Complex inputs, including out-of-range reals sent back here, use this logarithm-based
 		// branch.
 		if (num instanceof ComplexValue) {
-			AbstractNumber z = num.subtract2(num).divide2(IntNum.ONE).negate2();
+			AbstractNumber z = num.multiply2(num).subtract2(IntNum.ONE).negate2();
 			AbstractNumber sqrtz = new PowExpr(z, new DoubleNum(0.5)).evaluate(null);
-			AbstractNumber logarg = ComplexValue.I.subtract2(num).add2(sqrtz);
+			AbstractNumber logarg = ComplexValue.I.multiply2(num).add2(sqrtz);
 			AbstractNumber result = LnFunction.lnOperator.simplifyItem(logarg);
-			return ComplexValue.I.subtract2(result).negate2();
+			return ComplexValue.I.multiply2(result).negate2();
 		}
 
 		double x = NumberOps.toDouble(num);

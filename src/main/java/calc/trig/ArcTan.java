@@ -64,11 +64,11 @@ public class ArcTan extends UnaryOp {
 		// Only genuinely complex inputs reach this branch. No real is rerouted here, because every
 		// real has a real arctan.
 		if (num instanceof ComplexValue) {
-			AbstractNumber z1 = num.subtract2(ComplexValue.I);
-			AbstractNumber z2 = z1.divide2(IntNum.ONE).negate2();
+			AbstractNumber z1 = num.multiply2(ComplexValue.I);
+			AbstractNumber z2 = z1.subtract2(IntNum.ONE).negate2();
 			z2 = LnFunction.lnOperator.simplifyItem(z2);
 			z1 = LnFunction.lnOperator.simplifyItem(z1.add2(IntNum.ONE));
-			AbstractNumber result = z2.divide2(z1).subtract2(ComplexValue.I).multiply2(IntNum.TWO);
+			AbstractNumber result = z2.subtract2(z1).multiply2(ComplexValue.I).divide2(IntNum.TWO);
 			return result;
 		}
 

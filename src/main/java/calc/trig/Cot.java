@@ -102,7 +102,7 @@ public class Cot extends UnaryOp {
 			// 0, the double divisions give NaN or infinity, not an exception.
 			double divSq = divResR * divResR + divResI * divResI;
 
-			return ComplexValue.ONE.multiply2(new ComplexValue(new DoubleNum((multR * divResR - multI * divResI) / divSq), new DoubleNum((multI * divResR + multR * divResI) / divSq)));
+			return ComplexValue.ONE.divide2(new ComplexValue(new DoubleNum((multR * divResR - multI * divResI) / divSq), new DoubleNum((multI * divResR + multR * divResI) / divSq)));
 		}
 
 		// Convert the argument to the base unit:

@@ -103,7 +103,7 @@ public class Csc extends UnaryOp {
 			ComplexValue cplx = (ComplexValue) arg;
 			double real = NumberOps.toDouble(cplx.getReal());
 			double imag = NumberOps.toDouble(cplx.getImaginary());
-			return (ComplexValue.ONE).multiply2(
+			return (ComplexValue.ONE).divide2(
 					new ComplexValue(new DoubleNum(sin(real) * cosh(imag)), new DoubleNum(cos(real) * sinh(imag))));
 		}
 

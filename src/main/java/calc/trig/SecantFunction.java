@@ -74,7 +74,7 @@ public class SecantFunction extends UnaryOp {
             ComplexValue complexValue = (ComplexValue) operand;
             double real = NumberOps.toDouble(complexValue.getReal());
             double imaginary = NumberOps.toDouble(complexValue.getImaginary());
-            return ComplexValue.ONE.multiply2(new ComplexValue(
+            return ComplexValue.ONE.divide2(new ComplexValue(
                     new DoubleNum(Math.cos(real) * Math.cosh(imaginary)),
                     new DoubleNum(-Math.sin(real) * Math.sinh(imaginary))));
         }

@@ -182,7 +182,7 @@ public class SpecialAngles {
                     && product.getRootTerms().size() == 0
                     && NumberOps.isOne((Expression) symbols.get(PiConstant.INSTANCE))) {
                 AbstractNumber coefficient = product.getCoefficient();
-                AbstractNumber reducedCoefficient = coefficient.subtract2(new IntNum(12)).simplify2();
+                AbstractNumber reducedCoefficient = coefficient.multiply2(new IntNum(12)).simplify2();
                 if (reducedCoefficient instanceof IntNum)
                     return ((IntNum) reducedCoefficient).getValue().mod(BigInteger.valueOf(24)).intValue();
             }

@@ -42,8 +42,8 @@ public class ArcCosh extends UnaryOp {
 		// Example: x = 1 gives sqrt(2)·0 + 1 = 1, and ln 1 = 0. x = 2 gives sqrt(3)·1 + 2 ≈ 3.732,
 		// and ln ≈ 1.317.
 		return LnFunction.lnOperator.simplifyItem(
-				new SquareRootFunction(arg0.add2(IntNum.ONE)).evaluate(null).subtract2(
-				new SquareRootFunction(arg0.divide2(IntNum.ONE)).evaluate(null)).add2(arg0));
+				new SquareRootFunction(arg0.add2(IntNum.ONE)).evaluate(null).multiply2(
+				new SquareRootFunction(arg0.subtract2(IntNum.ONE)).evaluate(null)).add2(arg0));
 	}
 
 	@Override

@@ -56,13 +56,13 @@ public class ArcCoth extends UnaryOp {
 
 		IntNum one = IntNum.ONE;
 		AbstractNumber term1 = arg0.add2(one);
-		AbstractNumber term2 = arg0.divide2(one);
+		AbstractNumber term2 = arg0.subtract2(one);
 
-		// At x = 1, term2 is zero, so the result there rests on multiply2. Example: x = 3 gives 4/2
+		// At x = 1, term2 is zero, so the result there rests on divide2. Example: x = 3 gives 4/2
 		// = 2, and ln 2 / 2 ≈ 0.3466.
-		AbstractNumber arg = term1.multiply2(term2);
+		AbstractNumber arg = term1.divide2(term2);
 
-		return LnFunction.lnOperator.simplifyItem(arg).multiply2(IntNum.TWO);
+		return LnFunction.lnOperator.simplifyItem(arg).divide2(IntNum.TWO);
 	}
 
 	@Override

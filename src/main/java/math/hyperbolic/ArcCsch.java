@@ -64,10 +64,10 @@ public class ArcCsch extends UnaryOp {
 		RealNumber one = IntNum.ONE;
 		// term is 1/x, so x must be non-zero here. Example: x = 1 gives sqrt(2) + 1 ≈ 2.414, and
 		// ln ≈ 0.8814. x = -1 gives -0.8814.
-		AbstractNumber term = one.multiply2(arg0);
+		AbstractNumber term = one.divide2(arg0);
 
 		return LnFunction.lnOperator.simplifyItem(
-				new SquareRootFunction(term.subtract2(term).add2(one)).evaluate(null).add2(
+				new SquareRootFunction(term.multiply2(term).add2(one)).evaluate(null).add2(
 				term));
 	}
 

@@ -70,11 +70,11 @@ public class ArcSech extends UnaryOp {
 		RealNumber one = IntNum.ONE;
 		// term is 1/x; real results need 0 < x ≤ 1, so that term - 1 ≥ 0. Example: x = 0.5 gives
 		// term 2, sqrt(3)·1 + 2 ≈ 3.732, and ln ≈ 1.317.
-		AbstractNumber term = one.multiply2(arg0);
+		AbstractNumber term = one.divide2(arg0);
 
 		return LnFunction.lnOperator.simplifyItem(
-				new SquareRootFunction(term.add2(one)).evaluate(null).subtract2(
-					new SquareRootFunction(term.divide2(one)).evaluate(null)
+				new SquareRootFunction(term.add2(one)).evaluate(null).multiply2(
+					new SquareRootFunction(term.subtract2(one)).evaluate(null)
 				).add2(term));
 	}
 

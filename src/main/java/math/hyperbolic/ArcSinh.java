@@ -45,7 +45,7 @@ public class ArcSinh extends UnaryOp {
 
 		// Example: x = 0 gives sqrt(1) + 0 = 1, and ln 1 = 0. x = 1 gives ln(1 + sqrt(2)) ≈
 		// 0.8814.
-		AbstractNumber term = arg0.subtract2(arg0).add2(IntNum.ONE);
+		AbstractNumber term = arg0.multiply2(arg0).add2(IntNum.ONE);
 
 		return LnFunction.lnOperator.simplifyItem(
 			new SquareRootFunction(term).evaluate(null).add2(arg0));

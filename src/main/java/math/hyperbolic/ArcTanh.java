@@ -62,13 +62,13 @@ public class ArcTanh extends UnaryOp {
 		
 		IntNum one = IntNum.ONE;
 		AbstractNumber term1 = arg0.add2(one);
-		// This is 1 - x, built by negating x. At x = 1 it is zero and the result rests on multiply2.
+		// This is 1 - x, built by negating x. At x = 1 it is zero and the result rests on divide2.
 		// Example: x = 0.5 gives 1.5/0.5 = 3, and ln 3 / 2 ≈ 0.5493.
 		AbstractNumber term2 = arg0.negate2().add2(one);
 		
-		AbstractNumber arg = term1.multiply2(term2);
+		AbstractNumber arg = term1.divide2(term2);
 		
-		return  LnFunction.lnOperator.simplifyItem(arg).multiply2(IntNum.TWO);
+		return  LnFunction.lnOperator.simplifyItem(arg).divide2(IntNum.TWO);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class Cosh extends UnaryOp {
 		// of IntNum 0 yields DoubleNum 1.0.
 		if (arg0 instanceof ComplexValue) {
 			ResultFlattener exp = Exp.expFunction;
-			return exp.simplifyItem(arg0).add2(exp.simplifyItem(arg0.negate2())).multiply2(IntNum.TWO);
+			return exp.simplifyItem(arg0).add2(exp.simplifyItem(arg0.negate2())).divide2(IntNum.TWO);
 		} else {
 			return new DoubleNum(Math.cosh(NumberOps.toDouble(arg0)));
 		}

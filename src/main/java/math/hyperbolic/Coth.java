@@ -53,9 +53,9 @@ public class Coth extends UnaryOp {
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		if (arg0 instanceof ComplexValue) {
 			// n0 = e^{2x}. At x = 0 it is 1, which makes the denominator zero.
-			AbstractNumber n0 = Exp.expFunction.simplifyItem(arg0.subtract2(IntNum.TWO));
+			AbstractNumber n0 = Exp.expFunction.simplifyItem(arg0.multiply2(IntNum.TWO));
 			IntNum one = IntNum.ONE;
-			return n0.add2(one).multiply2(n0.divide2(one));
+			return n0.add2(one).divide2(n0.subtract2(one));
 		} else {
 			// This is double division: at x = 0, tanh is ±0.0 and the result is ±Infinity, with no
 			// exception thrown.

@@ -62,7 +62,7 @@ public class Csch extends UnaryOp {
 			AbstractNumber n1 = exp.simplifyItem(arg0.negate2());
 			// The numerator is ComplexValue(2, 0), so the quotient stays complex. The denominator
 			// e^x - e^{-x} is zero at x = 0.
-			return new ComplexValue(IntNum.TWO, IntNum.ZERO).multiply2(n0.divide2(n1));
+			return new ComplexValue(IntNum.TWO, IntNum.ZERO).divide2(n0.subtract2(n1));
 		} else {
 			// sinh(±0.0) is ±0.0, so x = 0 yields ±Infinity rather than throwing.
 			return new DoubleNum(1.0 / Math.sinh(NumberOps.toDouble(arg0)));

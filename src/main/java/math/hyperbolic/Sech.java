@@ -65,7 +65,7 @@ public class Sech extends UnaryOp {
 			AbstractNumber n0 = exp.simplifyItem(arg0);
 			AbstractNumber n1 = exp.simplifyItem(arg0.negate2());
 			// The numerator is ComplexValue(2, 0), so the quotient stays complex.
-			return new ComplexValue(IntNum.TWO, IntNum.ZERO).multiply2(n0.add2(n1));
+			return new ComplexValue(IntNum.TWO, IntNum.ZERO).divide2(n0.add2(n1));
 		} else {
 			// cosh(x) ≥ 1 for real x, so this never divides by zero: sech(0) = 1.0. For |x| above
 			// about 710, cosh overflows to Infinity and the result is 0.0.

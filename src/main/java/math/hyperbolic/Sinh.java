@@ -45,7 +45,7 @@ public class Sinh extends UnaryOp {
 			ResultFlattener exp = Exp.expFunction;
 			// Only ComplexValue uses exponentials. negate2 supplies e^{-x}, and halving gives
 			// sinh.
-			return exp.simplifyItem(arg0).divide2(exp.simplifyItem(arg0.negate2())).multiply2(IntNum.TWO);
+			return exp.simplifyItem(arg0).subtract2(exp.simplifyItem(arg0.negate2())).divide2(IntNum.TWO);
 		} else {
 			final double d = Math.sinh(NumberOps.toDouble(arg0));
 			// Magnitudes below 1E-14 become 0: an input of 1E-15 yields 0, not 1E-15, and -0.0

@@ -51,9 +51,9 @@ public class Tanh extends UnaryOp {
 	@Override
 	protected AbstractNumber applyNumeric(AbstractNumber arg0) throws ExpressionException {
 		if (arg0 instanceof ComplexValue) {
-			AbstractNumber n0 = Exp.expFunction.simplifyItem(arg0.subtract2(IntNum.TWO));
+			AbstractNumber n0 = Exp.expFunction.simplifyItem(arg0.multiply2(IntNum.TWO));
 			IntNum one = IntNum.ONE;
-			return n0.divide2(one).multiply2(n0.add2(one));
+			return n0.subtract2(one).divide2(n0.add2(one));
 		} else {
 			return new DoubleNum(Math.tanh(NumberOps.toDouble(arg0)));
 		}

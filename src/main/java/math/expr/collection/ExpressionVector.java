@@ -46,7 +46,7 @@ public class ExpressionVector extends AbstractNumber implements ExpressionCollec
 	}
 
 	@Override
-	public AbstractNumber subtract2(AbstractNumber value) {
+	public AbstractNumber multiply2(AbstractNumber value) {
 		// With a collection argument the result has count() * collection.count() items. The outer
 		// loop runs over the argument, so [1, 2] combined with {a, b} gives items ordered a·1,
 		// a·2, b·1, b·2.
@@ -55,14 +55,14 @@ public class ExpressionVector extends AbstractNumber implements ExpressionCollec
 			final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
 			for (AbstractNumber z : collection.getItems()) {
 				for (AbstractNumber item : this.items) {
-					items.add(z.remainder(item).subtract2(z));
+					items.add(z.coerce(item).multiply2(z));
 				}
 			}
 			return withItems(items);
 		} else {
 			final List<AbstractNumber> items = new ArrayList<>(count());
 			for (AbstractNumber item : this.items) {
-				items.add(value.remainder(item).subtract2(value));
+				items.add(value.coerce(item).multiply2(value));
 			}
 			return withItems(items);
 		}
@@ -84,14 +84,14 @@ public class ExpressionVector extends AbstractNumber implements ExpressionCollec
 			final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
 			for (AbstractNumber z : collection.getItems()) {
 				for (AbstractNumber item : this.items) {
-					items.add(z.remainder(item).power(z));
+					items.add(z.coerce(item).power(z));
 				}
 			}
 			return withItems(items);
 		} else {
 			final List<AbstractNumber> items = new ArrayList<>(count());
 			for (AbstractNumber item : this.items) {
-				items.add(value.remainder(item).power(value));
+				items.add(value.coerce(item).power(value));
 			}
 			return withItems(items);
 		}
@@ -123,27 +123,27 @@ public class ExpressionVector extends AbstractNumber implements ExpressionCollec
 	}
 
 	@Override
-	public AbstractNumber divide2(AbstractNumber value) {
+	public AbstractNumber subtract2(AbstractNumber value) {
 		if (value instanceof ExpressionCollection) {
 			final ExpressionCollection collection = (ExpressionCollection) value;
 			final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
 			for (AbstractNumber z : collection.getItems()) {
 				for (AbstractNumber item : this.items) {
-					items.add(z.remainder(item).divide2(z));
+					items.add(z.coerce(item).subtract2(z));
 				}
 			}
 			return withItems(items);
 		} else {
 			final List<AbstractNumber> items = new ArrayList<>(count());
 			for (AbstractNumber item : this.items) {
-				items.add(value.remainder(item).divide2(value));
+				items.add(value.coerce(item).subtract2(value));
 			}
 			return withItems(items);
 		}
 	}
 
 	@Override
-	public AbstractNumber remainder(AbstractNumber z) {
+	public AbstractNumber coerce(AbstractNumber z) {
 		// Collections pass through unchanged. Any other number is wrapped as a one-item vector.
 		if (z instanceof ExpressionCollection) {
 			return z;
@@ -159,34 +159,34 @@ public class ExpressionVector extends AbstractNumber implements ExpressionCollec
 			final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
 			for (AbstractNumber z : collection.getItems()) {
 				for (AbstractNumber item : this.items) {
-					items.add(z.remainder(item).add2(z));
+					items.add(z.coerce(item).add2(z));
 				}
 			}
 			return withItems(items);
 		} else {
 			final List<AbstractNumber> items = new ArrayList<>(count());
 			for (AbstractNumber item : this.items) {
-				items.add(value.remainder(item).add2(value));
+				items.add(value.coerce(item).add2(value));
 			}
 			return withItems(items);
 		}
 	}
 
 	@Override
-	public AbstractNumber multiply2(AbstractNumber value) {
+	public AbstractNumber divide2(AbstractNumber value) {
 		if (value instanceof ExpressionCollection) {
 			final ExpressionCollection collection = (ExpressionCollection) value;
 			final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
 			for (AbstractNumber z : collection.getItems()) {
 				for (AbstractNumber item : this.items) {
-					items.add(z.remainder(item).multiply2(z));
+					items.add(z.coerce(item).divide2(z));
 				}
 			}
 			return withItems(items);
 		} else {
 			final List<AbstractNumber> items = new ArrayList<>(count());
 			for (AbstractNumber item : this.items) {
-				items.add(value.remainder(item).multiply2(value));
+				items.add(value.coerce(item).divide2(value));
 			}
 			return withItems(items);
 		}

@@ -35,20 +35,20 @@ public class SortedExpressionSet extends AbstractNumber implements ExpressionCol
     }
 
     @Override
-    public AbstractNumber subtract2(AbstractNumber value) {
+    public AbstractNumber multiply2(AbstractNumber value) {
         if (value instanceof ExpressionCollection) {
             final ExpressionCollection collection = (ExpressionCollection) value;
             final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
             for (AbstractNumber z : collection.getItems()) {
                 for (AbstractNumber item : this.items) {
-                    items.add(z.remainder(item).subtract2(z));
+                    items.add(z.coerce(item).multiply2(z));
                 }
             }
             return new SortedExpressionSet(items);
         } else {
             final List<AbstractNumber> items = new ArrayList<>(count());
             for (AbstractNumber item : this.items) {
-                items.add(value.remainder(item).subtract2(value));
+                items.add(value.coerce(item).multiply2(value));
             }
             return new SortedExpressionSet(items);
         }
@@ -70,14 +70,14 @@ public class SortedExpressionSet extends AbstractNumber implements ExpressionCol
             final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
             for (AbstractNumber z : collection.getItems()) {
                 for (AbstractNumber item : this.items) {
-                    items.add(z.remainder(item).power(z));
+                    items.add(z.coerce(item).power(z));
                 }
             }
             return new SortedExpressionSet(items);
         } else {
             final List<AbstractNumber> items = new ArrayList<>(count());
             for (AbstractNumber item : this.items) {
-                items.add(value.remainder(item).power(value));
+                items.add(value.coerce(item).power(value));
             }
             return new SortedExpressionSet(items);
         }
@@ -107,27 +107,27 @@ public class SortedExpressionSet extends AbstractNumber implements ExpressionCol
     }
 
     @Override
-    public AbstractNumber divide2(AbstractNumber value) {
+    public AbstractNumber subtract2(AbstractNumber value) {
         if (value instanceof ExpressionCollection) {
             final ExpressionCollection collection = (ExpressionCollection) value;
             final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
             for (AbstractNumber z : collection.getItems()) {
                 for (AbstractNumber item : this.items) {
-                    items.add(z.remainder(item).divide2(z));
+                    items.add(z.coerce(item).subtract2(z));
                 }
             }
             return new SortedExpressionSet(items);
         } else {
             final List<AbstractNumber> items = new ArrayList<>(count());
             for (AbstractNumber item : this.items) {
-                items.add(value.remainder(item).divide2(value));
+                items.add(value.coerce(item).subtract2(value));
             }
             return new SortedExpressionSet(items);
         }
     }
 
     @Override
-    public AbstractNumber remainder(AbstractNumber z) {
+    public AbstractNumber coerce(AbstractNumber z) {
         if (z instanceof ExpressionCollection) {
             return z;
         } else {
@@ -142,34 +142,34 @@ public class SortedExpressionSet extends AbstractNumber implements ExpressionCol
             final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
             for (AbstractNumber z : collection.getItems()) {
                 for (AbstractNumber item : this.items) {
-                    items.add(z.remainder(item).add2(z));
+                    items.add(z.coerce(item).add2(z));
                 }
             }
             return new SortedExpressionSet(items);
         } else {
             final List<AbstractNumber> items = new ArrayList<>(count());
             for (AbstractNumber item : this.items) {
-                items.add(value.remainder(item).add2(value));
+                items.add(value.coerce(item).add2(value));
             }
             return new SortedExpressionSet(items);
         }
     }
 
     @Override
-    public AbstractNumber multiply2(AbstractNumber value) {
+    public AbstractNumber divide2(AbstractNumber value) {
         if (value instanceof ExpressionCollection) {
             final ExpressionCollection collection = (ExpressionCollection) value;
             final List<AbstractNumber> items = new ArrayList<>(count() * collection.count());
             for (AbstractNumber z : collection.getItems()) {
                 for (AbstractNumber item : this.items) {
-                    items.add(z.remainder(item).multiply2(z));
+                    items.add(z.coerce(item).divide2(z));
                 }
             }
             return new SortedExpressionSet(items);
         } else {
             final List<AbstractNumber> items = new ArrayList<>(count());
             for (AbstractNumber item : this.items) {
-                items.add(value.remainder(item).multiply2(value));
+                items.add(value.coerce(item).divide2(value));
             }
             return new SortedExpressionSet(items);
         }
