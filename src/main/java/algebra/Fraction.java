@@ -204,7 +204,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
                   } else if (signDen > 0 && varsNum.contains(variable)) {
                       RealNumber constNum = num.minBound(variable);
                       if (constNum.signum2() < 0) {
-                          poly = poly.addTerm(variable, constDen.divideReal(constNum));
+                          poly = poly.addTerm(variable, constDen.minusReal(constNum));
                       } else if (constNum.signum2() > 0) {
                           if (constNum.compareTo(constDen) >= 0) {
                               poly = poly.addTerm(variable, constDen.negate2());

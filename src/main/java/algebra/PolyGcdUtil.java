@@ -383,14 +383,14 @@ public abstract class PolyGcdUtil {
                 VariableRef bname = bfactor.getKey();
                 RealNumber vark = bfactor.getValue();
                 // There are three cases. If aSum's leading term lacks the variable, it is raised
-                // by the full degree. If it has less, it is raised by vark.divideReal(val).
+                // by the full degree. If it has less, it is raised by vark.minusReal(val).
                 // Otherwise it is left alone.
                 RealNumber val = aMono.get(bname);
                 RealNumber vark2;
                 if (val == null)
                     vark2 = vark;
                 else if (val.compareTo(vark) < 0)
-                    vark2 = vark.divideReal(val);
+                    vark2 = vark.minusReal(val);
                 else
                     vark2 = null;
 

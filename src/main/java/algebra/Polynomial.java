@@ -67,7 +67,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         if (value == null)
             p.terms.put(var, amount.negate2());
         else {
-            amount = value.divideReal(amount);
+            amount = value.minusReal(amount);
             // A zero result drops the variable instead of storing a zero value.
             if (NumberOps.isZero(amount))
                 p.terms.remove(var);
@@ -490,7 +490,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             else {
                 Polynomial toReturn = new Polynomial();
                 toReturn.constant = this.constant.reduce().divideByValue(exp).retain();
-                toReturn.terms.put(v, exp.divideReal(IntNum.ONE));
+                toReturn.terms.put(v, exp.minusReal(IntNum.ONE));
                 if(NumberOps.isOne(deriv)) {
                     return toReturn;
                 }
@@ -763,40 +763,40 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                 RealNumber l3, h3;
                 if (h != 0) {
                     if (l == h) {
-                        l3 = lower.getLowerLimit().minusReal(upper.getLowerLimit());
-                        h3 = lower.getUpperLimit().minusReal(upper.getUpperLimit());
+                        l3 = lower.getLowerLimit().timesReal(upper.getLowerLimit());
+                        h3 = lower.getUpperLimit().timesReal(upper.getUpperLimit());
                     }
                     else if (l == -h) {
-                        l3 = lower.getLowerLimit().minusReal(upper.getUpperLimit());
-                        h3 = lower.getUpperLimit().minusReal(upper.getLowerLimit());
+                        l3 = lower.getLowerLimit().timesReal(upper.getUpperLimit());
+                        h3 = lower.getUpperLimit().timesReal(upper.getLowerLimit());
                     }
                     else if (h > 0) {
-                        l3 = lower.getLowerLimit().minusReal(upper.getUpperLimit());
-                        h3 = lower.getUpperLimit().minusReal(upper.getUpperLimit());
+                        l3 = lower.getLowerLimit().timesReal(upper.getUpperLimit());
+                        h3 = lower.getUpperLimit().timesReal(upper.getUpperLimit());
                     }
                     else {
-                        l3 = lower.getLowerLimit().minusReal(upper.getLowerLimit());
-                        h3 = lower.getUpperLimit().minusReal(upper.getLowerLimit());
+                        l3 = lower.getLowerLimit().timesReal(upper.getLowerLimit());
+                        h3 = lower.getUpperLimit().timesReal(upper.getLowerLimit());
                     }
                 }
                 else if (l > 0) {
-                    l3 = lower.getUpperLimit().minusReal(upper.getLowerLimit());
-                    h3 = lower.getUpperLimit().minusReal(upper.getUpperLimit());
+                    l3 = lower.getUpperLimit().timesReal(upper.getLowerLimit());
+                    h3 = lower.getUpperLimit().timesReal(upper.getUpperLimit());
                 }
                 else if (l < 0) {
-                    l3 = lower.getLowerLimit().minusReal(upper.getUpperLimit());
-                    h3 = lower.getLowerLimit().minusReal(upper.getLowerLimit());
+                    l3 = lower.getLowerLimit().timesReal(upper.getUpperLimit());
+                    h3 = lower.getLowerLimit().timesReal(upper.getLowerLimit());
                 }
                 else {
-                    l3 = lower.getLowerLimit().minusReal(upper.getLowerLimit());
-                    h3 = lower.getUpperLimit().minusReal(upper.getUpperLimit());
+                    l3 = lower.getLowerLimit().timesReal(upper.getLowerLimit());
+                    h3 = lower.getUpperLimit().timesReal(upper.getUpperLimit());
                     // For sign-zero intervals, h3 takes the larger and l3 the smaller of the cross
                     // differences. For example, lower [-1,2] and upper [-3,1] give h3 = max(2,1) =
                     // 2 and l3 = min(5,-2) = -2.
                     if (l3.compareTo(h3) >= 0)
                         h3 = l3;
-                    l3 = lower.getUpperLimit().minusReal(upper.getLowerLimit());
-                    RealNumber l4 = lower.getLowerLimit().minusReal(upper.getUpperLimit());
+                    l3 = lower.getUpperLimit().timesReal(upper.getLowerLimit());
+                    RealNumber l4 = lower.getLowerLimit().timesReal(upper.getUpperLimit());
                     if (l3.compareTo(l4) > 0)
                         l3 = l4;
                 }

@@ -515,7 +515,7 @@ public class  Product extends Expression
             IntNum numer = new IntNum(rat.getNumerator());
             IntNum denom = new IntNum(rat.getDenominator());
             if (lastRadical == 2)
-                radicand = numer.minusReal(denom);
+                radicand = numer.timesReal(denom);
             else
                 radicand = numer.multiply2(denom.power(new IntNum(lastRadical-1)));
             result.coefficient = result.coefficient.divide2(denom);

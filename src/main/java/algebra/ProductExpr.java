@@ -76,11 +76,11 @@ public class ProductExpr
    }
 
    @Override public Expression reciprocal() {
-      return new ProductExpr(IntNum.ONE.divideReal(head), tail.reciprocal()).retain();
+      return new ProductExpr(IntNum.ONE.minusReal(head), tail.reciprocal()).retain();
    }
 
    protected Expression multiplyByHead(RealNumber value2) {
-      return new ProductExpr(head.divideReal(value2), tail).retain();
+      return new ProductExpr(head.minusReal(value2), tail).retain();
    }
 
    /** Keeps the head non-negative by moving its sign into the tail. */
@@ -94,7 +94,7 @@ public class ProductExpr
    }
 
    protected Expression multiplyByProduct(ProductExpr operand) {
-      return new ProductExpr(head.minusReal(operand.head),
+      return new ProductExpr(head.timesReal(operand.head),
             tail.multiplyExponent(operand.tail)).retain();
    }
 
@@ -103,7 +103,7 @@ public class ProductExpr
    }
 
    protected Expression multiplyByCoefficient(RealNumber value2) {
-      return new ProductExpr(head.minusReal(value2), tail).retain();
+      return new ProductExpr(head.timesReal(value2), tail).retain();
    }
 
    /**

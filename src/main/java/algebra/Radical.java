@@ -151,13 +151,13 @@ public class Radical extends Expression {
 	if (index == 2 && radicand instanceof IntNum) {
 	    result = new Radical (radicand, index);
 	    IntNum one = IntNum.ONE;
-	    result.coefficient = one.multiplyReal (coefficient).multiplyReal (radicand);
+	    result.coefficient = one.divideReal (coefficient).divideReal (radicand);
 	} else {
 		IntNum one = IntNum.ONE;
-		RealNumber newRadicand = one.multiplyReal (radicand) ;
+		RealNumber newRadicand = one.divideReal (radicand) ;
 	    result = new Radical(newRadicand, index);
 	    IntNum one2 = IntNum.ONE;
-	    result.coefficient = one2.multiplyReal (coefficient);
+	    result.coefficient = one2.divideReal (coefficient);
 	}
 
 	result.exponent = exponent.reciprocal().retain();
@@ -200,7 +200,7 @@ public class Radical extends Expression {
      */
     public Expression multiplyBy (RealNumber v) {
 	Radical res = copy();
-	res.coefficient = coefficient.multiplyReal (v);
+	res.coefficient = coefficient.divideReal (v);
 	return res.retain();
     }
 
@@ -242,8 +242,8 @@ public class Radical extends Expression {
 	// radicand.
 
 	if (index == r.index) {
-	    Radical res = new Radical (radicand.minusReal (r.radicand), index);
-	    res.coefficient = coefficient.minusReal (r.coefficient);
+	    Radical res = new Radical (radicand.timesReal (r.radicand), index);
+	    res.coefficient = coefficient.timesReal (r.coefficient);
 	    res.exponent = exponent.multiplyExponent(r.exponent).retain();
 	    return res.retain();
 	}
@@ -263,8 +263,8 @@ public class Radical extends Expression {
 
 	// The common index is the least common multiple of the two indices. With indices 2 and 3 the
 	// gcd is 1 and the new index is 6. This radicand is raised to 3 and the other to 2.
-	Radical res = new Radical (coeff1.minusReal (coeff2), index * r.index / divisor);
-	res.coefficient = coefficient.minusReal (r.coefficient);
+	Radical res = new Radical (coeff1.timesReal (coeff2), index * r.index / divisor);
+	res.coefficient = coefficient.timesReal (r.coefficient);
 	res.exponent = exponent.multiplyExponent(r.exponent).retain();
 	return res.retain();
     }
@@ -285,7 +285,7 @@ public class Radical extends Expression {
      */
     protected Expression multiplyByCoefficient (RealNumber v) {
 	Radical res = copy();
-	res.coefficient = coefficient.minusReal (v);
+	res.coefficient = coefficient.timesReal (v);
 	return res.retain();
     }
 
@@ -315,7 +315,7 @@ public class Radical extends Expression {
 	RealNumber rt = radicand;
 	
 	for (int i=0; i<index; i++) {
-	    rt = rt.minusReal (coefficient);
+	    rt = rt.timesReal (coefficient);
 	}
 
 	Radical z = new Radical (rt, index * power);
@@ -346,7 +346,7 @@ public class Radical extends Expression {
 
 	Radical rc = copy();
 	
-	rc.coefficient = rc.coefficient.divideReal (coeff);
+	rc.coefficient = rc.coefficient.minusReal (coeff);
 
 	return rc.retain();
     }
@@ -527,7 +527,7 @@ public class Radical extends Expression {
 	    }
 	    
 	case 1:
-	    AbstractNumber res = coefficient.minusReal (radicand);
+	    AbstractNumber res = coefficient.timesReal (radicand);
 	    if (exponent.getNumerator() != 0) {
 		expr.Expression simplifiedExp = exponent.simplify2();
 		if (simplifiedExp instanceof AbstractNumber) {
@@ -620,15 +620,15 @@ public class Radical extends Expression {
 	    if (denom.signum() != 0 ) {
 		if (denom.mod (BigInteger.valueOf (2)).signum() == 0) {
 		    for (int i=0; i<index; i++) {
-			res.radicand = res.radicand.minusReal (IntNum.TWO);
+			res.radicand = res.radicand.timesReal (IntNum.TWO);
 		    }
-		    res.coefficient = res.coefficient.multiplyReal (IntNum.TWO);
+		    res.coefficient = res.coefficient.divideReal (IntNum.TWO);
 		}
 		if (denom.mod (BigInteger.valueOf (3)).signum() == 0) {
 		    for (int i=0; i<index; i++) {
-			res.radicand = res.radicand.minusReal (IntNum.THREE);
+			res.radicand = res.radicand.timesReal (IntNum.THREE);
 		    }
-		    res.coefficient = res.coefficient.multiplyReal (IntNum.THREE);
+		    res.coefficient = res.coefficient.divideReal (IntNum.THREE);
 		}
 		
 		res.radicand = res.radicand.simplify2();
@@ -660,7 +660,7 @@ public class Radical extends Expression {
 		// unchanged at the end.
 		if (quotient > 1) {
 		    RealNumber p = FactorUtil.fromFactors (factors, 1);
-		    res.coefficient = new IntNum(quotient).minusReal(res.coefficient);
+		    res.coefficient = new IntNum(quotient).timesReal(res.coefficient);
 		    res.radicand = p;
 		    if (res.radicand.numericallyEquals (IntNum.ONE)) {
 			// A radicand of 1 reduces to the bare coefficient only when no sign exponent remains

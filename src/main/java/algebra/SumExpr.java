@@ -143,9 +143,9 @@ public class SumExpr
          if (result == null) {
             result = test;
          } else if (test.compareTo(result) > 0) {
-            result = result.modReal(test);
+            result = result.coerceReal(test);
          } else {
-            result = test.modReal(result);
+            result = test.coerceReal(result);
          }
       }
       // An empty sum gives zero here. minBound returns null for an empty sum instead.
@@ -162,9 +162,9 @@ public class SumExpr
          if (result == null) {
             result = test;
          } else if (test.compareTo(result) < 0) {
-            result = result.modReal(test);
+            result = result.coerceReal(test);
          } else {
-            result = test.modReal(result);
+            result = test.coerceReal(result);
          }
       }
       return result;
@@ -414,9 +414,9 @@ public class SumExpr
       for (Polynomial poly : terms) {
          RealNumber test = poly.sumCoefficients();
          if (test.compareTo(result) > 0) {
-            result = result.modReal(test);
+            result = result.coerceReal(test);
          } else {
-            result = test.modReal(result);
+            result = test.coerceReal(result);
          }
       }
       return result;

@@ -56,7 +56,7 @@ public class LogFunction extends UnaryOp
 		double real = NumberOps.toDouble(value);
 		double num;
 		if (Math.abs(real - 1.0) < 0.01)
-			num = Math.log1p(NumberOps.toDouble(value.divideReal(IntNum.ONE)));
+			num = Math.log1p(NumberOps.toDouble(value.minusReal(IntNum.ONE)));
 		else
 		{
 			// Base 10 away from 1 uses Math.log10 directly and skips the division, so log(1000) is
@@ -210,7 +210,7 @@ public class LogFunction extends UnaryOp
 					{
 						if (current.structurallyEquals(IntNum.ONE))
 							return new IntNum(count);
-						current = current.multiplyReal(baseInt);
+						current = current.divideReal(baseInt);
 						count++;
 					}
 				}

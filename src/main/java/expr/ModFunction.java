@@ -61,7 +61,7 @@ public class ModFunction extends ListCall<Expression, AbstractNumber> implements
 
 	protected static AbstractNumber modComplex(RationalNum left, RationalNum right) throws ExpressionException
 	{
-		RealNumber num = left.multiplyReal(right);
+		RealNumber num = left.divideReal(right);
 		// An exact integer quotient means no remainder.
 		if ((num instanceof IntNum))
 			return IntNum.ZERO;
@@ -72,7 +72,7 @@ public class ModFunction extends ListCall<Expression, AbstractNumber> implements
 		RationalNum q = (RationalNum)num;
 		BigInteger numer = q.getNumerator();
 		BigInteger denom = q.getDenominator();
-		RealNumber mod = left.divideReal(right.minusReal(new IntNum(numer.divide(denom))));
+		RealNumber mod = left.minusReal(right.timesReal(new IntNum(numer.divide(denom))));
 		if (mod.signum2() < 0)
 		{
 			mod = mod.plusReal(right.signum2() < 0 ? right.negate2() : right);

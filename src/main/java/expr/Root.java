@@ -252,13 +252,13 @@ public class Root extends UnaryOp {
 		if (NumberOps.isZero(inner))
 			return IntNum.ZERO;
 		RealNumber inv = (RealNumber)exponentInv;
-		Expression nNom = new PowExpr(operand, inv.divideReal(IntNum.ONE));
+		Expression nNom = new PowExpr(operand, inv.minusReal(IntNum.ONE));
 		Expression dNom;
 		int compInv = inv.compareTo(IntNum.ONE);
 		if (compInv > 0)
 			dNom = new Product(exponentInv, nNom);
 		else if (compInv < 0)
-			dNom = new ProductExpression(exponentInv, new PowExpr(operand, IntNum.ONE.divideReal(inv)));
+			dNom = new ProductExpression(exponentInv, new PowExpr(operand, IntNum.ONE.minusReal(inv)));
 		else
 			dNom = exponentInv;
 		// An inner derivative of exactly 1 is left out of the product.

@@ -113,12 +113,12 @@ public class AngleMeasure extends Measure {
 
             if (thatMultiplier != 1) {
 
-                rad = rad.multiplyReal(new IntNum(thatMultiplier));
+                rad = rad.divideReal(new IntNum(thatMultiplier));
 
             }
 
             return new Quantity(
-                    rad.minusReal(value),
+                    rad.timesReal(value),
                     this);
 
         case 1:
@@ -154,7 +154,7 @@ public class AngleMeasure extends Measure {
 
             if (unitMultiplier != thatMultiplier) {
 
-                value = value.minusReal(
+                value = value.timesReal(
                         new RationalNum(unitMultiplier, thatMultiplier));
 
             }
@@ -190,11 +190,11 @@ public class AngleMeasure extends Measure {
 
             if (unitMultiplier != 1) {
 
-                rad = rad.multiplyReal(new IntNum(unitMultiplier));
+                rad = rad.divideReal(new IntNum(unitMultiplier));
 
             }
 
-            return rad.minusReal(value);
+            return rad.timesReal(value);
 
         }
 

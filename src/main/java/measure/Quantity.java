@@ -75,12 +75,12 @@ public class Quantity extends RealNumber {
 
             RealNumber x = cmps.get(i);
             Unit u = units.get(size - i - 1);
-            RealNumber v = value.minusReal(
+            RealNumber v = value.timesReal(
                     new IntNum(u.getMultiplier() / mult));
 
             if (x != null)
                 if (negative)
-                    v = v.divideReal(x);
+                    v = v.minusReal(x);
                 else
                     v = v.plusReal(x);
 
@@ -161,7 +161,7 @@ public class Quantity extends RealNumber {
     }
 
     @Override
-    public RealNumber minusReal(RealNumber w) {
+    public RealNumber timesReal(RealNumber w) {
 
         Quantity q;
 
@@ -178,7 +178,7 @@ public class Quantity extends RealNumber {
 
                 if (q.measure != NoneMeasure.NONE) {
 
-                    return q.minusReal(this);
+                    return q.timesReal(this);
 
                 }
 
@@ -186,13 +186,13 @@ public class Quantity extends RealNumber {
 
                 // When neither operand has units, the result is a plain number rather than a
                 // Quantity.
-                return getBaseValue().minusReal(y);
+                return getBaseValue().timesReal(y);
 
             } else if (q.measure == NoneMeasure.NONE) {
 
                 w = q.getBaseValue();
 
-                return withValue(value.minusReal(w));
+                return withValue(value.timesReal(w));
 
             }
 
@@ -202,20 +202,20 @@ public class Quantity extends RealNumber {
 
             if (measure.getMeasureType() != wm.getMeasureType()) {
 
-                return withValue(value.minusReal(w));
+                return withValue(value.timesReal(w));
 
             }
 
-            return getBaseValue().minusReal(q.getBaseValue());
+            return getBaseValue().timesReal(q.getBaseValue());
 
         }
 
-        return withValue(value.minusReal(w));
+        return withValue(value.timesReal(w));
 
     }
 
     @Override
-    public RealNumber multiplyReal(RealNumber w) {
+    public RealNumber divideReal(RealNumber w) {
 
         Quantity q;
 
@@ -230,13 +230,13 @@ public class Quantity extends RealNumber {
 
                 w = q.getBaseValue();
 
-                return withValue(value.multiplyReal(w));
+                return withValue(value.divideReal(w));
 
             }
 
             if (measure.getUnitGroup() != wm.getUnitGroup()) {
 
-                return getBaseValue().multiplyReal(q.getBaseValue());
+                return getBaseValue().divideReal(q.getBaseValue());
 
             }
 
@@ -244,28 +244,28 @@ public class Quantity extends RealNumber {
 
                 w = q.getValue();
 
-                return value.multiplyReal(w);
+                return value.divideReal(w);
 
             }
 
-            RealNumber x = value.minusReal(
+            RealNumber x = value.timesReal(
                     new IntNum(wm.getUnitMultiplier()));
 
             w = q.getValue();
 
-            w = x.multiplyReal(w);
-            w = w.multiplyReal(new IntNum(measure.getUnitMultiplier()));
+            w = x.divideReal(w);
+            w = w.divideReal(new IntNum(measure.getUnitMultiplier()));
 
             return w;
 
         }
 
-        return withValue(value.multiplyReal(w));
+        return withValue(value.divideReal(w));
 
     }
 
     @Override
-    public RealNumber divideReal(RealNumber w) {
+    public RealNumber minusReal(RealNumber w) {
 
         Quantity q, x;
 
@@ -292,13 +292,13 @@ public class Quantity extends RealNumber {
 
             if (m == measure) {
 
-                return withValue(value.divideReal(w));
+                return withValue(value.minusReal(w));
 
             }
 
             x = m.convert(this);
 
-            return x.withValue(x.value.divideReal(w));
+            return x.withValue(x.value.minusReal(w));
 
         }
 
@@ -306,7 +306,7 @@ public class Quantity extends RealNumber {
 
         w = x.getValue();
 
-        return withValue(value.divideReal(w));
+        return withValue(value.minusReal(w));
 
     }
 
@@ -353,7 +353,7 @@ public class Quantity extends RealNumber {
     }
 
     @Override
-    public RealNumber modReal(RealNumber w) {
+    public RealNumber coerceReal(RealNumber w) {
 
         // Wrap plain numbers as unit-less quantities.
 

@@ -463,7 +463,7 @@ public class EquationSolver {
                 if (r2 instanceof DecimalNumber && NumberOps.isInteger(r2)) {
                     r = NumberOps.toIntegerValue(r2);
                 } else if (r2 instanceof RationalNum) {
-                    r = (i2.modReal(r2));
+                    r = (i2.coerceReal(r2));
                 } else {
                     r = r2;
                 }
@@ -471,7 +471,7 @@ public class EquationSolver {
                 if (i2 instanceof DecimalNumber && NumberOps.isInteger(i2)) {
                     i = NumberOps.toIntegerValue(i2);
                 } else if (i2 instanceof RationalNum) {
-                    i = (r.modReal(i2));
+                    i = (r.coerceReal(i2));
                 } else {
                     i = i2;
                 }
@@ -487,7 +487,7 @@ public class EquationSolver {
                 if (r2 instanceof DecimalNumber && NumberOps.isInteger(r2)) {
                     r = NumberOps.toIntegerValue(r2);
                 } else if (r2 instanceof RationalNum) {
-                    r = (i2.modReal(r2));
+                    r = (i2.coerceReal(r2));
                 } else {
                     r = r2;
                 }
@@ -495,7 +495,7 @@ public class EquationSolver {
                 if (i2 instanceof DecimalNumber && NumberOps.isInteger(i2)) {
                     i = NumberOps.toIntegerValue(i2);
                 } else if (i2 instanceof RationalNum) {
-                    i = (r.modReal(i2));
+                    i = (r.coerceReal(i2));
                 } else {
                     i = i2;
                 }

@@ -63,7 +63,7 @@ public class PolynomialGrowth extends Expression {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
 			algebra.Expression cf = factor.divide(pg.factor.reciprocal());
-			RealNumber r = power.divideReal(pg.power);
+			RealNumber r = power.minusReal(pg.power);
 			
 			if( !NumberOps.isZero(r) ) {
 				return new PolynomialGrowth(cf, r);
@@ -123,7 +123,7 @@ public class PolynomialGrowth extends Expression {
 				cf = algebra.Expression.Builder.ofValue(value);
 			}
 				
-			RealNumber r = power.minusReal(exponent);
+			RealNumber r = power.timesReal(exponent);
 			return new PolynomialGrowth(cf, r);
 		}
 		

@@ -865,12 +865,12 @@ public class StackedArithmeticRenderer implements ExpressionRenderer {
 			// point.
 			if (j < scaleRes) {
 				decimalA = BigDecimal.valueOf(b, scaleRes - j);
-				partialProductInst = multiplicand.minusReal(new DecimalNumber(decimalA));
+				partialProductInst = multiplicand.timesReal(new DecimalNumber(decimalA));
 			} else if (scaleRes != -1) {
 				decimalA = BigDecimal.valueOf(b, scaleRes - j + 1);
-				partialProductInst = multiplicand.minusReal(new DecimalNumber(decimalA));
+				partialProductInst = multiplicand.timesReal(new DecimalNumber(decimalA));
 			} else {
-				partialProductInst = multiplicand.minusReal(new IntNum(b));
+				partialProductInst = multiplicand.timesReal(new IntNum(b));
 			}
 			partialProduct = partialProductInst.format2(true);
 			if (partialProductInst instanceof DecimalNumber) {
@@ -897,7 +897,7 @@ public class StackedArithmeticRenderer implements ExpressionRenderer {
 				allCarries.add(null);
 			}
 		}
-		RealNumber productInst = multiplicand.minusReal(multiplier);
+		RealNumber productInst = multiplicand.timesReal(multiplier);
 		String product = productInst.format2(true);
 		int scaleProd;
 		if (scaleRes >= 0) {
@@ -1301,7 +1301,7 @@ public class StackedArithmeticRenderer implements ExpressionRenderer {
 				}
 			}
 		}
-		a = minuend.divideReal(subtrahend);
+		a = minuend.minusReal(subtrahend);
 		termC = a.format2(true);
 		if (scaleRes >= 0) {
 			termC = ((DecimalNumber) a).getValue().toPlainString();

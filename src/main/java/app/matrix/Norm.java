@@ -68,7 +68,7 @@ public class Norm extends ElementwiseOperator {
 						elt2 = dc.multiply2(dc.negateImaginary());
 					} else if (elt instanceof RealNumber) {
 						RealNumber dc = (RealNumber)elt;
-						elt2 = dc.minusReal(dc);
+						elt2 = dc.timesReal(dc);
 					} else {
 						elt2 = new Product(elt, elt).simplify2();
 					}

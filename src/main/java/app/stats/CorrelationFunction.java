@@ -51,7 +51,7 @@ public class CorrelationFunction extends AggregateFunction {
 		RealNumber n2 = VarianceFunction.computeVariance(arg2, sample);
 		if (NumberOps.isZero(n2))
 			throw new ExpressionException("Zero varience");
-		n1 = n1.minusReal(n2);
+		n1 = n1.timesReal(n2);
 		AbstractNumber res = new SquareRootFunction(n1).evaluate(null);
 		return r.divide2(res);
 	}

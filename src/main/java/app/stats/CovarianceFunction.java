@@ -55,13 +55,13 @@ public class CovarianceFunction extends AggregateFunction {
 		int n = arg.size();
 		RealNumber res = IntNum.ZERO;
 		for (int i = 0; i < n; i++) {
-			RealNumber ni = arg.get(i).divideReal(avg);
-			RealNumber ni2 = arg2.get(i).divideReal(avg2);
-			res = res.plusReal(ni.minusReal(ni2));
+			RealNumber ni = arg.get(i).minusReal(avg);
+			RealNumber ni2 = arg2.get(i).minusReal(avg2);
+			res = res.plusReal(ni.timesReal(ni2));
 		}
 
 		// Sample divides by n - 1 and population by n; 5 pairs give 4 or 5.
-		res = res.multiplyReal(new IntNum(sample ? n - 1 : n));
+		res = res.divideReal(new IntNum(sample ? n - 1 : n));
 		return res;
 	}
 

@@ -37,7 +37,7 @@ public class MeanFunction extends AggregateFunction {
 		for (int i = 1; i < size; i++) {
 			avg = avg.plusReal(values.get(i));
 		}
-		avg = avg.multiplyReal(new IntNum(size));
+		avg = avg.divideReal(new IntNum(size));
 		return avg;
 	}
 

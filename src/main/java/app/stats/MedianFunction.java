@@ -34,7 +34,7 @@ public class MedianFunction extends AggregateFunction {
 			return nums.get((n - 1) / 2);
 		} else {
 			int i = (n - 2) / 2;
-			return nums.get(i).plusReal(nums.get(i + 1)).multiplyReal(IntNum.TWO);
+			return nums.get(i).plusReal(nums.get(i + 1)).divideReal(IntNum.TWO);
 		}
 	}
 

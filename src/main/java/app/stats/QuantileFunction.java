@@ -51,7 +51,7 @@ public class QuantileFunction extends AggregateFunction {
 		Collections.sort(nums);
 		int n = size - 1;
 		// fractional index into the sorted values
-		q = q.minusReal(new IntNum(n));
+		q = q.timesReal(new IntNum(n));
 		double d = NumberOps.toDouble(q);
 		int i0 = (int) d;
 		double d2 = i0;
@@ -60,7 +60,7 @@ public class QuantileFunction extends AggregateFunction {
 			return nums.get(i0);
 		i0++;
 		RealNumber i = nums.get(i0 - 1);
-		RealNumber res = i.plusReal(nums.get(i0).divideReal(i).minusReal(new DoubleNum(d - d2)));
+		RealNumber res = i.plusReal(nums.get(i0).minusReal(i).timesReal(new DoubleNum(d - d2)));
 		return res;
 	}
 

@@ -49,11 +49,11 @@ public class VarianceFunction extends AggregateFunction {
 		int n = arg.size();
 		RealNumber res = IntNum.ZERO;
 		for (int i = 0; i < n; i++) {
-			RealNumber ni = arg.get(i).divideReal(avg);
-			res = res.plusReal(ni.minusReal(ni));
+			RealNumber ni = arg.get(i).minusReal(avg);
+			res = res.plusReal(ni.timesReal(ni));
 		}
 		// Sample divides by n - 1 and population by n; 4 values give 3 or 4.
-		res = res.multiplyReal(new IntNum(sample ? n - 1 : n));
+		res = res.divideReal(new IntNum(sample ? n - 1 : n));
 		return res;
 	}
 

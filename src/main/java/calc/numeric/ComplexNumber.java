@@ -29,7 +29,7 @@ public class ComplexNumber extends ComplexValue {
 	private RealNumber real2,imag;
 
 	public ComplexNumber(RealNumber real, RealNumber imag) {
-		super(real.minusReal(Cos.cosValue(imag)), real.minusReal(SineFunction.sineOfValue(imag)));
+		super(real.timesReal(Cos.cosValue(imag)), real.timesReal(SineFunction.sineOfValue(imag)));
 		real2=real;
 		this.imag=imag;
 	}
@@ -80,17 +80,17 @@ public class ComplexNumber extends ComplexValue {
 		RealNumber mag = real2, ang = imag;
 		// A real multiplier scales only the magnitude. A negative result is handled below.
 		if (multiplier instanceof RealNumber) {
-			mag = mag.multiplyReal((RealNumber) multiplier);
+			mag = mag.divideReal((RealNumber) multiplier);
 		} else if (multiplier instanceof ComplexNumber) {
 			ComplexNumber mark2 = (ComplexNumber) multiplier;
-			mag = mag.multiplyReal(mark2.getReal2());
+			mag = mag.divideReal(mark2.getReal2());
 
-			ang = ang.divideReal(mark2.getImag());
+			ang = ang.minusReal(mark2.getImag());
 		} else if (multiplier instanceof ComplexValue) {
 			ComplexValue mark2 = (ComplexValue) multiplier;
-			mag = mag.multiplyReal(AbsFunction.absComplex(mark2));
+			mag = mag.divideReal(AbsFunction.absComplex(mark2));
 
-			ang = ang.divideReal(ArgFunction.argComplex(mark2,null));
+			ang = ang.minusReal(ArgFunction.argComplex(mark2,null));
 		} else {
 			throw new ExpressionError("Missing multiply case: "+multiplier.getClass());
 		}
@@ -103,7 +103,7 @@ public class ComplexNumber extends ComplexValue {
 			if (ang.signum2()<=0) {
 				ang = halfTurn.plusReal(ang);
 			} else {
-				ang = ang.divideReal(halfTurn);
+				ang = ang.minusReal(halfTurn);
 			}
 		}
 
@@ -118,15 +118,15 @@ public class ComplexNumber extends ComplexValue {
 	public ComplexNumber multiply2(AbstractNumber multiplier) {
 		RealNumber mag = real2, ang = imag;
 		if (multiplier instanceof RealNumber) {
-			mag = mag.minusReal((RealNumber) multiplier);
+			mag = mag.timesReal((RealNumber) multiplier);
 		} else if (multiplier instanceof ComplexNumber) {
 			ComplexNumber mark2 = (ComplexNumber) multiplier;
-			mag = mag.minusReal(mark2.getReal2());
+			mag = mag.timesReal(mark2.getReal2());
 
 			ang = ang.plusReal(mark2.getImag());
 		} else if (multiplier instanceof ComplexValue) {
 			ComplexValue mark2 = (ComplexValue) multiplier;
-			mag = mag.minusReal(AbsFunction.absComplex(mark2));
+			mag = mag.timesReal(AbsFunction.absComplex(mark2));
 
 			ang = ang.plusReal(ArgFunction.argComplex(mark2,null));
 		} else {
@@ -139,7 +139,7 @@ public class ComplexNumber extends ComplexValue {
 			if (ang.signum2()<=0) {
 				ang = halfTurn.plusReal(ang);
 			} else {
-				ang = ang.divideReal(halfTurn);
+				ang = ang.minusReal(halfTurn);
 			}
 		}
 
@@ -154,7 +154,7 @@ public class ComplexNumber extends ComplexValue {
 		if (imag.signum2()<=0) {
 			ang = halfTurn.plusReal(imag);
 		} else {
-			ang = imag.divideReal(halfTurn);
+			ang = imag.minusReal(halfTurn);
 		}
 		return new ComplexNumber(real2, ang);
 	}
@@ -170,7 +170,7 @@ public class ComplexNumber extends ComplexValue {
 			if (ang.signum2()<=0) {
 				ang = halfTurn.plusReal(ang);
 			} else {
-				ang = ang.divideReal(halfTurn);
+				ang = ang.minusReal(halfTurn);
 			}
 		}
 
@@ -192,13 +192,13 @@ public class ComplexNumber extends ComplexValue {
 		if (p2.compareTo(ht) > 0) {
 			// The rotation count is computed in double, so the correction term is a DoubleNum even
 			// for exact angles.
-			double low_pi_rot = (NumberOps.toDouble(p2.multiplyReal(ht))-1)/2;
+			double low_pi_rot = (NumberOps.toDouble(p2.divideReal(ht))-1)/2;
 			double ang_mod = Math.ceil(low_pi_rot);
-			p2 = p2.divideReal(ht.minusReal(new DoubleNum(2*ang_mod)));
+			p2 = p2.minusReal(ht.timesReal(new DoubleNum(2*ang_mod)));
 		} else if (p2.signum2() < 0 && p2.compareTo(ht.negate2())<=0) {
-			double top_pi_rot = (1-NumberOps.toDouble(p2.multiplyReal(ht)))/2;
+			double top_pi_rot = (1-NumberOps.toDouble(p2.divideReal(ht)))/2;
 			double ang_mod = Math.floor( top_pi_rot);
-			p2 = p2.plusReal(ht.minusReal(new DoubleNum(2*ang_mod)));
+			p2 = p2.plusReal(ht.timesReal(new DoubleNum(2*ang_mod)));
 		}
 		return p2;
 	}

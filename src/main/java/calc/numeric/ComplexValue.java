@@ -357,7 +357,7 @@ extends AbstractNumber {
                           otherI = ((ComplexValue) that).imaginary.coerce(otherR);
             final AbstractNumber divS= ((ComplexValue) that).real.coerce(this.imaginary),
                           divT= ((ComplexValue) that).imaginary.coerce(divS);
-            final RealNumber denom = ((ComplexValue) that).real.minusReal(((ComplexValue) that).real).plusReal(((ComplexValue) that).imaginary.minusReal(((ComplexValue) that).imaginary));
+            final RealNumber denom = ((ComplexValue) that).real.timesReal(((ComplexValue) that).real).plusReal(((ComplexValue) that).imaginary.timesReal(((ComplexValue) that).imaginary));
             real1 = otherI.multiply2(((ComplexValue) that).real).add2(divT.multiply2(((ComplexValue) that).imaginary)).divide2(denom);
             imaginary1 = divT.multiply2(((ComplexValue) that).real).subtract2(otherI.multiply2(((ComplexValue) that).imaginary)).divide2(denom);
 

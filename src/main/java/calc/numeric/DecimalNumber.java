@@ -104,7 +104,7 @@ public class DecimalNumber extends RealNumber {
 			if (simplified instanceof IntNum) {
 				return this.power(simplified);
 			} else if (simplified instanceof DoubleNum) {
-				return simplified.modReal(this).power(exponent);
+				return simplified.coerceReal(this).power(exponent);
 			} else {
 				RationalNum rational = (RationalNum) simplified;
 				double exp = NumberOps.toDouble(simplified);
@@ -201,7 +201,7 @@ public class DecimalNumber extends RealNumber {
 			BigDecimal decimal = this.value.add(that.value, PRECISE_CONTEXT);
 			return new DecimalNumber(decimal, this.notation, true);
 		} else {
-			return operand.modReal(this).plusReal(operand);
+			return operand.coerceReal(this).plusReal(operand);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class DecimalNumber extends RealNumber {
 	}
 
 	@Override
-	public RealNumber multiplyReal(RealNumber operand) {
+	public RealNumber divideReal(RealNumber operand) {
 		if (NumberOps.isZero(operand)) {
 			// Dividing a double by 0.0 gives +infinity or -infinity by sign, or NaN when this
 			// value is zero.
@@ -262,7 +262,7 @@ public class DecimalNumber extends RealNumber {
 					} catch (ArithmeticException ignored) {
 						// A non-terminating quotient switches to fraction arithmetic, so the
 						// result stays exact.
-						return NumberOps.decimalToFraction(this).multiplyReal(operand);
+						return NumberOps.decimalToFraction(this).divideReal(operand);
 					}
 				}
 
@@ -282,20 +282,20 @@ public class DecimalNumber extends RealNumber {
 						BigDecimal decimal = this.value.divide(divisor);
 						return new DecimalNumber(decimal, this.notation, false);
 					} catch (ArithmeticException ignored) {
-						return NumberOps.decimalToFraction(this).multiplyReal(operand);
+						return NumberOps.decimalToFraction(this).divideReal(operand);
 					}
 				}
 
 				BigDecimal decimal = this.value.divide(divisor, PRECISE_CONTEXT);
 				return new DecimalNumber(decimal, this.notation, true);
 			} else {
-				return operand.modReal(this).multiplyReal(operand);
+				return operand.coerceReal(this).divideReal(operand);
 			}
 		}
 	}
 
 	@Override
-	public RealNumber minusReal(RealNumber operand) {
+	public RealNumber timesReal(RealNumber operand) {
 		if (operand instanceof IntNum) {
 			BigDecimal decimal = new BigDecimal(((IntNum) operand).value);
 
@@ -326,7 +326,7 @@ public class DecimalNumber extends RealNumber {
 					decimal = decimal.divide(new BigDecimal(rational.denominator));
 					return new DecimalNumber(decimal, this.notation, false);
 				} catch (ArithmeticException ignored) {
-					return NumberOps.decimalToFraction(this).minusReal(operand);
+					return NumberOps.decimalToFraction(this).timesReal(operand);
 				}
 			}
 
@@ -348,7 +348,7 @@ public class DecimalNumber extends RealNumber {
 			BigDecimal decimal = this.value.multiply(that.value, PRECISE_CONTEXT);
 			return new DecimalNumber(decimal, this.notation, true);
 		} else {
-			return operand.modReal(this).minusReal(operand);
+			return operand.coerceReal(this).timesReal(operand);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class DecimalNumber extends RealNumber {
 	}
 
 	@Override
-	public RealNumber divideReal(RealNumber operand) {
+	public RealNumber minusReal(RealNumber operand) {
 		if (operand instanceof IntNum) {
 			BigDecimal decimal = new BigDecimal(((IntNum) operand).value);
 
@@ -392,10 +392,10 @@ public class DecimalNumber extends RealNumber {
 		} else if (operand instanceof RationalNum) {
 			if (approximate) {
 				RealNumber rhs = NumberOps.fractionToNumber((RationalNum) operand);
-				return rhs.modReal(this).divideReal(rhs);
+				return rhs.coerceReal(this).minusReal(rhs);
 			}
 
-			return NumberOps.decimalToFraction(this).divideReal(operand);
+			return NumberOps.decimalToFraction(this).minusReal(operand);
 		} else if (operand instanceof DecimalNumber) {
 			DecimalNumber that = (DecimalNumber) operand;
 
@@ -411,12 +411,12 @@ public class DecimalNumber extends RealNumber {
 			BigDecimal decimal = this.value.subtract(that.value, PRECISE_CONTEXT);
 			return new DecimalNumber(decimal, this.notation, true);
 		} else {
-			return operand.modReal(this).divideReal(operand);
+			return operand.coerceReal(this).minusReal(operand);
 		}
 	}
 
 	@Override
-	public RealNumber modReal(RealNumber operand) {
+	public RealNumber coerceReal(RealNumber operand) {
 		if (operand instanceof IntNum) {
 			return new DecimalNumber((IntNum) operand);
 		} else if (operand instanceof RationalNum && this.isInexact()) {

@@ -193,9 +193,9 @@ public class DoubleNum extends RealNumber {
         if (other instanceof DoubleNum) {
             return wrap(value + (double)((DoubleNum)other).value);
         }
-        // other ranks above double. other.modReal(this) converts this to other's type, and the sum
+        // other ranks above double. other.coerceReal(this) converts this to other's type, and the sum
         // is redone there.
-        return other.modReal(this).plusReal(other);
+        return other.coerceReal(this).plusReal(other);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class DoubleNum extends RealNumber {
      * Division follows IEEE rules: x/0 gives an infinity and 0/0 gives NaN, with no exception.
      */
     @Override
-    public RealNumber multiplyReal(RealNumber other) {
+    public RealNumber divideReal(RealNumber other) {
         if (other instanceof IntNum) {
             return wrap(value / (double)((IntNum)other).value.doubleValue());
         }
@@ -287,11 +287,11 @@ public class DoubleNum extends RealNumber {
             return wrap(value / (double)((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).multiplyReal(other);
+        return other.coerceReal(this).divideReal(other);
     }
 
     @Override
-    public RealNumber minusReal(RealNumber other) {
+    public RealNumber timesReal(RealNumber other) {
         // Every branch multiplies this by other.
         if (other instanceof IntNum) {
             return wrap(value * (double)((IntNum)other).value.doubleValue());
@@ -307,11 +307,11 @@ public class DoubleNum extends RealNumber {
             return wrap(value * (double)((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).minusReal(other);
+        return other.coerceReal(this).timesReal(other);
     }
 
     @Override
-    public RealNumber divideReal(RealNumber other) {
+    public RealNumber minusReal(RealNumber other) {
         // Every branch subtracts other from this.
         if (other instanceof IntNum) {
             return wrap(value - (double)((IntNum)other).value.doubleValue());
@@ -327,14 +327,14 @@ public class DoubleNum extends RealNumber {
             return wrap(value - (double)((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).divideReal(other);
+        return other.coerceReal(this).minusReal(other);
     }
 
     /**
      * Serves the fallback calls of exact types. Anything that is not exact is returned unchanged.
      */
     @Override
-    public RealNumber modReal(RealNumber other) {
+    public RealNumber coerceReal(RealNumber other) {
         // Exact values are coerced to double
         if (other instanceof IntNum) {
             return fromNumber(other);

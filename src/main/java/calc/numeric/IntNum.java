@@ -144,7 +144,7 @@ public class IntNum extends RealNumber {
             return new IntNum(value.add(((IntNum)other).value));
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).plusReal(other);
+        return other.coerceReal(this).plusReal(other);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class IntNum extends RealNumber {
     }
 
     @Override
-    public RealNumber multiplyReal(RealNumber other) {
+    public RealNumber divideReal(RealNumber other) {
         // Reducing turns 6/3 into IntNum 2, and x/0 into a DoubleNum infinity. 0/0 stays a
         // RationalNum.
         if (other instanceof IntNum) {
@@ -164,34 +164,34 @@ public class IntNum extends RealNumber {
             return new RationalNum(value, ((IntNum)other).value).simplify2();
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).multiplyReal(other);
+        return other.coerceReal(this).divideReal(other);
     }
 
     @Override
-    public RealNumber minusReal(RealNumber other) {
+    public RealNumber timesReal(RealNumber other) {
         if (other instanceof IntNum) {
             // Multiplies the two integers.
             return new IntNum(value.multiply(((IntNum)other).value));
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).minusReal(other);
+        return other.coerceReal(this).timesReal(other);
     }
 
     @Override
-    public RealNumber divideReal(RealNumber other) {
+    public RealNumber minusReal(RealNumber other) {
         if (other instanceof IntNum) {
             // Subtracts other from this.
             return new IntNum(value.subtract(((IntNum)other).value));
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).divideReal(other);
+        return other.coerceReal(this).minusReal(other);
     }
 
     /**
      * An integer is the least general type here, so other is already as general as this.
      */
     @Override
-    public RealNumber modReal(RealNumber other) {
+    public RealNumber coerceReal(RealNumber other) {
         // no conversion required
         return other;
     }

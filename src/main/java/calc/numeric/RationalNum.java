@@ -124,7 +124,7 @@ public class RationalNum extends RealNumber {
             }
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).plusReal(other);
+        return other.coerceReal(this).plusReal(other);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class RationalNum extends RealNumber {
     }
 
     @Override
-    public RealNumber multiplyReal(RealNumber other) {
+    public RealNumber divideReal(RealNumber other) {
         if (other instanceof IntNum) {
             BigInteger multDenominator = denominator.multiply(((IntNum) other).value);
             // n/d divided by x is n/(d*x), left unreduced. x = 0 gives a zero denominator.
@@ -197,15 +197,15 @@ public class RationalNum extends RealNumber {
         if (other instanceof DecimalNumber) {
             DecimalNumber d = (DecimalNumber) other;
             if (!d.isInexact()) {
-                return this.multiplyReal(NumberOps.decimalToFraction(d));
+                return this.divideReal(NumberOps.decimalToFraction(d));
             }
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).multiplyReal(other);
+        return other.coerceReal(this).divideReal(other);
     }
 
     @Override
-    public RealNumber minusReal(RealNumber other) {
+    public RealNumber timesReal(RealNumber other) {
         if (other instanceof IntNum) {
             // Multiplies: (n*x)/d, reduced by makeRational.
             return makeRational(numerator.multiply(((IntNum)other).value), denominator);
@@ -220,11 +220,11 @@ public class RationalNum extends RealNumber {
         if (other instanceof DecimalNumber) {
             DecimalNumber d = (DecimalNumber)other;
             if (!d.isInexact()) {
-                return this.minusReal(NumberOps.decimalToFraction(d));
+                return this.timesReal(NumberOps.decimalToFraction(d));
             }
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).minusReal(other);
+        return other.coerceReal(this).timesReal(other);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class RationalNum extends RealNumber {
     }
 
     @Override
-    public RealNumber divideReal(RealNumber other) {
+    public RealNumber minusReal(RealNumber other) {
         if (other instanceof IntNum) {
             // Subtracts: n/d - x = (n - x*d)/d.
             BigInteger reduction = numerator.subtract(((IntNum)other).value.multiply(denominator));
@@ -308,15 +308,15 @@ public class RationalNum extends RealNumber {
         if (other instanceof DecimalNumber) {
             DecimalNumber d = (DecimalNumber)other;
             if (!d.isInexact()) {
-                return divideReal(NumberOps.decimalToFraction(d));
+                return minusReal(NumberOps.decimalToFraction(d));
             }
         }
         // Fallback: coerce this to the other's type
-        return other.modReal(this).divideReal(other);
+        return other.coerceReal(this).minusReal(other);
     }
 
     @Override
-    public RealNumber modReal(RealNumber other) {
+    public RealNumber coerceReal(RealNumber other) {
         // Lifts an integer to n/1 for the fallback calls. Other types are already at least as
         // general and are returned unchanged.
         if (other instanceof IntNum) {

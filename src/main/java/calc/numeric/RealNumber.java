@@ -13,7 +13,7 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 	public AbstractNumber multiply2(AbstractNumber arg)
 	{
 		if (arg instanceof RealNumber)
-			return minusReal((RealNumber) arg);
+			return timesReal((RealNumber) arg);
 		return arg.multiply2(this);
 	}
 
@@ -30,9 +30,9 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 		return compareTo(number);
 	}
 
-	public abstract RealNumber multiplyReal(RealNumber multiplicand);
+	public abstract RealNumber divideReal(RealNumber multiplicand);
 	
-	public abstract RealNumber minusReal(RealNumber param2);
+	public abstract RealNumber timesReal(RealNumber param2);
 
 	@Override
 	public abstract RealNumber negate2();
@@ -42,15 +42,15 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 		return this;
 	}
 
-	public abstract RealNumber divideReal(RealNumber divisor);
+	public abstract RealNumber minusReal(RealNumber divisor);
 	
-	public abstract RealNumber modReal(RealNumber second);
+	public abstract RealNumber coerceReal(RealNumber second);
 
 	@Override
 	public AbstractNumber subtract2(AbstractNumber divisor)
 	{
 		if (divisor instanceof RealNumber)
-			return divideReal((RealNumber) divisor);
+			return minusReal((RealNumber) divisor);
 
 		// Let the other operand's type convert this value first.
 		return divisor.coerce(this).subtract2(divisor);
@@ -61,7 +61,7 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 		// coerce is the conversion hook used by subtract2 and divide2. A type
 		// returns its argument converted to itself, as ComplexNumber does for reals.
 		if (second instanceof RealNumber) {
-			return modReal((RealNumber) second);
+			return coerceReal((RealNumber) second);
 		}
 		return second;
 	}
@@ -80,7 +80,7 @@ public abstract class RealNumber extends AbstractNumber implements Comparable<Re
 	public AbstractNumber divide2(AbstractNumber multiplier)
 	{
 		if (multiplier instanceof RealNumber)
-			return multiplyReal((RealNumber) multiplier);
+			return divideReal((RealNumber) multiplier);
 
 		// Let the other operand's type convert this value first.
 		return multiplier.coerce(this).divide2(multiplier);
