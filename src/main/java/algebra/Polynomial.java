@@ -621,21 +621,21 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                     app.limit.Expression result = l1.divide(h1);
                     if (result != null) {
                         if (result.order() != l1.order())
-                            return LimitValue.ofSignedInfinity(-l1.order(), result);
-                        else return LimitValue.ofSignedInfinity(l1.order(), result);
+                            return LimitValue.ofSignedZero(-l1.order(), result);
+                        else return LimitValue.ofSignedZero(l1.order(), result);
                     }
                 }
                 return lower.multiply(upper);
             }
             else if (upper.isInfinite()) {
-                if (!lower.isConstant()) {
+                if (!lower.isZero()) {
                     app.limit.Expression result = upper.getGrowth();
                     if (result != null) {
                         app.limit.Expression result1 = result.scale(l0);
                         if (result1 != null) {
                             if (result1.order() != result.order())
-                                return LimitValue.ofSignedZero(-result.order(), result1);
-                            else return LimitValue.ofSignedZero(result.order(), result1);
+                                return LimitValue.ofSignedInfinity(-result.order(), result1);
+                            else return LimitValue.ofSignedInfinity(result.order(), result1);
                         }
                     }
                 }
@@ -654,16 +654,16 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != tl.order())
-                                    return LimitValue.ofSignedInfinity(-l, result);
-                                else return LimitValue.ofSignedInfinity(l, result);
+                                    return LimitValue.ofSignedZero(-l, result);
+                                else return LimitValue.ofSignedZero(l, result);
                             }
                         }
                         else if (comp < 0) {
                             app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != th.order())
-                                    return LimitValue.ofSignedZero(-th.order(), result);
-                                else return LimitValue.ofSignedZero(th.order(), result);
+                                    return LimitValue.ofSignedInfinity(-th.order(), result);
+                                else return LimitValue.ofSignedInfinity(th.order(), result);
                             }
                         }
                         else {
@@ -685,14 +685,14 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         }
         else if (lower.isInfinite()) {
             if (upper.isFinite()) {
-                if (!upper.isConstant()) {
+                if (!upper.isZero()) {
                     app.limit.Expression result = lower.getGrowth();
                     if (result != null) {
                         app.limit.Expression result1 = result.scale(h0);
                         if (result1 != null) {
                             if (result1.order() != result.order())
-                                return LimitValue.ofSignedZero(-result.order(), result1);
-                            else return LimitValue.ofSignedZero(result.order(), result1);
+                                return LimitValue.ofSignedInfinity(-result.order(), result1);
+                            else return LimitValue.ofSignedInfinity(result.order(), result1);
                         }
                     }
                 }
@@ -709,16 +709,16 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != tl.order())
-                                    return LimitValue.ofSignedZero(-tl.order(), result);
-                                else return LimitValue.ofSignedZero(tl.order(), result);
+                                    return LimitValue.ofSignedInfinity(-tl.order(), result);
+                                else return LimitValue.ofSignedInfinity(tl.order(), result);
                             }
                         }
                         else if (comp < 0) {
                             app.limit.Expression result = tl.divide(th);
                             if (result != null) {
                                 if (result.order() != th.order())
-                                    return LimitValue.ofSignedInfinity(-th.order(), result);
-                                else return LimitValue.ofSignedInfinity(th.order(), result);
+                                    return LimitValue.ofSignedZero(-th.order(), result);
+                                else return LimitValue.ofSignedZero(th.order(), result);
                             }
                         }
                         else {
@@ -737,8 +737,8 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                     app.limit.Expression result = tl.divide(th);
                     if (result != null) {
                         if (result.order() != tl.order())
-                            return LimitValue.ofSignedZero(-tl.order(), result);
-                        else return LimitValue.ofSignedZero(tl.order(), result);
+                            return LimitValue.ofSignedInfinity(-tl.order(), result);
+                        else return LimitValue.ofSignedInfinity(tl.order(), result);
                     }
                 }
             }
@@ -747,7 +747,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         }
         else if (lower.isLimited()) {
             if (upper.isFinite()) {
-                if (upper.isConstant()) {
+                if (upper.isZero()) {
                     return LimitValue.ofSign(l * h);
                 }
                 else return new LimitValue(lower.getLowerLimit().multiply2(h0),
@@ -810,9 +810,9 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         if (nonzero) {
             int direction = l * h;
             if (direction > 0)
-                return LimitValue.POSITIVE_ZERO;
+                return LimitValue.POSITIVE_INFINITY;
             else if (direction < 0)
-                return LimitValue.NEGATIVE_ZERO;
+                return LimitValue.NEGATIVE_INFINITY;
         }
         return LimitValue.NOT_A_NUMBER;
     }

@@ -540,21 +540,21 @@ public class SumExpr
             if (value == Double.POSITIVE_INFINITY) {
                int direction = maxCoefficient.signum2(); 
                if (direction > 0) {
-                  return LimitValue.POSITIVE_ZERO;
+                  return LimitValue.POSITIVE_INFINITY;
                } else if (direction < 0) {
-                  return LimitValue.NEGATIVE_ZERO;
+                  return LimitValue.NEGATIVE_INFINITY;
                }
             } else if (value == Double.NEGATIVE_INFINITY) {
                if (NumberOps.isInteger(maxCoefficient)) {
                   if (maxCoefficient.signum2() > 0) {
                      IntNum intCoeff = NumberOps.toIntegerValue(maxCoefficient);
                      // At minus infinity, only positive whole coefficients are decided. Odd ones
-                     // give negative zero and even ones give positive zero. For example, 3 gives
-                     // NEGATIVE_ZERO and 2 gives POSITIVE_ZERO.
+                     // give minus infinity and even ones plus infinity. For example, 3 gives
+                     // NEGATIVE_INFINITY and 2 gives POSITIVE_INFINITY.
                      if (intCoeff.getValue().testBit(0)) {
-                        return LimitValue.NEGATIVE_ZERO;
+                        return LimitValue.NEGATIVE_INFINITY;
                      } else {
-                        return LimitValue.POSITIVE_ZERO;
+                        return LimitValue.POSITIVE_INFINITY;
                      }
                   }
                }

@@ -68,12 +68,12 @@ public class AbsFunction extends UnaryOp {
 			app.limit.Expression growth = arg.getGrowth();
 			if( growth != null ) {
 				if( growth.order() < 0 ) 
-					return LimitValue.ofSignedZero(1, growth.negate());
+					return LimitValue.ofSignedInfinity(1, growth.negate());
 				else
-					return LimitValue.ofSignedZero(1, growth);
+					return LimitValue.ofSignedInfinity(1, growth);
 			}
 			else
-				return LimitValue.POSITIVE_ZERO;
+				return LimitValue.POSITIVE_INFINITY;
 		}
 		else
 			return new LimitValue(applyNumeric(arg.getValue()));

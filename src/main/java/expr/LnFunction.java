@@ -64,7 +64,7 @@ public class LnFunction extends UnaryOp
 		if (NumberOps.isZero(operand.getValue()))
 		{
 			if (point.isRight())
-				return LimitValue.NEGATIVE_ZERO;
+				return LimitValue.NEGATIVE_INFINITY;
 
 			return LimitValue.NOT_A_NUMBER;
 		}

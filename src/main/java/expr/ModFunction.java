@@ -132,7 +132,7 @@ public class ModFunction extends ListCall<Expression, AbstractNumber> implements
 		LimitValue lv = l.render(at),
 			rv = r.render(at);
 		// Non-finite operands or a constant right-hand limit give NOT_A_NUMBER.
-		if (!lv.isFinite() || !rv.isFinite() || rv.isConstant())
+		if (!lv.isFinite() || !rv.isFinite() || rv.isZero())
 			return LimitValue.NOT_A_NUMBER;
 		AbstractNumber left = lv.getValue(),
 			right = rv.getValue();

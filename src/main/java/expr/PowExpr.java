@@ -97,10 +97,10 @@ public class PowExpr extends BinaryExpression {
       LimitValue limitVal;
       if (NumberOps.isZero(yv)) {
          if (constLeft) {
-            if (x.isConstant()) {
-               // A constant base whose limit is also constant gives ZERO from the right and
-               // POSITIVE_ZERO otherwise.
-               return limitPoint.isRight() ? LimitValue.ZERO : LimitValue.POSITIVE_ZERO;
+            if (x.isZero()) {
+               // A constant base whose limit is zero gives ZERO from the right and
+               // POSITIVE_INFINITY otherwise.
+               return limitPoint.isRight() ? LimitValue.ZERO : LimitValue.POSITIVE_INFINITY;
             }
 
             AbstractNumber limit = yv.coerce(xv).power(yv);
@@ -170,7 +170,7 @@ public class PowExpr extends BinaryExpression {
          } else if (x.isFinite()) {
             // A constant base with a negative exponent is redone with the positive exponent on
             // ProductExpression(ONE, left). For example, exponent -2 becomes power 2.
-            if (x.isConstant() && y.getSignum() < 0) {
+            if (x.isZero() && y.getSignum() < 0) {
                yv = yv.negate2();
                if (yv.numericallyEquals(IntNum.ONE)) {
                   return (new ProductExpression(IntNum.ONE, leftExpr)).render(limitPoint);
@@ -194,10 +194,10 @@ public class PowExpr extends BinaryExpression {
                   // When raising changes the growth order, the result takes the opposite sign of
                   // x.
                   if (powered.order() != growth.order()) {
-                     return LimitValue.ofSignedZero(-x.getSignum(), powered);
+                     return LimitValue.ofSignedInfinity(-x.getSignum(), powered);
                   }
 
-                  return LimitValue.ofSignedZero(x.getSignum(), powered);
+                  return LimitValue.ofSignedInfinity(x.getSignum(), powered);
                }
             }
 
@@ -213,7 +213,7 @@ public class PowExpr extends BinaryExpression {
          int cmp2 = xr.compareTo(inv);
          // For a positive infinite exponent: base < -1 gives NaN; base = -1 oscillates within [-1,
          // 1]; -1 < base < 1 gives ZERO; base = 1 uses the log rewrite; base > 1 gives
-         // POSITIVE_ZERO.
+         // POSITIVE_INFINITY.
          if (y.getSignum() > 0) {
             if (cmp < 0) {
                return LimitValue.NOT_A_NUMBER;
@@ -252,7 +252,7 @@ public class PowExpr extends BinaryExpression {
                return limitVal;
             }
 
-            return LimitValue.POSITIVE_ZERO;
+            return LimitValue.POSITIVE_INFINITY;
          } else if (cmp < 0) {
             return LimitValue.ZERO;
          } else if (cmp == 0) {
@@ -260,7 +260,7 @@ public class PowExpr extends BinaryExpression {
          } else if (xr.signum2() < 0) {
             return LimitValue.NOT_A_NUMBER;
          } else if (cmp2 < 0) {
-            return LimitValue.POSITIVE_ZERO;
+            return LimitValue.POSITIVE_INFINITY;
          } else if (cmp2 == 0 && limitPoint.getLevel() < 5) {
             LimitPoint nextPoint = limitPoint.deeper();
             Expression logAnal = new LnFunction(leftExpr);

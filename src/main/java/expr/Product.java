@@ -170,23 +170,23 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 						if (factor.order() != ga.order()) {
 							// When dividing the growths changes the order, the sign of the
 							// infinity is taken from the negated order of ga.
-							return LimitValue.ofSignedInfinity(-ga.order(), factor);
+							return LimitValue.ofSignedZero(-ga.order(), factor);
 						}
-						return LimitValue.ofSignedInfinity(ga.order(), factor);
+						return LimitValue.ofSignedZero(ga.order(), factor);
 					}
 				}
 				return left.multiply(right);
 			}
 			if (right.isInfinite()) {
-				if (!left.isConstant()) {
+				if (!left.isZero()) {
 					app.limit.Expression growth = right.getGrowth();
 					if (growth != null) {
 						app.limit.Expression result = growth.scale(ac);
 						if (result != null) {
 							if (result.order() != growth.order()) {
-								return LimitValue.ofSignedZero(-growth.order(), result);
+								return LimitValue.ofSignedInfinity(-growth.order(), result);
 							}
-							return LimitValue.ofSignedZero(growth.order(), result);
+							return LimitValue.ofSignedInfinity(growth.order(), result);
 						}
 					}
 				} else {
@@ -199,17 +199,17 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 							app.limit.Expression ratio = a.divide(b);
 							if (ratio != null) {
 								if (ratio.order() != a.order()) {
-									return LimitValue.ofSignedInfinity(-sgn1, ratio);
+									return LimitValue.ofSignedZero(-sgn1, ratio);
 								}
-								return LimitValue.ofSignedInfinity(sgn1, ratio);
+								return LimitValue.ofSignedZero(sgn1, ratio);
 							}
 						} else if (c < 0) { // right is dominant
 							app.limit.Expression ratio = a.divide(b);
 							if (ratio != null) {
 								if (ratio.order() != b.order()) {
-									return LimitValue.ofSignedZero(-b.order(), ratio);
+									return LimitValue.ofSignedInfinity(-b.order(), ratio);
 								}
-								return LimitValue.ofSignedZero(b.order(), ratio);
+								return LimitValue.ofSignedInfinity(b.order(), ratio);
 							}
 						} else {
 							algebra.Expression s = simplified.toSeries(b);
@@ -252,15 +252,15 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 			}
 		} else if (left.isInfinite()) {
 			if (right.isFinite()) {
-				if (!right.isConstant()) {
+				if (!right.isZero()) {
 					app.limit.Expression growth = left.getGrowth();
 					if (growth != null) {
 						app.limit.Expression result = growth.scale(bc);
 						if (result != null) {
 							if (result.order() != growth.order()) {
-								return LimitValue.ofSignedZero(-growth.order(), result);
+								return LimitValue.ofSignedInfinity(-growth.order(), result);
 							}
-							return LimitValue.ofSignedZero(growth.order(), result);
+							return LimitValue.ofSignedInfinity(growth.order(), result);
 						}
 					}
 				} else {
@@ -273,17 +273,17 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 							app.limit.Expression ratio = a.divide(b);
 							if (ratio != null) {
 								if (ratio.order() != a.order()) {
-									return LimitValue.ofSignedZero(-a.order(), ratio);
+									return LimitValue.ofSignedInfinity(-a.order(), ratio);
 								}
-								return LimitValue.ofSignedZero(a.order(), ratio);
+								return LimitValue.ofSignedInfinity(a.order(), ratio);
 							}
 						} else if (c < 0) {
 							app.limit.Expression ratio = a.divide(b);
 							if (ratio != null) {
 								if (ratio.order() != b.order()) {
-									return LimitValue.ofSignedInfinity(-b.order(), ratio);
+									return LimitValue.ofSignedZero(-b.order(), ratio);
 								}
-								return LimitValue.ofSignedInfinity(b.order(), ratio);
+								return LimitValue.ofSignedZero(b.order(), ratio);
 							}
 						} else {
 							algebra.Expression s = a.toSeries(simplified);
@@ -315,9 +315,9 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 					app.limit.Expression ratio = a.divide(b);
 					if (ratio != null) {
 						if (ratio.order() != a.order()) {
-							return LimitValue.ofSignedZero(-a.order(), ratio);
+							return LimitValue.ofSignedInfinity(-a.order(), ratio);
 						}
-						return LimitValue.ofSignedZero(a.order(), ratio);
+						return LimitValue.ofSignedInfinity(a.order(), ratio);
 					}
 				}
 			} else if (!right.isLimited() || sgn2 == 0) {
@@ -326,7 +326,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 		} else if (left.isLimited()) {
 			if (right.isFinite()) {
 				// finite right times limited left range yields limited left range.
-				if (right.isConstant()) {
+				if (right.isZero()) {
 					return LimitValue.ofSign(sgn1 * sgn2);
 				}
 				BinaryOperation op = Product.multiplier;
@@ -403,9 +403,9 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 			}
 			// Matching signs give positive zero, and opposite signs give negative zero.
 			if (sgn1 * sgn2 >= 0) {
-				return LimitValue.POSITIVE_ZERO;
+				return LimitValue.POSITIVE_INFINITY;
 			} else {
-				return LimitValue.NEGATIVE_ZERO;
+				return LimitValue.NEGATIVE_INFINITY;
 			}
 		}
 

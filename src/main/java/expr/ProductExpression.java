@@ -81,7 +81,7 @@ public class ProductExpression
 
                 LimitValue value = expr.render(point);
 
-                if (value.isConstant()
+                if (value.isZero()
                     || value.isNaN())
                 {
                     if (expr instanceof AbstractNumber)
@@ -179,9 +179,9 @@ public class ProductExpression
         {
             if (right.isFinite())
             {
-                if (left.isConstant())
+                if (left.isZero())
                 {
-                    if (right.isConstant())
+                    if (right.isZero())
                     {
                         app.limit.Expression lexpr = left.getGrowth();
                         app.limit.Expression rexpr = right.getGrowth();
@@ -202,13 +202,13 @@ public class ProductExpression
                                 {
                                     if (expr.order() != lexpr.order())
                                     {
-                                        return LimitValue.ofSignedInfinity(
+                                        return LimitValue.ofSignedZero(
                                             -left.getSignum(), expr);
                                     }
 
                                     else
                                     {
-                                        return LimitValue.ofSignedInfinity(
+                                        return LimitValue.ofSignedZero(
                                             left.getSignum(), expr);
                                     }
                                 }
@@ -223,13 +223,13 @@ public class ProductExpression
                                 {
                                     if (expr.order() != rexpr.order())
                                     {
-                                        return LimitValue.ofSignedZero(
+                                        return LimitValue.ofSignedInfinity(
                                             -rexpr.order(), expr);
                                     }
 
                                     else
                                     {
-                                        return LimitValue.ofSignedZero(
+                                        return LimitValue.ofSignedInfinity(
                                             rexpr.order(), expr);
                                     }
                                 }
@@ -289,9 +289,9 @@ public class ProductExpression
 
                 else
                 {
-                    if (!right.isConstant())
+                    if (!right.isZero())
                     {
-                        return left.subtract(right);
+                        return left.divide(right);
                     }
                 }
             }
@@ -311,13 +311,13 @@ public class ProductExpression
                     {
                         if (expr.order() != lexpr.order())
                         {
-                            return LimitValue.ofSignedInfinity(
+                            return LimitValue.ofSignedZero(
                                 -lexpr.order(), expr);
                         }
 
                         else
                         {
-                            return LimitValue.ofSignedInfinity(
+                            return LimitValue.ofSignedZero(
                                 lexpr.order(), expr);
                         }
                     }
@@ -370,7 +370,7 @@ public class ProductExpression
         {
             if (right.isFinite())
             {
-                if (right.isConstant())
+                if (right.isZero())
                 {
                     app.limit.Expression lexpr = left.getGrowth();
                     app.limit.Expression rexpr = right.getGrowth();
@@ -384,13 +384,13 @@ public class ProductExpression
                         {
                             if (expr.order() != lexpr.order())
                             {
-                                return LimitValue.ofSignedZero(
+                                return LimitValue.ofSignedInfinity(
                                     -lexpr.order(), expr);
                             }
 
                             else
                             {
-                                return LimitValue.ofSignedZero(
+                                return LimitValue.ofSignedInfinity(
                                     lexpr.order(), expr);
                             }
                         }
@@ -409,13 +409,13 @@ public class ProductExpression
                         {
                             if (expr.order() != lexpr.order())
                             {
-                                return LimitValue.ofSignedZero(
+                                return LimitValue.ofSignedInfinity(
                                     -lexpr.order(), expr);
                             }
 
                             else
                             {
-                                return LimitValue.ofSignedZero(
+                                return LimitValue.ofSignedInfinity(
                                     lexpr.order(), expr);
                             }
                         }
@@ -442,13 +442,13 @@ public class ProductExpression
                         {
                             if (expr.order() != lexpr.order())
                             {
-                                return LimitValue.ofSignedZero(
+                                return LimitValue.ofSignedInfinity(
                                     -lexpr.order(), expr);
                             }
 
                             else
                             {
-                                return LimitValue.ofSignedZero(
+                                return LimitValue.ofSignedInfinity(
                                     lexpr.order(), expr);
                             }
                         }
@@ -463,13 +463,13 @@ public class ProductExpression
                         {
                             if (expr.order() != rexpr.order())
                             {
-                                return LimitValue.ofSignedInfinity(
+                                return LimitValue.ofSignedZero(
                                     -rexpr.order(), expr);
                             }
 
                             else
                             {
-                                return LimitValue.ofSignedInfinity(
+                                return LimitValue.ofSignedZero(
                                     rexpr.order(), expr);
                             }
                         }
@@ -631,7 +631,7 @@ public class ProductExpression
         {
             if (right.isFinite())
             {
-                if (right.isConstant())
+                if (right.isZero())
                 {
                     // Bounded left, constant right: a zero sign on either side gives NaN;
                     // otherwise the tail gives a signed zero.
@@ -749,12 +749,12 @@ public class ProductExpression
 
             if (sign >= 0)
             {
-                return LimitValue.POSITIVE_ZERO;
+                return LimitValue.POSITIVE_INFINITY;
             }
 
             else
             {
-                return LimitValue.NEGATIVE_ZERO;
+                return LimitValue.NEGATIVE_INFINITY;
             }
         }
 

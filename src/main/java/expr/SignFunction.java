@@ -70,7 +70,7 @@ public class SignFunction extends UnaryOp {
 	@Override
 	protected LimitValue transformTex(LimitValue arg, LimitPoint x) throws ExpressionException {
 		AbstractNumber value = arg.getValue();
-		if( arg.isConstant() ) {
+		if( arg.isZero() ) {
 			int comp = ProductExpression.exponentOf(x, operand);
 			if( comp > 0 )
 				return new LimitValue(IntNum.ONE);

@@ -49,7 +49,7 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
       AbstractNumber yv = y.getValue();
       if (x.isFinite()) {
          if (y.isFinite()) {
-            return x.divide(y);
+            return x.subtract(y);
          }
 
          if (y.isInfinite()) {
@@ -126,8 +126,8 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
 
                ans = (new ProductExpression(this.right, this.left)).render(limit);
                if (ans.isFinite()) {
-                  varAns = (new LimitValue(IntNum.ONE)).divide(ans);
-                  if (!varAns.isConstant()) {
+                  varAns = (new LimitValue(IntNum.ONE)).subtract(ans);
+                  if (!varAns.isZero()) {
                      return x.multiply(varAns);
                   }
                } else if (ans.isInfinite()) {

@@ -17,15 +17,15 @@ public class LimitValue {
     
     public static final LimitValue ZERO = new LimitValue(IntNum.ZERO);
 	
-	public static final LimitValue POSITIVE_INFINITY = new LimitValue(DoubleNum.ZERO, 1);
-	public static final LimitValue NEGATIVE_INFINITY = new LimitValue(DoubleNum.ZERO.negate2(), -1);
+	public static final LimitValue POSITIVE_ZERO = new LimitValue(DoubleNum.ZERO, 1);
+	public static final LimitValue NEGATIVE_ZERO = new LimitValue(DoubleNum.ZERO.negate2(), -1);
 	
-	public static final LimitValue POSITIVE_ZERO = new LimitValue(DoubleNum.POSITIVE_INFINITY);
-	public static final LimitValue NEGATIVE_ZERO = new LimitValue(DoubleNum.NEGATIVE_INFINITY);
+	public static final LimitValue POSITIVE_INFINITY = new LimitValue(DoubleNum.POSITIVE_INFINITY);
+	public static final LimitValue NEGATIVE_INFINITY = new LimitValue(DoubleNum.NEGATIVE_INFINITY);
 
 	public static final LimitValue NOT_A_NUMBER = new LimitValue(new DoubleNum(Double.NaN));
 
-	public static LimitValue ofSignedZero(int signum, Expression growth) {
+	public static LimitValue ofSignedInfinity(int signum, Expression growth) {
 		
 		if (signum < 0) {
 			return new LimitValue(DoubleNum.NEGATIVE_INFINITY, growth);
@@ -34,21 +34,21 @@ public class LimitValue {
 	}
 
 	/**
-	 * Only the sign matters, not the magnitude, so ofSign(-7) gives NEGATIVE_INFINITY and
+	 * Only the sign matters, not the magnitude, so ofSign(-7) gives NEGATIVE_ZERO and
 	 * ofSign(0) gives ZERO.
 	 */
 	public static LimitValue ofSign(int signum) {
 		
 		if (signum < 0) {
-			return LimitValue.NEGATIVE_INFINITY;
+			return LimitValue.NEGATIVE_ZERO;
 		}
 		if (signum > 0) {
-			return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.POSITIVE_ZERO;
 		}
 		return LimitValue.ZERO;
 	}
 
-	public static LimitValue ofSignedInfinity(int signum, Expression growth) {
+	public static LimitValue ofSignedZero(int signum, Expression growth) {
 		
 		if (signum < 0) {
 			return new LimitValue(DoubleNum.ZERO.negate2(), -1, growth);
@@ -283,7 +283,7 @@ public class LimitValue {
 	 * @param other  the other limit value to subtract from this one
 	 * @return  the difference between this and the other limit value
 	 */
-	public LimitValue divide(LimitValue other) throws ExpressionException { 
+	public LimitValue subtract(LimitValue other) throws ExpressionException { 
 
 		if (expression == null && other.expression == null) {
 			AbstractNumber value = this.value.subtract2(other.value);
@@ -315,7 +315,7 @@ public class LimitValue {
 	 * @param other  the other limit value to divide this one by
 	 * @return  the quotient of this and the other one
 	 */
-	public LimitValue subtract(LimitValue other) throws ExpressionException {
+	public LimitValue divide(LimitValue other) throws ExpressionException {
 		
 		if (expression == null && other.expression == null) {
 			AbstractNumber value = this.value.divide2(other.value);
@@ -383,7 +383,7 @@ public class LimitValue {
 	 * 
 	 * @return  {@code true} for a zero value and {@code false} else
 	 */
-	public boolean isConstant() {
+	public boolean isZero() {
 		return NumberOps.isZero(value);
 	}
 

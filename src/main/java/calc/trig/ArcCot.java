@@ -65,7 +65,7 @@ public class ArcCot extends UnaryOp {
 		if (arg.isInfinite()) {
 			if (arg.getSignum() < 0)
 				return new LimitValue(algebra.Expression.Builder.ofVariable(PiConstant.INSTANCE));
-			return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.POSITIVE_ZERO;
 		}
 		return new LimitValue(applyNumeric(arg.getValue()));
 	}

@@ -65,9 +65,9 @@ public class ArcCsc extends UnaryOp {
 		// evaluation.
 		if (arg.isInfinite()) {
 			if (arg.getSignum() < 0) {
-				return LimitValue.NEGATIVE_INFINITY;
+				return LimitValue.NEGATIVE_ZERO;
 			}
-			return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.POSITIVE_ZERO;
 		}
 		return new LimitValue(applyNumeric(arg.getValue()));
 	}

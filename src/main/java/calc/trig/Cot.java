@@ -67,14 +67,14 @@ public class Cot extends UnaryOp {
 				case 0:
 				case 2:
 					if (point.isRight())
-						return LimitValue.POSITIVE_ZERO;
-					return LimitValue.NEGATIVE_ZERO;
+						return LimitValue.POSITIVE_INFINITY;
+					return LimitValue.NEGATIVE_INFINITY;
 					
 				case 1:
 				case 3:
 					if (point.isRight())
-						return LimitValue.NEGATIVE_INFINITY;
-					return LimitValue.POSITIVE_INFINITY;
+						return LimitValue.NEGATIVE_ZERO;
+					return LimitValue.POSITIVE_ZERO;
 
 				default:
 					return new LimitValue(applyNumeric(arg.getValue()));

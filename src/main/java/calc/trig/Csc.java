@@ -71,16 +71,16 @@ public class Csc extends UnaryOp {
 			switch (SpecialAngles.quarterTurnIndex(arg.getValue())) {
 				case 0:
 					if (point.isRight())
-						return LimitValue.POSITIVE_ZERO;
-					return LimitValue.NEGATIVE_ZERO;
+						return LimitValue.POSITIVE_INFINITY;
+					return LimitValue.NEGATIVE_INFINITY;
 					
 				case 1:
 					return new LimitValue(IntNum.ONE);
 
 				case 2:
 					if (point.isRight())
-						return LimitValue.NEGATIVE_ZERO;
-					return LimitValue.POSITIVE_ZERO;
+						return LimitValue.NEGATIVE_INFINITY;
+					return LimitValue.POSITIVE_INFINITY;
 
 				case 3:
 					return new LimitValue(IntNum.ONE.negate2());

@@ -42,9 +42,9 @@ public class SecantFunction extends UnaryOp {
             int quarterTurnIndex = SpecialAngles.quarterTurnIndex(operand.getValue());
             switch (quarterTurnIndex) {
                 case 0: return new LimitValue(IntNum.ONE);
-                case 1: return point.isRight() ? LimitValue.NEGATIVE_ZERO : LimitValue.POSITIVE_ZERO;
+                case 1: return point.isRight() ? LimitValue.NEGATIVE_INFINITY : LimitValue.POSITIVE_INFINITY;
                 case 2: return new LimitValue(IntNum.ONE.negate2());
-                case 3: return point.isRight() ? LimitValue.POSITIVE_ZERO : LimitValue.NEGATIVE_ZERO;
+                case 3: return point.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
                 default: return new LimitValue(applyNumeric(operand.getValue()));
             }
         }

@@ -42,8 +42,8 @@ public class TangentFunction extends UnaryOp {
             // side; every other finite value is evaluated numerically.
             int quarterTurnIndex = SpecialAngles.quarterTurnIndex(operand.getValue());
             switch (quarterTurnIndex) {
-                case 0: case 2: return point.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
-                case 1: case 3: return point.isRight() ? LimitValue.NEGATIVE_ZERO : LimitValue.POSITIVE_ZERO;
+                case 0: case 2: return point.isRight() ? LimitValue.POSITIVE_ZERO : LimitValue.NEGATIVE_ZERO;
+                case 1: case 3: return point.isRight() ? LimitValue.NEGATIVE_INFINITY : LimitValue.POSITIVE_INFINITY;
                 default: return new LimitValue(applyNumeric(operand.getValue()));
             }
         }

@@ -69,13 +69,13 @@ public class ArcCoth extends UnaryOp {
 	protected LimitValue transformTex(LimitValue lim, LimitPoint point)
 			throws ExpressionException {
 		lim.getValue();
-		if (lim.isConstant()) {
-			if (point.isRight()) return LimitValue.POSITIVE_ZERO;
-			return LimitValue.NEGATIVE_ZERO;
+		if (lim.isZero()) {
+			if (point.isRight()) return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.NEGATIVE_INFINITY;
 		}
 		if (lim.isInfinite()) {
-			if (lim.getSignum() < 0) return LimitValue.NEGATIVE_INFINITY;
-			return LimitValue.POSITIVE_INFINITY;
+			if (lim.getSignum() < 0) return LimitValue.NEGATIVE_ZERO;
+			return LimitValue.POSITIVE_ZERO;
 		}
 		return new LimitValue(applyNumeric(lim.getValue()));
 	}

@@ -87,7 +87,7 @@ public class ArcSech extends UnaryOp {
 		// At zero only the side matters: arsech has no real value for negative x, hence
 		// NOT_A_NUMBER from the left.
 		if (NumberOps.isZero(x)) {
-			if (point.isRight()) return LimitValue.POSITIVE_ZERO;
+			if (point.isRight()) return LimitValue.POSITIVE_INFINITY;
 			return LimitValue.NOT_A_NUMBER;
 		}
 		

@@ -76,8 +76,8 @@ public class Csch extends UnaryOp {
 
 		// At zero only the side of approach decides; applyNumeric is not reached.
 		if (NumberOps.isZero(x)) {
-			if (point.isRight()) return LimitValue.POSITIVE_ZERO;
-			return LimitValue.NEGATIVE_ZERO;
+			if (point.isRight()) return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.NEGATIVE_INFINITY;
 		}
 
 		return new LimitValue(applyNumeric(x));
