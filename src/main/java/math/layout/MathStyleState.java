@@ -49,10 +49,10 @@ public class MathStyleState extends Attributes
      * The font shrinks geometrically per script level and is clamped at minFontSize. With 16 and
      * 0.71: level 1 → 11.36, level 2 → 8.07, level 3 → 5.73, clamped to 8.
      */
-    public MathStyleState derive(boolean inline, int scriptInc)
+    public MathStyleState derive(boolean displayMode, int scriptInc)
     {
         MathStyleState style = this.copy2();
-        style.displayMode = inline;
+        style.displayMode = displayMode;
         style.scriptDepth += scriptInc;
         
         style.fontSize = (float) Math.max(minFontSize,
