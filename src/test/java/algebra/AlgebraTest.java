@@ -8,7 +8,7 @@ import calc.format.FormatOptions;
 import org.junit.Test;
 import state.Term;
 
-/** Exact algebra (issue 5), from the text of a row through the Parser. */
+/** Exact algebra, from the text of a row through the Parser. */
 public class AlgebraTest {
 
 	private static String simplified(String text) throws ExpressionException {

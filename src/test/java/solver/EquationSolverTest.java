@@ -13,7 +13,7 @@ import math.expr.collection.ExpressionGroup;
 import org.junit.Test;
 import state.Term;
 
-/** Equations in x (issue 6): the parsed equation as lhs - rhs, solved and simplified. */
+/** Equations in x: the parsed equation as lhs - rhs, solved and simplified. */
 public class EquationSolverTest {
 
 	private static String roots(String equation) throws ExpressionException {

@@ -14,7 +14,7 @@ import expr.VariableRef;
 import org.junit.Test;
 import state.Term;
 
-/** Limits, integrals and partial derivatives (issue 5), through the Parser. */
+/** Limits, integrals and partial derivatives, through the Parser. */
 public class LimitTest {
 
 	private static Expression parse(String text) throws ExpressionException {

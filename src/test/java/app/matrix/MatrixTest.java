@@ -8,7 +8,7 @@ import calc.format.FormatOptions;
 import org.junit.Test;
 import state.Term;
 
-/** Matrix arithmetic and functions (issue 6), through the Parser. */
+/** Matrix arithmetic and functions, through the Parser. */
 public class MatrixTest {
 
 	private static String value(String text) throws ExpressionException {

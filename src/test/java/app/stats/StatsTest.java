@@ -9,7 +9,7 @@ import calc.format.FormatOptions;
 import org.junit.Test;
 import state.Term;
 
-/** Statistics of a small list (issue 6), through the Parser. */
+/** Statistics of a small list, through the Parser. */
 public class StatsTest {
 
 	private static String value(String text) throws ExpressionException {
