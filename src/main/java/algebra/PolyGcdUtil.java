@@ -74,7 +74,7 @@ public abstract class PolyGcdUtil {
 
         if (normalize) {
             // Divide by the constant of the leading term unless it is one
-            Expression bmL = ((Polynomial) sum.getTerms().get(0)).getConstant();
+            Expression bmL = sum.getTerms().get(0).getConstant();
             if (!NumberOps.isOne(bmL)) {
                 sum = sum.substituteExpr(bmL.copy().retain());
             }
@@ -944,7 +944,7 @@ public abstract class PolyGcdUtil {
             }
         }
         else if (e instanceof Exp) {
-            Expression inner = toFactor((expr.Expression) ((Exp) e).getOperand());
+            Expression inner = toFactor(((Exp) e).getOperand());
             // An exponential becomes a power of Euler's constant.
             return Expression.Builder.ofFunction(EulerConstant.INSTANCE, inner);
         }
@@ -1060,21 +1060,21 @@ public abstract class PolyGcdUtil {
             // A numeric zero becomes the empty sum, not a term with constant zero.
             if (!NumberOps.isZero(a))
                 sum = sum.addTerm(toTerm(a));
-            return (SumExpr) sum.lock();
+            return sum.lock();
         } else if (a instanceof expr.AbstractNumber) {
             SumExpr sum = new SumExpr();
-            return (SumExpr) sum.addTerm(toTerm(a)).lock();
+            return sum.addTerm(toTerm(a)).lock();
         }
         else if (a instanceof VariableRef) {
             SumExpr sum = new SumExpr();
-            return (SumExpr) sum.addTerm(toTerm(a)).lock();
+            return sum.addTerm(toTerm(a)).lock();
         }
         else if (a instanceof Expression) {
             SumExpr sum = new SumExpr();
-            return (SumExpr) sum.addTerm(toTerm(a)).lock();
+            return sum.addTerm(toTerm(a)).lock();
         }
         else if (a instanceof Polynomial) {
-            return (SumExpr) new SumExpr((Polynomial) a).lock();
+            return new SumExpr((Polynomial) a).lock();
         }
         else if (a instanceof SumExpr) {
             // A SumExpr is returned as given, without lock.
@@ -1087,10 +1087,10 @@ public abstract class PolyGcdUtil {
             if (exponent instanceof RealNumber) {
                 if (base instanceof expr.AbstractNumber) {
                     Expression term = Expression.Builder.ofFunctionValue((expr.AbstractNumber) base, (RealNumber) exponent);
-                    return (SumExpr) new SumExpr(new Polynomial(term)).lock();
+                    return new SumExpr(new Polynomial(term)).lock();
                 } else if (base instanceof VariableRef) {
                     Polynomial term = new Polynomial().addTerm((VariableRef) base, (RealNumber) exponent);
-                    return (SumExpr) new SumExpr(term).lock();
+                    return new SumExpr(term).lock();
                 }
             }
         }

@@ -70,7 +70,7 @@ public class Exp extends NumberNode {
   
 	@Override
 	public Expression simplify2() throws ExpressionException {
-		Expression w = (Expression) operand.simplify2();
+		Expression w = operand.simplify2();
 		// The number rules give e^0 = 1 and e^1 = the Euler constant. Other numbers stay symbolic.
 		if (w instanceof AbstractNumber) {
 			if (NumberOps.isZero(w)) {

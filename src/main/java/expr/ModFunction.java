@@ -127,8 +127,8 @@ public class ModFunction extends ListCall<Expression, AbstractNumber> implements
 	@Override
 	public LimitValue render(LimitPoint at) throws ExpressionException
 	{
-		Expression l = (Expression)this.args.get(0),
-			r = (Expression)this.args.get(1);
+		Expression l = this.args.get(0),
+			r = this.args.get(1);
 		LimitValue lv = l.render(at),
 			rv = r.render(at);
 		// Non-finite operands or a constant right-hand limit give NOT_A_NUMBER.

@@ -14,7 +14,7 @@ public class PowerNode extends PowExpr {
         // a UnaryOp.
         UnaryOp func = (UnaryOp) left;
         return func.getName() + "^" + right.format2(uc) + "(" +
-                ((Expression) func.getOperand()).format2(uc) + ")";
+                func.getOperand().format2(uc) + ")";
     }
 
     public PowerNode(UnaryOp function, Expression exponent, ParseRange range) {

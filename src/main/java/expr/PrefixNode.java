@@ -13,7 +13,7 @@ public class PrefixNode extends Quote {
         // in f'(x).
         expr.UnaryOp func = (expr.UnaryOp) operand;
         return func.getName() + prime + "(" +
-                ((Expression) func.getOperand()).format2(uc) + ")";
+                func.getOperand().format2(uc) + ")";
     }
 
     public PrefixNode(expr.UnaryOp function, Variable order, boolean backward, FractionNode fn) {

@@ -54,10 +54,10 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				if (a instanceof Product) {
 					final Product prod = (Product) a;
 					if (prod.left instanceof AbstractNumber) {
-						return new Product(new Product((Expression) prod.left, b).simplify2(), (Expression) prod.right);
+						return new Product(new Product(prod.left, b).simplify2(), prod.right);
 					}
 					if (prod.right instanceof AbstractNumber) {
-						return new Product(new Product((Expression) prod.right, b).simplify2(), (Expression) prod.left);
+						return new Product(new Product(prod.right, b).simplify2(), prod.left);
 					}
 				}
 				if (a instanceof Radical && b instanceof RealNumber) {
@@ -75,10 +75,10 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				if (b instanceof Product) {
 					final Product prod = (Product) b;
 					if (prod.left instanceof AbstractNumber) {
-						return new Product(new Product((Expression) prod.left, a).simplify2(), (Expression) prod.right);
+						return new Product(new Product(prod.left, a).simplify2(), prod.right);
 					}
 					if (prod.right instanceof AbstractNumber) {
-						return new Product(new Product((Expression) prod.right, a).simplify2(), (Expression) prod.left);
+						return new Product(new Product(prod.right, a).simplify2(), prod.left);
 					}
 				}
 				if (b instanceof Radical) {
@@ -109,19 +109,19 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 			// simplify2 then splits the right factor, so (x+1)*(y+1) ends up as four products.
 			if (a instanceof Sum) {
 				Sum terms = (Sum) a;
-				return new Sum(new Product((Expression)terms.getLeft(), b), new Product((Expression)terms.getRight(), b)).simplify2();
+				return new Sum(new Product(terms.getLeft(), b), new Product(terms.getRight(), b)).simplify2();
 			}
 			if (a instanceof SubExpr) {
 				SubExpr terms = (SubExpr) a;
-				return new SubExpr(new Product((Expression)terms.getLeft(), b), new Product((Expression)terms.getRight(), b)).simplify2();
+				return new SubExpr(new Product(terms.getLeft(), b), new Product(terms.getRight(), b)).simplify2();
 			}
 			if (b instanceof Sum) {
 				Sum terms = (Sum) b;
-				return new Sum(new Product(a, (Expression)terms.getLeft()), new Product(a, (Expression)terms.getRight())).simplify2();
+				return new Sum(new Product(a, terms.getLeft()), new Product(a, terms.getRight())).simplify2();
 			}
 			if (b instanceof SubExpr) {
 				SubExpr terms = (SubExpr) b;
-				return new SubExpr(new Product(a, (Expression)terms.getLeft()), new Product(a, (Expression)terms.getRight())).simplify2();
+				return new SubExpr(new Product(a, terms.getLeft()), new Product(a, terms.getRight())).simplify2();
 			}
 			if (a instanceof Radical && b instanceof Radical) {
 				return ((Radical)a).divide((Radical)b).simplify2();

@@ -139,8 +139,8 @@ public class ProductExpression
 
         else
         {
-            Expression denom = new Product((Expression)this.right,
-                (Expression)this.right);
+            Expression denom = new Product(this.right,
+                this.right);
 
             if (NumberOps.isZero(left))
             {
@@ -505,9 +505,9 @@ public class ProductExpression
                             PowExpr pow = (PowExpr)this.left;
 
                             Expression ll = new LnFunction(
-                                (Expression)pow.getLeft());
+                                pow.getLeft());
 
-                            lterm  = new Product(ll, (Expression)pow.getRight());
+                            lterm  = new Product(ll, pow.getRight());
                         }
 
                         else
@@ -525,9 +525,9 @@ public class ProductExpression
                             PowExpr pow = (PowExpr)this.right;
 
                             Expression ll = new LnFunction(
-                                (Expression)pow.getLeft());
+                                pow.getLeft());
 
-                            rterm = new Product(ll, (Expression)pow.getRight());
+                            rterm = new Product(ll, pow.getRight());
                         }
 
                         else
@@ -851,8 +851,8 @@ public class ProductExpression
                 {
                     Sum sum = (Sum)left;
 
-                    Expression a = (Expression)sum.getLeft();
-                    Expression b = (Expression)sum.getRight();
+                    Expression a = sum.getLeft();
+                    Expression b = sum.getRight();
 
                     // The distributed terms use the two-argument constructor, so they carry the
                     // set flag whatever this rule's flag is.
@@ -867,8 +867,8 @@ public class ProductExpression
                 {
                     SubExpr difference = (SubExpr)left;
 
-                    Expression a = (Expression)difference.getLeft();
-                    Expression b = (Expression)difference.getRight();
+                    Expression a = difference.getLeft();
+                    Expression b = difference.getRight();
 
                     a = new ProductExpression(a, right);
                     b = new ProductExpression(b, right);

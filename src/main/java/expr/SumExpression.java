@@ -224,14 +224,14 @@ public class SumExpression
             app.expression.EqualsOperator op =
                 (app.expression.EqualsOperator)a;
 
-            Expression left = (Expression)op.getLeft();
+            Expression left = op.getLeft();
 
             if (left instanceof VariableRef)
             {
                 index = (VariableRef)left;
             }
 
-            start = (Expression)op.getRight();
+            start = op.getRight();
         }
 
         else

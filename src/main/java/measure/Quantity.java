@@ -359,7 +359,7 @@ public class Quantity extends RealNumber {
 
         if (w instanceof Quantity) {
 
-            return (RealNumber) w;
+            return w;
 
         }
 

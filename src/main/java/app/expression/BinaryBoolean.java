@@ -21,7 +21,7 @@ abstract public class BinaryBoolean extends AbstractBinary<Expression, BooleanCo
 		// A new node is built only when substitution changed a side, so an unchanged tree keeps
 		// its identity.
 		if (left != this.left || right != this.right)
-			return buildBoolean((Expression) left, (Expression) right);
+			return buildBoolean(left, right);
 		return this;
 	}
 

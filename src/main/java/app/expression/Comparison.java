@@ -30,7 +30,7 @@ abstract public class Comparison extends AbstractBinary<expr.Expression, Boolean
 		double v = NumberOps.toDouble(diff);
 		// A difference that is exactly zero, or at least 1e-12 in size, is judged directly. A NaN,
 		// or a tiny value such as 1e-13, falls through to the rounded path below.
-		if (!Double.isNaN(v) && (Math.abs(v) >= (double) 1e-12 || v == 0.0))
+		if (!Double.isNaN(v) && (Math.abs(v) >= 1e-12 || v == 0.0))
 			return compareToZero(diff);
 		AbstractNumber leftVal = left.evaluate(c);
 		// Only computed sides are rounded to low precision. Literal numbers keep their exact

@@ -83,7 +83,7 @@ public class FunctionCall extends ListCall<Expression, Callable2> {
 			}
 			context.setVariable(var, v);
 		}
-		return (Callable2)function.evaluate(context);
+		return function.evaluate(context);
 	}
 
 	/**

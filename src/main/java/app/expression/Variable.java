@@ -105,13 +105,13 @@ public class Variable implements Expression, Comparable<Variable>, HasParseInfo 
 		}
 		// A value that is already a result is evaluated directly, without hiding the variable.
 		if (myValue instanceof Callable2)
-			return (Callable2)myValue.evaluate(c);
+			return myValue.evaluate(c);
 		// The value is evaluated while this variable is unbound, so it cannot look itself up. The
 		// binding is always restored afterwards, even when evaluation throws.
 		try {
 			// hide the variable while its value is evaluated
 			c.removeVariable(myMatrixValue);
-			return (Callable2)myValue.evaluate(c);
+			return myValue.evaluate(c);
 		} finally {
 			c.setVariable(myMatrixValue, myBinding);
 		}

@@ -103,7 +103,7 @@ public class IntegralExpression extends UnaryOp {
 	    // A bracketed operand already prints its own brackets. Any other operand is wrapped,
 	    // giving for example "int[0,1](x^2)dx".
 	    if (operand instanceof Bracketed) {
-	        builder.append(((Expression) operand).format2(unicode));
+	        builder.append(operand.format2(unicode));
 	    }
 	    else {
 	        builder.append("(").append(operand.format2(unicode)).append(")");

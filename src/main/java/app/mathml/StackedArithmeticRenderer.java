@@ -320,29 +320,29 @@ public class StackedArithmeticRenderer implements ExpressionRenderer {
 		// written between start and end.
 		if (expression instanceof Sum) {
 			Sum sum = (Sum) expression;
-			expr.Expression left = (expr.Expression) sum.getLeft();
-			expr.Expression right = (expr.Expression) sum.getRight();
+			expr.Expression left = sum.getLeft();
+			expr.Expression right = sum.getRight();
 			if (left instanceof RealNumber && right instanceof RealNumber) {
 				renderAddition((RealNumber) left, (RealNumber) right, 0, writer);
 			}
 		} else if (expression instanceof SubExpr) {
 			SubExpr subExpr = (SubExpr) expression;
-			expr.Expression left = (expr.Expression) subExpr.getLeft();
-			expr.Expression right = (expr.Expression) subExpr.getRight();
+			expr.Expression left = subExpr.getLeft();
+			expr.Expression right = subExpr.getRight();
 			if (left instanceof RealNumber && right instanceof RealNumber) {
 				renderSubtraction((RealNumber) left, (RealNumber) right, writer);
 			}
 		} else if (expression instanceof Product) {
 			Product product = (Product) expression;
-			expr.Expression left = (expr.Expression) product.getLeft();
-			expr.Expression right = (expr.Expression) product.getRight();
+			expr.Expression left = product.getLeft();
+			expr.Expression right = product.getRight();
 			if (left instanceof RealNumber && right instanceof RealNumber) {
 				renderMultiplication((RealNumber) left, (RealNumber) right, this.right, writer);
 			}
 		} else if (expression instanceof ProductExpression) {
 			ProductExpression productExpr = (ProductExpression) expression;
-			expr.Expression left = (expr.Expression) productExpr.getLeft();
-			expr.Expression right = (expr.Expression) productExpr.getRight();
+			expr.Expression left = productExpr.getLeft();
+			expr.Expression right = productExpr.getRight();
 			if (left instanceof RealNumber && right instanceof RealNumber) {
 				renderLongDivision((RealNumber) left, (RealNumber) right, this.left, writer);
 			}

@@ -339,7 +339,7 @@ extends AbstractNumber {
         }
         if (that instanceof IntNum) {
             real1 = this.real.divide2(that);
-            imaginary1 = (AbstractNumber) this.imaginary.divide2(that);
+            imaginary1 = this.imaginary.divide2(that);
         } else if (that instanceof RationalNum) {
             real1 = that.coerce(this.real).divide2(that);
             imaginary1 = that.coerce(this.imaginary).divide2(that);

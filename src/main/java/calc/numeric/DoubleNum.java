@@ -181,17 +181,17 @@ public class DoubleNum extends RealNumber {
         // and with exact left false.
         if (other instanceof IntNum) {
             // approximate
-            return wrap(value + (double)((IntNum)other).value.doubleValue());
+            return wrap(value + ((IntNum)other).value.doubleValue());
         }
         if (other instanceof RationalNum) {
             double d = NumberOps.toDouble(other);
             return wrap(value + d);
         }
         if (other instanceof DecimalNumber) {
-            return wrap(value + (double)((DecimalNumber)other).value.doubleValue());
+            return wrap(value + ((DecimalNumber)other).value.doubleValue());
         }
         if (other instanceof DoubleNum) {
-            return wrap(value + (double)((DoubleNum)other).value);
+            return wrap(value + ((DoubleNum)other).value);
         }
         // other ranks above double. other.coerceReal(this) converts this to other's type, and the sum
         // is redone there.
@@ -274,17 +274,17 @@ public class DoubleNum extends RealNumber {
     @Override
     public RealNumber divideReal(RealNumber other) {
         if (other instanceof IntNum) {
-            return wrap(value / (double)((IntNum)other).value.doubleValue());
+            return wrap(value / ((IntNum)other).value.doubleValue());
         }
         if (other instanceof RationalNum) {
             double d = NumberOps.toDouble(other);
             return wrap(value / d);
         }
         if (other instanceof DecimalNumber) {
-            return wrap(value / (double)((DecimalNumber)other).value.doubleValue());
+            return wrap(value / ((DecimalNumber)other).value.doubleValue());
         }
         if (other instanceof DoubleNum) {
-            return wrap(value / (double)((DoubleNum)other).value);
+            return wrap(value / ((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
         return other.coerceReal(this).divideReal(other);
@@ -294,17 +294,17 @@ public class DoubleNum extends RealNumber {
     public RealNumber timesReal(RealNumber other) {
         // Every branch multiplies this by other.
         if (other instanceof IntNum) {
-            return wrap(value * (double)((IntNum)other).value.doubleValue());
+            return wrap(value * ((IntNum)other).value.doubleValue());
         }
         if (other instanceof RationalNum) {
             double d = NumberOps.toDouble(other);
             return wrap(value * d);
         }
         if (other instanceof DecimalNumber) {
-            return wrap(value * (double)((DecimalNumber)other).value.doubleValue());
+            return wrap(value * ((DecimalNumber)other).value.doubleValue());
         }
         if (other instanceof DoubleNum) {
-            return wrap(value * (double)((DoubleNum)other).value);
+            return wrap(value * ((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
         return other.coerceReal(this).timesReal(other);
@@ -314,17 +314,17 @@ public class DoubleNum extends RealNumber {
     public RealNumber minusReal(RealNumber other) {
         // Every branch subtracts other from this.
         if (other instanceof IntNum) {
-            return wrap(value - (double)((IntNum)other).value.doubleValue());
+            return wrap(value - ((IntNum)other).value.doubleValue());
         }
         if (other instanceof RationalNum) {
             double d = NumberOps.toDouble(other);
             return wrap(value - d);
         }
         if (other instanceof DecimalNumber) {
-            return wrap(value - (double)((DecimalNumber)other).value.doubleValue());
+            return wrap(value - ((DecimalNumber)other).value.doubleValue());
         }
         if (other instanceof DoubleNum) {
-            return wrap(value - (double)((DoubleNum)other).value);
+            return wrap(value - ((DoubleNum)other).value);
         }
         // Fallback: coerce this to the other's type
         return other.coerceReal(this).minusReal(other);

@@ -311,7 +311,7 @@ public abstract class NumberOps {
 			ExpressionCollection coll = (ExpressionCollection) value;
 			// A collection with one item unwraps to that item; any other count gives NaN.
 			if (coll.count()==1) {
-				return toDouble((AbstractNumber) coll.getItems().iterator().next());
+				return toDouble(coll.getItems().iterator().next());
 			} else {
 				return Double.NaN;
 			}

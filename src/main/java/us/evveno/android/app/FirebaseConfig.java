@@ -37,7 +37,7 @@ public class FirebaseConfig extends AppConfig {
                 .onSuccessTask(task->config.activate())
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        Boolean updated = (Boolean) task.getResult();
+                        Boolean updated = task.getResult();
                         Logger2.debug(TAG,"Fetch successful: updated=" + updated);
                         // liveData receives this instance again only when the reported result is
                         // true.

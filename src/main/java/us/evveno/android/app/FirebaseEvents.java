@@ -58,7 +58,7 @@ public class FirebaseEvents extends AppEvents {
             FirebaseInstallations.getInstance().getId()
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            String id = (String) task.getResult();
+                            String id = task.getResult();
                             instanceId.setValue(id);
                             Logger2.info(TAG, "iid=" + id);
                         } else {

@@ -677,7 +677,7 @@ public class ExpressionView extends View {
                         // Moving the view by dx shifts its local coordinates by the same amount,
                         // so the finger now reads x - dx here; storing that keeps the next move's
                         // delta from counting this shift twice.
-                        lastX = (int) (x - dx);
+                        lastX = x - dx;
 
                         setTranslationX((int) newX);
                         handled = true;
@@ -778,9 +778,9 @@ public class ExpressionView extends View {
             // The touch area is larger than the drawn hint, 1/0.75 times as wide and 1.5 times as
             // tall; with left 20 the touch edge is round(-26.67) = -27.
             bounds = new Rect(
-                    (int) Math.round(-left / 0.75f),
+                    Math.round(-left / 0.75f),
                     0,
-                    (int) Math.round(right / 0.75f),
+                    Math.round(right / 0.75f),
                     Math.round(iHeight * 1.5f)
             );
 
