@@ -49,7 +49,7 @@ public class Cos extends UnaryOp {
 		if (arg instanceof AbstractNumber || arg instanceof algebra.Expression || arg instanceof expr.AbstractNumber) {
 			int index = SpecialAngles.findAngleIndex(arg);
 			if (index >= 0) {
-				return SpecialAngles.secAt(index).simplify2();
+				return SpecialAngles.cosAt(index).simplify2();
 			}
 		}
 		return new Cos(arg, converter);

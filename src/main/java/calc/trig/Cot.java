@@ -52,7 +52,7 @@ public class Cot extends UnaryOp {
 			// A negative index means no tabulated angle, so the call stays unevaluated.
 			int index = SpecialAngles.findAngleIndex(arg);
 			if (index >= 0) {
-				return SpecialAngles.cosAt(index).simplify2();
+				return SpecialAngles.cotAt(index).simplify2();
 			}
 		}
 		return new Cot(arg, converter);

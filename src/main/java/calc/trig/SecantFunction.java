@@ -58,7 +58,7 @@ public class SecantFunction extends UnaryOp {
         if (operand instanceof AbstractNumber || operand instanceof algebra.Expression || operand instanceof expr.AbstractNumber) {
             int index = SpecialAngles.findAngleIndex(operand);
             if (index >= 0) {
-                algebra.Expression cosine = SpecialAngles.secAt(index);
+                algebra.Expression cosine = SpecialAngles.cosAt(index);
                 // A zero table entry yields NaN instead of taking its reciprocal.
                 return NumberOps.isZero(cosine) ? DoubleNum.NAN : cosine.reciprocal().simplify2();
             }

@@ -54,7 +54,7 @@ public class SpecialAngles {
      * higher indices reflect into that range. Negative indices or indices above 24 throw
      * ExpressionError.
      */
-    public static Expression secAt(int index) {
+    public static Expression cosAt(int index) {
         if (index >= 0) {
             if (index <= 6) {
                 switch (index) {
@@ -69,19 +69,19 @@ public class SpecialAngles {
             } else {
                 // Indices 7 to 12 mirror about 6 via 12 - index, e.g. 8 uses entry 4 with its sign
                 // flipped.
-                if (index <= 12) return secAt(12 - index).negated();
-                if (index <= 18) return secAt(index - 12).negated();
+                if (index <= 12) return cosAt(12 - index).negated();
+                if (index <= 18) return cosAt(index - 12).negated();
                 // Indices 19 to 24 mirror via 24 - index, so 24 returns the same entry as 0.
-                if (index <= 24) return secAt(24 - index);
+                if (index <= 24) return cosAt(24 - index);
             }
         }
         throw new ExpressionError("Invalid value: " + index);
     }
 
     /**
-     * Same index scheme and bounds as secAt, with cosine's own sign pattern for each range.
+     * Same index scheme and bounds as cosAt, with cotangent's own sign pattern for each range.
      */
-    public static Expression cosAt(int index) {
+    public static Expression cotAt(int index) {
         if (index >= 0) {
             if (index <= 6) {
                 switch (index) {
@@ -94,16 +94,16 @@ public class SpecialAngles {
                     case 6: return zeroAlias;
                 }
             } else {
-                if (index <= 12) return cosAt(12 - index).negated();
-                if (index <= 18) return cosAt(index - 12);
-                if (index <= 24) return cosAt(24 - index).negated();
+                if (index <= 12) return cotAt(12 - index).negated();
+                if (index <= 18) return cotAt(index - 12);
+                if (index <= 24) return cotAt(24 - index).negated();
             }
         }
         throw new ExpressionError("Invalid value: " + index);
     }
 
     /**
-     * Same index scheme and bounds as secAt. Indices 7 to 12 keep their sign and 13 to 24 are
+     * Same index scheme and bounds as cosAt. Indices 7 to 12 keep their sign and 13 to 24 are
      * negated.
      */
     public static Expression sinAt(int index) {
@@ -128,7 +128,7 @@ public class SpecialAngles {
     }
 
     /**
-     * Same index scheme and bounds as secAt, with tangent's own sign pattern for each range.
+     * Same index scheme and bounds as cosAt, with tangent's own sign pattern for each range.
      */
     public static Expression tanAt(int index) {
         if (index >= 0) {
