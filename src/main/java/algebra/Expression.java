@@ -24,11 +24,11 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
      */
     public static final Expression ONE = Builder.ofValue(IntNum.ONE);
 
-    public static final Expression NEGATIVE_ONE = Builder.ofValue(IntNum.TWO);
+    public static final Expression TWO = Builder.ofValue(IntNum.TWO);
 
-    public static final Expression TWO = Builder.ofPowerValue(2, IntNum.TWO);
+    public static final Expression SQRT_TWO = Builder.ofPowerValue(2, IntNum.TWO);
 
-    public static final Expression NEGATIVE_TWO = Builder.ofPowerValue(2, IntNum.THREE);
+    public static final Expression SQRT_THREE = Builder.ofPowerValue(2, IntNum.THREE);
 
     /**
      * Number of times this expression has been retained.
@@ -102,12 +102,12 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
         return retain();
     }
 
-    public Expression divide(Expression other) {
-        return new Builder(this).divideBy(other).build();
+    public Expression multiply(Expression other) {
+        return new Builder(this).multiplyBy(other).build();
     }
 
-    public Expression divideByValue(AbstractNumber value) {
-        return divide(Builder.ofValue(value));
+    public Expression multiplyByValue(AbstractNumber value) {
+        return multiply(Builder.ofValue(value));
     }
 
     /**
@@ -133,8 +133,8 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
 
     public abstract int degree();
 
-    public Expression multiply(Expression other) {
-        return new Builder(this).multiplyBy(other).build();
+    public Expression subtract(Expression other) {
+        return new Builder(this).subtractTerm(other).build();
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
         return IntNum.ZERO;
     }
 
-    public Expression subtract(Expression other) {
+    public Expression divide(Expression other) {
         return new Builder(this).divideByTerm(other).build();
     }
 
@@ -197,8 +197,8 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
         return ValueType.Number;
     }
 
-    public Expression subtractConstant(AbstractNumber value) {
-        return subtract(Builder.ofValue(value));
+    public Expression divideByValue(AbstractNumber value) {
+        return divide(Builder.ofValue(value));
     }
 
     /**
@@ -247,14 +247,14 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
          * @param other the other expression
          * @return this builder
          */
-        public Builder divideBy(Expression other) {
+        public Builder multiplyBy(Expression other) {
             if (expr instanceof Sum) {
                 ((Sum) expr).multiplyAll(other);
             } else if (other instanceof Sum) {
                 Sum otherSum = (Sum) other;
                 if (otherSum.termCount() == 1) {
                     // a single-term sum is handled as its only term
-                    return divideBy(otherSum.getTerms().get(0));
+                    return multiplyBy(otherSum.getTerms().get(0));
                 }
                 // The other Sum is copied before multiplyAll changes it, so the caller's Sum stays
                 // as it was.
@@ -265,7 +265,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
                 expr = ((Product) expr).multiplyBy(other);
             } else {
                 // The current expression is retained because the new Product now holds it.
-                expr = new Product().divide(expr.retain()).divide(other);
+                expr = new Product().multiply(expr.retain()).multiply(other);
             }
             return this;
         }
@@ -274,7 +274,7 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
          * @param other the other expression
          * @return this builder
          */
-        public Builder multiplyBy(Expression other) {
+        public Builder subtractTerm(Expression other) {
             if (expr instanceof Sum) {
                 ((Sum) expr).accumulate(other, true);
             } else {
@@ -285,12 +285,12 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
         }
 
         /**
-         * @param value the number passed to {@link Expression#subtractConstant(AbstractNumber)}
+         * @param value the number passed to {@link Expression#divideByValue(AbstractNumber)}
          * @return this builder
          */
-        public Builder subtractValue(AbstractNumber value) {
+        public Builder divideByValue(AbstractNumber value) {
             // The result replaces expr instead of changing it in place.
-            expr = expr.subtractConstant(value);
+            expr = expr.divideByValue(value);
             return this;
         }
 
@@ -341,11 +341,11 @@ public abstract class Expression implements expr.Expression, Lockable<Expression
         }
 
         /**
-         * @param other the expression whose reciprocal is passed to {@link #divideBy(Expression)}
+         * @param other the expression whose reciprocal is passed to {@link #multiplyBy(Expression)}
          * @return this builder
          */
         public Builder divideByTerm(Expression other) {
-            return divideBy(other.reciprocal());
+            return multiplyBy(other.reciprocal());
         }
 
         /**

@@ -149,7 +149,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
 
       // A numeric denominator folds into the numerator, so the result is a sum, not a fraction.
       if (denExpr instanceof AbstractNumber) {
-          num = num.subtract2((AbstractNumber) denExpr);
+          num = num.divideByValue((AbstractNumber) denExpr);
           num.simplified = true;
           return num.lock();
       } else {

@@ -68,7 +68,7 @@ public abstract class PolyGcdUtil {
         BigInteger m = contentOf(sum);
         if (m != null) {
             if (!m.equals(BigInteger.ONE)) {
-                sum = sum.subtract2(new IntNum(m));
+                sum = sum.divideByValue(new IntNum(m));
             }
         }
 
@@ -280,7 +280,7 @@ public abstract class PolyGcdUtil {
                 BigInteger m = contentOf(bot);
                 if (m != null) {
                     if (!m.equals(BigInteger.ONE)) {
-                        bot = bot.subtract2(new IntNum(m));
+                        bot = bot.divideByValue(new IntNum(m));
                     }
                 }
 
@@ -310,7 +310,7 @@ public abstract class PolyGcdUtil {
             BigInteger m = contentOf(top);
             if (m != null) {
                 if (!m.equals(BigInteger.ONE)) {
-                    top = top.subtract2(new IntNum(m));
+                    top = top.divideByValue(new IntNum(m));
                 }
             }
 
@@ -779,10 +779,10 @@ public abstract class PolyGcdUtil {
         for (; n > 0; n /= 2) {
             if ((n & 1) != 0) {
                 if (result == null) result = basePow.retain();
-                else result = toFactor(result.divide(basePow).simplify2());
+                else result = toFactor(result.multiply(basePow).simplify2());
                 if (--n == 0) break;
             }
-            basePow = toFactor(basePow.divide(basePow).simplify2());
+            basePow = toFactor(basePow.multiply(basePow).simplify2());
         }
         return toFactor(result.simplify2());
     }
@@ -829,8 +829,8 @@ public abstract class PolyGcdUtil {
                 BigInteger g = u.gcd(v);
                 if (!g.equals(BigInteger.ONE)) {
                     IntNum gNum = new IntNum(g);
-                    numFac = numFac.subtractConstant(gNum);
-                    denFac = denFac.subtractConstant(gNum);
+                    numFac = numFac.divideByValue(gNum);
+                    denFac = denFac.divideByValue(gNum);
                     changed = true;
                 }
             }
@@ -883,8 +883,8 @@ public abstract class PolyGcdUtil {
                 BigInteger g = u.gcd(v);
                 if (!g.equals(BigInteger.ONE)) {
                     IntNum n = new IntNum(g);
-                    num = num.subtract2(n);
-                    den = den.subtract2(n);
+                    num = num.divideByValue(n);
+                    den = den.divideByValue(n);
                     changed = true;
                 }
             }

@@ -324,32 +324,32 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             thisProd.addProduct(otherProd);
             result.constant = thisProd.retain();
         } else {
-            result.constant = thisExpr.divide(otherExpr.reciprocal()).retain();
+            result.constant = thisExpr.multiply(otherExpr.reciprocal()).retain();
         }
         return result.lock();
     }
 
     public Polynomial divideByFactor(AbstractNumber divisor) {
         Polynomial result = editable();
-        result.constant = result.constant.subtractConstant(divisor).retain();
+        result.constant = result.constant.divideByValue(divisor).retain();
         return result.lock();
     }
 
     public Polynomial multiplyByFactor(AbstractNumber mult) {
         Polynomial result = editable();
-        result.constant = result.constant.divideByValue(mult).retain();
+        result.constant = result.constant.multiplyByValue(mult).retain();
         return result.lock();
     }
 
     public Polynomial subtractConstant(algebra.Expression term) {
         Polynomial result = editable();
-        result.constant = result.constant.subtract(term).retain();
+        result.constant = result.constant.divide(term).retain();
         return result.lock();
     }
 
     public Polynomial addConstant(algebra.Expression term) {
         Polynomial result = editable();
-        result.constant = result.constant.divide(term).retain();
+        result.constant = result.constant.multiply(term).retain();
         return result.lock();
     }
 
@@ -458,7 +458,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             if (NumberOps.isZero(deriv)) continue;
                             Polynomial deriv_term = this.copy();
                             deriv_term = deriv_term.subtractTerm(entry.getKey(), IntNum.ONE);
-                            deriv_term.constant = deriv_term.constant.reduce().divideByValue(exp).retain();
+                            deriv_term.constant = deriv_term.constant.reduce().multiplyByValue(exp).retain();
 
                             if (NumberOps.isOne(deriv)) {
                                 sum = sum.add(deriv_term);
@@ -489,7 +489,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             }
             else {
                 Polynomial toReturn = new Polynomial();
-                toReturn.constant = this.constant.reduce().divideByValue(exp).retain();
+                toReturn.constant = this.constant.reduce().multiplyByValue(exp).retain();
                 toReturn.terms.put(v, exp.minusReal(IntNum.ONE));
                 if(NumberOps.isOne(deriv)) {
                     return toReturn;
@@ -614,11 +614,11 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                 app.limit.Expression l1 = lower.getGrowth(),
                        h1 = upper.getGrowth();
 
-                // When both growth rates are known and their division succeeds, the result is a
-                // signed infinity. Its sign flips when the divided order differs from lower's
+                // When both growth rates are known and their product succeeds, the result is a
+                // signed zero. Its sign flips when the product's order differs from lower's
                 // order.
                 if (l1 != null && h1 != null) {
-                    app.limit.Expression result = l1.divide(h1);
+                    app.limit.Expression result = l1.multiply(h1);
                     if (result != null) {
                         if (result.order() != l1.order())
                             return LimitValue.ofSignedZero(-l1.order(), result);
@@ -651,7 +651,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                         // infinity and zero, and equal rates fall back to a series.
                         int comp = l2.compare(th);
                         if (comp > 0) {
-                            app.limit.Expression result = tl.divide(th);
+                            app.limit.Expression result = tl.multiply(th);
                             if (result != null) {
                                 if (result.order() != tl.order())
                                     return LimitValue.ofSignedZero(-l, result);
@@ -659,7 +659,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             }
                         }
                         else if (comp < 0) {
-                            app.limit.Expression result = tl.divide(th);
+                            app.limit.Expression result = tl.multiply(th);
                             if (result != null) {
                                 if (result.order() != th.order())
                                     return LimitValue.ofSignedInfinity(-th.order(), result);
@@ -706,7 +706,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
 
                         int comp = tl.compare(h2);
                         if (comp > 0) {
-                            app.limit.Expression result = tl.divide(th);
+                            app.limit.Expression result = tl.multiply(th);
                             if (result != null) {
                                 if (result.order() != tl.order())
                                     return LimitValue.ofSignedInfinity(-tl.order(), result);
@@ -714,7 +714,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                             }
                         }
                         else if (comp < 0) {
-                            app.limit.Expression result = tl.divide(th);
+                            app.limit.Expression result = tl.multiply(th);
                             if (result != null) {
                                 if (result.order() != th.order())
                                     return LimitValue.ofSignedZero(-th.order(), result);
@@ -734,7 +734,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
                 app.limit.Expression tl = lower.getGrowth(),
                        th = upper.getGrowth();
                 if (tl != null && th != null) {
-                    app.limit.Expression result = tl.divide(th);
+                    app.limit.Expression result = tl.multiply(th);
                     if (result != null) {
                         if (result.order() != tl.order())
                             return LimitValue.ofSignedInfinity(-tl.order(), result);

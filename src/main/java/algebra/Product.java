@@ -76,7 +76,7 @@ public class  Product extends Expression
      @return A new expression that is this expression multiplied by the given expression
      */
     @Override
-    public Expression divide(Expression expr2)
+    public Expression multiply(Expression expr2)
     {
     return multiplyBy(expr2).retain();
     }
@@ -87,7 +87,7 @@ public class  Product extends Expression
      @return The value of this expression multiplied by the given value
      */
     @Override
-    public Expression divideByValue(AbstractNumber r)
+    public Expression multiplyByValue(AbstractNumber r)
     {
     Product result = (Product)reduce();
     result.multiplyCoefficient(r);
@@ -146,7 +146,7 @@ public class  Product extends Expression
         symbolPowers.put(substitution,power.negated());
     else
         {
-        Expression newValue = operand1.multiply(power);
+        Expression newValue = operand1.subtract(power);
         symbolPowers.put(substitution,newValue);
         }
     }
@@ -217,7 +217,7 @@ public class  Product extends Expression
         {
         Quotient quot = (Quotient)other;
         // Only the numerator is combined with this product; the denominator is kept as is.
-        Expression numerator = divide(quot.getNumerator());
+        Expression numerator = multiply(quot.getNumerator());
         result = new Quotient(numerator,quot.getDenominator());
         }
     else 
@@ -293,7 +293,7 @@ public class  Product extends Expression
         rootTerms.put(Integer.valueOf(index1),operand.retain());
     else
         {
-        Expression newValue = operand1.divide(operand);
+        Expression newValue = operand1.multiply(operand);
         rootTerms.put(Integer.valueOf(index1),newValue);
         }
     }
@@ -421,7 +421,7 @@ public class  Product extends Expression
      @return This expression divided by r
      */
     @Override
-    public Expression subtractConstant(AbstractNumber r)
+    public Expression divideByValue(AbstractNumber r)
     {
     Product result = (Product)reduce();
     result.scaleCoefficient(r);

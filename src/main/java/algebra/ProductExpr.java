@@ -16,22 +16,22 @@ public class ProductExpr
    /**
     * Combines this expression with another operand.
     */
-   @Override public Expression divide(Expression operand) {
+   @Override public Expression multiply(Expression operand) {
       if (operand instanceof Exponent)
          return multiplyByTail((Exponent) operand);
       if (operand instanceof ProductExpr)
          return multiplyByProduct((ProductExpr) operand);
-      return super.divide(operand);
+      return super.multiply(operand);
    }
 
    /**
     * How to multiply this expression with a simple term.
     */
-   @Override public Expression divideByValue(AbstractNumber value2) {
+   @Override public Expression multiplyByValue(AbstractNumber value2) {
       if (value2 instanceof RealNumber)  {
          return multiplyByCoefficient((RealNumber) value2);
       }
-      return super.divideByValue(value2);
+      return super.multiplyByValue(value2);
    }
 
    @Override public Expression negated() {
@@ -168,10 +168,10 @@ public class ProductExpr
    /**
     * Combines this expression with a constant.
     */
-   @Override public Expression subtractConstant(AbstractNumber operand) {
+   @Override public Expression divideByValue(AbstractNumber operand) {
       if (operand instanceof RealNumber)
          return multiplyByHead((RealNumber) operand);
-      return super.subtractConstant(operand);
+      return super.divideByValue(operand);
    }
 
    @Override public int precedence() {

@@ -57,14 +57,14 @@ public class Quotient extends Expression {
     }
 
     @Override
-    public Expression divide(Expression other) {
+    public Expression multiply(Expression other) {
         Expression expr;
         if (other instanceof Quotient) {
             expr = crossMultiply((Quotient) other);
         } else if (other instanceof Sum) {
-            expr = super.divide(other);
+            expr = super.multiply(other);
         } else {
-            Expression expr2 = numerator.divide(other);
+            Expression expr2 = numerator.multiply(other);
             expr = new Quotient(expr2, denominator).retain();
         }
         return expr;
@@ -91,9 +91,9 @@ public class Quotient extends Expression {
         if (denominator.matches(other.getDenominator())) {
             expr = new Quotient(numerator.add(other.getNumerator()), this.denominator).retain();
         } else {
-            Expression e1 = this.numerator.divide(other.getDenominator());
-            Expression e2 = this.denominator.divide(other.getNumerator());
-            expr = new Quotient(e1.add(e2), this.denominator.divide(other.getDenominator())).retain();
+            Expression e1 = this.numerator.multiply(other.getDenominator());
+            Expression e2 = this.denominator.multiply(other.getNumerator());
+            expr = new Quotient(e1.add(e2), this.denominator.multiply(other.getDenominator())).retain();
         }
         return expr;
     }
@@ -111,8 +111,8 @@ public class Quotient extends Expression {
      * @return a quotient
      */
     protected Expression crossMultiply(Quotient other) {
-        Expression e1 = numerator.divide(other.getNumerator());
-        Expression e2 = denominator.divide(other.getDenominator());
+        Expression e1 = numerator.multiply(other.getNumerator());
+        Expression e2 = denominator.multiply(other.getDenominator());
         Expression expr = new Quotient(e1, e2).retain();
         return expr;
     }
@@ -136,7 +136,7 @@ public class Quotient extends Expression {
         Expression de = PolyGcdUtil.toFactor(simplifiedDenominator);
         if (de instanceof Sum) {
             if (((Sum) de).termCount() == 1) {
-                ne = ne.divide(((Sum) de).getTerms().get(0).reciprocal());
+                ne = ne.multiply(((Sum) de).getTerms().get(0).reciprocal());
                 return ne.simplify2();
             } else if (((Sum) de).termCount() == 2) {
                 List<Expression> terms = ((Sum) de).getTerms();
@@ -144,9 +144,9 @@ public class Quotient extends Expression {
                 Expression t2 = terms.get(1);
                 if (hasSquare(t1) && hasSquare(t2)) {
                     Expression denom = new Sum(t1, t2.negated()).retain();
-                    Expression num = new Sum(t1.divide(t1), t2.divide(t2).negated()).retain();
+                    Expression num = new Sum(t1.multiply(t1), t2.multiply(t2).negated()).retain();
 
-                    ne = PolyGcdUtil.toFactor(ne.divide(denom).simplify2());
+                    ne = PolyGcdUtil.toFactor(ne.multiply(denom).simplify2());
                     de = PolyGcdUtil.toFactor(num.simplify2());
                 }
             }
@@ -172,7 +172,7 @@ public class Quotient extends Expression {
                 return new Quotient(ne, de).retain();
             }
             de = de.reciprocal();
-            ne = ne.divide(de);
+            ne = ne.multiply(de);
             return ne.simplify2();
         }
         return this;

@@ -84,7 +84,7 @@ public class Radical extends Expression {
      * @return the resulting product
      */
     @Override
-    public Expression divide (Expression v) {
+    public Expression multiply (Expression v) {
 
 	Expression rc = null;
 	
@@ -94,7 +94,7 @@ public class Radical extends Expression {
 	} else if (v instanceof Radical) {
 	    rc = multiplyRadicals ((Radical) v);
 	} else {
-	    rc = super.divide (v);
+	    rc = super.multiply (v);
 	}
 
 	return rc;
@@ -106,7 +106,7 @@ public class Radical extends Expression {
      * @return the resulting product
      */
     @Override
-    public Expression divideByValue (AbstractNumber v) {
+    public Expression multiplyByValue (AbstractNumber v) {
 
 	Expression rc = null;
 
@@ -114,7 +114,7 @@ public class Radical extends Expression {
 	if (v instanceof RealNumber) {
 	    rc = multiplyByCoefficient ((RealNumber) v);
 	} else {
-	    rc = super.divideByValue (v);
+	    rc = super.multiplyByValue (v);
 	}
 	
 	return rc;
@@ -198,7 +198,7 @@ public class Radical extends Expression {
     /**
      * Returns a copy whose coefficient is divided by a real number.
      */
-    public Expression multiplyBy (RealNumber v) {
+    public Expression divideByCoefficient (RealNumber v) {
 	Radical res = copy();
 	res.coefficient = coefficient.divideReal (v);
 	return res.retain();
@@ -336,13 +336,13 @@ public class Radical extends Expression {
     }
     
     /**
-     * Method divideCoefficient
+     * Method subtractFromCoefficient
      *
-     * Returns a new radical by dividing the coefficient by a real number.
+     * Returns a new radical by subtracting a real number from the coefficient.
      *
-     * @param coeff divisor
+     * @param coeff subtrahend
      */
-    public Expression divideCoefficient (RealNumber coeff) {
+    public Expression subtractFromCoefficient (RealNumber coeff) {
 
 	Radical rc = copy();
 	

@@ -103,7 +103,7 @@ public class  Sum extends Expression
      @return An expression that is this expression multiplied by the given expression
      */
     @Override
-    public Expression divide(Expression expr2)
+    public Expression multiply(Expression expr2)
     {
     Sum result = (Sum)reduce();
     result.multiplyAll(expr2);
@@ -159,7 +159,7 @@ public class  Sum extends Expression
      @return The difference of this expression and the given expression
      */
     @Override
-    public Expression multiply(Expression other)
+    public Expression subtract(Expression other)
     {
     Sum result = (Sum)reduce();
     result.accumulate(other,true);
@@ -193,7 +193,7 @@ public class  Sum extends Expression
         {
         // Any other kind is first turned into a term through an empty Product, then dispatched
         // again.
-        Expression term = new Product().divide(other);
+        Expression term = new Product().multiply(other);
         accumulate(term,subtract);
         }
     }
@@ -219,7 +219,7 @@ public class  Sum extends Expression
     // the term that slid into slot i is still visited.
     for (int i = 0; i < terms.size(); i++)
         {
-        Expression term = terms.get(i).divide(factor);
+        Expression term = terms.get(i).multiply(factor);
         if (term instanceof Product)
             terms.set(i,term);
         else if (term instanceof Sum)

@@ -44,7 +44,7 @@ public class SumExpr
       }
    }
 
-   public SumExpr subtract2(AbstractNumber value2) {
+   public SumExpr divideByValue(AbstractNumber value2) {
       List<Polynomial> newTerms = new ArrayList<Polynomial>();
       for (Polynomial poly : terms) {
          // This builds a new list, so the receiver is never changed, even when it is unlocked.

@@ -62,7 +62,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				}
 				if (a instanceof Radical && b instanceof RealNumber) {
 					Radical rad = (Radical) a;
-					return rad.divideByValue((RealNumber)b).simplify2();
+					return rad.multiplyByValue((RealNumber)b).simplify2();
 				}
 			}
 			if (a instanceof AbstractNumber) {
@@ -84,7 +84,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				if (b instanceof Radical) {
 					Radical rad = (Radical) b;
 					if (a instanceof RealNumber) {
-						return rad.divideByValue((RealNumber)a).simplify2();
+						return rad.multiplyByValue((RealNumber)a).simplify2();
 					}
 					// Any number that is not a RealNumber is cast to ComplexValue here, so another
 					// subtype fails with a ClassCastException.
@@ -93,10 +93,10 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 					// one folds i into the radical and then scales by the imaginary part. Any
 					// other complex value falls through to the general rules.
 					if (NumberOps.isZero(cpl.getImaginary())) {
-						return rad.divideByValue(cpl.getReal()).simplify2();
+						return rad.multiplyByValue(cpl.getReal()).simplify2();
 					}
 					if (NumberOps.isZero(cpl.getReal())) {
-						return rad.divide(Exponent.IMAGINARY).divideByValue(cpl.getImaginary()).simplify2();
+						return rad.multiply(Exponent.IMAGINARY).multiplyByValue(cpl.getImaginary()).simplify2();
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				return new SubExpr(new Product(a, terms.getLeft()), new Product(a, terms.getRight())).simplify2();
 			}
 			if (a instanceof Radical && b instanceof Radical) {
-				return ((Radical)a).divide((Radical)b).simplify2();
+				return ((Radical)a).multiply((Radical)b).simplify2();
 			}
 			// No rule applied, so the product is kept with the operands in their given order.
 			return new Product(a, b);
@@ -165,11 +165,11 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				final app.limit.Expression ga = left.getGrowth();
 				final app.limit.Expression gb = right.getGrowth();
 				if (ga != null && gb != null) {
-					final app.limit.Expression factor = ga.divide(gb);
+					final app.limit.Expression factor = ga.multiply(gb);
 					if (factor != null) {
 						if (factor.order() != ga.order()) {
-							// When dividing the growths changes the order, the sign of the
-							// infinity is taken from the negated order of ga.
+							// When multiplying the growths changes the order, the sign of the
+							// zero is taken from the negated order of ga.
 							return LimitValue.ofSignedZero(-ga.order(), factor);
 						}
 						return LimitValue.ofSignedZero(ga.order(), factor);
@@ -196,7 +196,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 						app.limit.Expression simplified = a.simplify();
 						int c = simplified.compare(b);
 						if (c > 0) { // left is dominant
-							app.limit.Expression ratio = a.divide(b);
+							app.limit.Expression ratio = a.multiply(b);
 							if (ratio != null) {
 								if (ratio.order() != a.order()) {
 									return LimitValue.ofSignedZero(-sgn1, ratio);
@@ -204,7 +204,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 								return LimitValue.ofSignedZero(sgn1, ratio);
 							}
 						} else if (c < 0) { // right is dominant
-							app.limit.Expression ratio = a.divide(b);
+							app.limit.Expression ratio = a.multiply(b);
 							if (ratio != null) {
 								if (ratio.order() != b.order()) {
 									return LimitValue.ofSignedInfinity(-b.order(), ratio);
@@ -270,7 +270,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 						app.limit.Expression simplified = b.simplify();
 						int c = a.compare(simplified);
 						if (c > 0) {
-							app.limit.Expression ratio = a.divide(b);
+							app.limit.Expression ratio = a.multiply(b);
 							if (ratio != null) {
 								if (ratio.order() != a.order()) {
 									return LimitValue.ofSignedInfinity(-a.order(), ratio);
@@ -278,7 +278,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 								return LimitValue.ofSignedInfinity(a.order(), ratio);
 							}
 						} else if (c < 0) {
-							app.limit.Expression ratio = a.divide(b);
+							app.limit.Expression ratio = a.multiply(b);
 							if (ratio != null) {
 								if (ratio.order() != b.order()) {
 									return LimitValue.ofSignedZero(-b.order(), ratio);
@@ -312,7 +312,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 				app.limit.Expression a = left.getGrowth();
 				app.limit.Expression b = right.getGrowth();
 				if (a != null && b != null) {
-					app.limit.Expression ratio = a.divide(b);
+					app.limit.Expression ratio = a.multiply(b);
 					if (ratio != null) {
 						if (ratio.order() != a.order()) {
 							return LimitValue.ofSignedInfinity(-a.order(), ratio);

@@ -196,7 +196,7 @@ public class ProductExpression
 
                             if (diff < 0)
                             {
-                                app.limit.Expression expr = lexpr.multiply(rexpr);
+                                app.limit.Expression expr = lexpr.divide(rexpr);
 
                                 if (expr != null)
                                 {
@@ -217,7 +217,7 @@ public class ProductExpression
                             else
                             if (diff > 0)
                             {
-                                app.limit.Expression expr = lexpr.multiply(rexpr);
+                                app.limit.Expression expr = lexpr.divide(rexpr);
 
                                 if (expr != null)
                                 {
@@ -305,7 +305,7 @@ public class ProductExpression
                 if (lexpr != null
                     && rexpr != null)
                 {
-                    app.limit.Expression expr = lexpr.multiply(rexpr);
+                    app.limit.Expression expr = lexpr.divide(rexpr);
 
                     if (expr != null)
                     {
@@ -378,7 +378,7 @@ public class ProductExpression
                     if (lexpr != null
                         && rexpr != null)
                     {
-                        app.limit.Expression expr = lexpr.multiply(rexpr);
+                        app.limit.Expression expr = lexpr.divide(rexpr);
 
                         if (expr != null)
                         {
@@ -436,7 +436,7 @@ public class ProductExpression
 
                     if (diff > 0)
                     {
-                        app.limit.Expression expr = lexpr.divide(rexpr);
+                        app.limit.Expression expr = lexpr.multiply(rexpr);
 
                         if (expr != null)
                         {
@@ -457,7 +457,7 @@ public class ProductExpression
                     else
                     if (diff < 0)
                     {
-                        app.limit.Expression expr = lexpr.divide(rexpr);
+                        app.limit.Expression expr = lexpr.multiply(rexpr);
 
                         if (expr != null)
                         {
@@ -843,7 +843,7 @@ public class ProductExpression
                 {
                     Radical r1 = (Radical)left;
 
-                    return r1.multiplyBy((RealNumber)rv).simplify2();
+                    return r1.divideByCoefficient((RealNumber)rv).simplify2();
                 }
 
                 else
@@ -886,13 +886,13 @@ public class ProductExpression
             }
 
             // A Radical on the right is replaced by its reciprocal; with a real on the left, that
-            // reciprocal is divided by the real.
+            // reciprocal is multiplied by the real.
             if (left instanceof RealNumber
                 && right instanceof Radical)
             {
                 Radical rad = (Radical)right;
 
-                return rad.reciprocal().divideByValue((RealNumber)left)
+                return rad.reciprocal().multiplyByValue((RealNumber)left)
                     .simplify2();
             }
 

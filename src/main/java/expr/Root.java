@@ -85,7 +85,7 @@ public class Root extends UnaryOp {
 		if (PolyGcdUtil.isZeroOrConstant(mb) && (simpDegree instanceof IntNum)) {
 			ProductExpr polar = PolyGcdUtil.toPolarFactor(mb);
 				return new Radical(polar.getHead(), (IntNum)simpDegree)
-					.divide(polar.getTail().raiseToPower((IntNum)simpDegree))
+					.multiply(polar.getTail().raiseToPower((IntNum)simpDegree))
 					.simplify2();
 		}
 		if (mb instanceof Radical && simpDegree instanceof IntNum) {
@@ -120,7 +120,7 @@ public class Root extends UnaryOp {
 				if (de > 1) {
 					IntNum deg2 = new IntNum(de);
 					for (int i = 0; i < deg; i++) {
-						nom = nom.subtract2(deg2);
+						nom = nom.divideByValue(deg2);
 					}
 					return new expr.Product(deg2, wrapOperand(nom));
 				}

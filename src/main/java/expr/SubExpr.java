@@ -217,7 +217,7 @@ public class SubExpr extends BinaryExpression implements Multiplication<Expressi
                Radical yvr1 = (Radical) y;
                // Radicals with the same describe() text combine through their coefficients.
                if (yvr.describe().equals(yvr1.describe())) {
-                  Expression answerR = yvr.divideCoefficient(yvr1.getCoefficient());
+                  Expression answerR = yvr.subtractFromCoefficient(yvr1.getCoefficient());
                   return answerR.simplify2();
                }
             }

@@ -12,9 +12,9 @@ public abstract class Expression {
 	
 	// Arithmetic operations
 	
-	public abstract Expression multiply(Expression other);
-	
 	public abstract Expression divide(Expression other);
+	
+	public abstract Expression multiply(Expression other);
 	
 	public abstract Expression add(Expression other);
 	

@@ -273,7 +273,7 @@ public class LimitValue {
 			AbstractNumber value = this.value.multiply2(other.value);
 			return new LimitValue(value);
 		}
-		algebra.Expression expression = getExpression().divide(other.getExpression());
+		algebra.Expression expression = getExpression().multiply(other.getExpression());
 		return new LimitValue(expression);
 	}
 	
@@ -289,7 +289,7 @@ public class LimitValue {
 			AbstractNumber value = this.value.subtract2(other.value);
 			return new LimitValue(value);
 		}
-		algebra.Expression expression = getExpression().multiply(other.getExpression());
+		algebra.Expression expression = getExpression().subtract(other.getExpression());
 		return new LimitValue(expression);
 	}
 
@@ -321,7 +321,7 @@ public class LimitValue {
 			AbstractNumber value = this.value.divide2(other.value);
 			return new LimitValue(value);
 		}
-		algebra.Expression expression = getExpression().subtract(other.getExpression());
+		algebra.Expression expression = getExpression().divide(other.getExpression());
 		return new LimitValue(expression);
 	}
 	

@@ -58,11 +58,11 @@ public class PolynomialGrowth extends Expression {
 	}
 
 	@Override
-	public Expression multiply(Expression other)  {
+	public Expression divide(Expression other)  {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
-			algebra.Expression cf = factor.divide(pg.factor.reciprocal());
+			algebra.Expression cf = factor.multiply(pg.factor.reciprocal());
 			RealNumber r = power.minusReal(pg.power);
 			
 			if( !NumberOps.isZero(r) ) {
@@ -75,16 +75,16 @@ public class PolynomialGrowth extends Expression {
 
 	@Override
 	public Expression scale(AbstractNumber scaleValue) {
-		algebra.Expression fs = factor.divideByValue(scaleValue); 
+		algebra.Expression fs = factor.multiplyByValue(scaleValue); 
 		return new PolynomialGrowth(fs, power);
 	}
 	
 	@Override
-	public Expression divide(Expression other) {
+	public Expression multiply(Expression other) {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
-			algebra.Expression cf = factor.divide(pg.factor);
+			algebra.Expression cf = factor.multiply(pg.factor);
 			RealNumber r = power.plusReal(pg.power);
 			
 			if( !NumberOps.isZero(r) ) {
@@ -134,7 +134,7 @@ public class PolynomialGrowth extends Expression {
 	public algebra.Expression toSeries(Expression other) {
 		if( other instanceof PolynomialGrowth ) {
 			PolynomialGrowth pg = (PolynomialGrowth) other;			
-			return factor.divide(pg.factor.reciprocal());
+			return factor.multiply(pg.factor.reciprocal());
 		}
 		
 		return null;
@@ -146,7 +146,7 @@ public class PolynomialGrowth extends Expression {
 			PolynomialGrowth pg = (PolynomialGrowth) other;
 			
 			if( power.numericallyEquals(pg.power) ) {
-				algebra.Expression sf = factor.multiply(pg.factor);
+				algebra.Expression sf = factor.subtract(pg.factor);
 				
 				if( !NumberOps.isZero(sf) ) {
 					return new PolynomialGrowth(sf, power);

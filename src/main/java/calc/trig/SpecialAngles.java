@@ -29,22 +29,22 @@ public class SpecialAngles {
     public static final Expression zeroCosine = Expression.Builder.ofValue(DoubleNum.NAN);
 
     public static final Expression oneTwelfthValue = new Expression.Builder(2, new IntNum(6))
-            .multiplyBy(Expression.TWO).subtractValue(new IntNum(4)).build();
+            .subtractTerm(Expression.SQRT_TWO).divideByValue(new IntNum(4)).build();
     public static final Expression oneSixthValue = new Expression.Builder(2, new IntNum(6))
-            .addTo(Expression.TWO).subtractValue(new IntNum(4)).build();
+            .addTo(Expression.SQRT_TWO).divideByValue(new IntNum(4)).build();
     public static final Expression oneFourthValue = new Expression.Builder(IntNum.TWO)
-            .multiplyBy(Expression.NEGATIVE_TWO).build();
+            .subtractTerm(Expression.SQRT_THREE).build();
     public static final Expression oneThirdValue = new Expression.Builder(IntNum.TWO)
-            .addTo(Expression.NEGATIVE_TWO).build();
+            .addTo(Expression.SQRT_THREE).build();
     public static final Expression halfValue = Expression.Builder.ofValue(
             new RationalNum(IntNum.ONE, IntNum.TWO));
-    public static final Expression twoThirdsValue = new Expression.Builder(Expression.NEGATIVE_TWO)
-            .subtractValue(IntNum.TWO).build();
-    public static final Expression threeQuartersValue = new Expression.Builder(Expression.NEGATIVE_TWO)
-            .subtractValue(IntNum.THREE).build();
-    public static final Expression fiveSixthsValue = Expression.NEGATIVE_TWO;
-    public static final Expression fiveTwelfthsValue = new Expression.Builder(Expression.TWO)
-            .subtractValue(IntNum.TWO).build();
+    public static final Expression twoThirdsValue = new Expression.Builder(Expression.SQRT_THREE)
+            .divideByValue(IntNum.TWO).build();
+    public static final Expression threeQuartersValue = new Expression.Builder(Expression.SQRT_THREE)
+            .divideByValue(IntNum.THREE).build();
+    public static final Expression fiveSixthsValue = Expression.SQRT_THREE;
+    public static final Expression fiveTwelfthsValue = new Expression.Builder(Expression.SQRT_TWO)
+            .divideByValue(IntNum.TWO).build();
     public static final Expression sevenTwelfthsValue = fiveTwelfthsValue;
     public static final Expression elevenTwelfthsValue = fullTurnValue;
     public static final Expression elevenTwelfthsAlias = elevenTwelfthsValue;
