@@ -168,7 +168,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
                   den = PolyGcdUtil.reducePair(den, gcd)[0];
               }
               if (NumberOps.isZero(den.maxCoefficient())) {
-                  return num.substituteExpr(PolyGcdUtil.toFactor(den.simplify2())).simplify2();
+                  return num.divideConstants(PolyGcdUtil.toFactor(den.simplify2())).simplify2();
               }
               // reducePair is used here as [quotient, remainder]. A zero remainder means the
               // division is exact and the quotient alone is returned.
@@ -224,7 +224,7 @@ public class Fraction implements expr.Expression, Operand<Fraction> {
               }
               if (varsNum.containsAll(varsDen)) {
                   if (NumberOps.isZero(den.maxCoefficient())) {
-                      return num.substituteExpr(PolyGcdUtil.toFactor(den.simplify2())).simplify2();
+                      return num.divideConstants(PolyGcdUtil.toFactor(den.simplify2())).simplify2();
                   }
                   SumExpr[] reduced = PolyGcdUtil.reducePair(num, den);
                   if (NumberOps.isZero(reduced[1])) {

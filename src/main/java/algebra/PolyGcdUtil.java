@@ -76,7 +76,7 @@ public abstract class PolyGcdUtil {
             // Divide by the constant of the leading term unless it is one
             Expression bmL = sum.getTerms().get(0).getConstant();
             if (!NumberOps.isOne(bmL)) {
-                sum = sum.substituteExpr(bmL.copy().retain());
+                sum = sum.divideConstants(bmL.copy().retain());
             }
         }
 
@@ -125,7 +125,7 @@ public abstract class PolyGcdUtil {
 
                 SumExpr aSum1 = aSum.applyExpression(cnst);
                 SumExpr res2 = res.applyExpression(cnst);
-                // Counts the passes that applied cnst, so the same number of substituteExpr steps
+                // Counts the passes that applied cnst, so the same number of divideConstants steps
                 // can be undone below.
                 addConstTerms++;
                 res = res2.addTerm(term);
@@ -143,8 +143,8 @@ public abstract class PolyGcdUtil {
 
         // Undo the scaling by cnst of each division step
         for(int ai = 0; ai< addConstTerms; ai++) {
-            res = res.substituteExpr(cnst);
-            aSum = aSum.substituteExpr(cnst);
+            res = res.divideConstants(cnst);
+            aSum = aSum.divideConstants(cnst);
         }
 
         return new SumExpr[] {toSum(res.simplify2()), toSum(aSum.simplify2())};
@@ -204,8 +204,8 @@ public abstract class PolyGcdUtil {
             if (aMin.signum2() > 0 && bMin.signum2() > 0) {
                 RealNumber sm = aMin.compareTo(bMin) < 0 ? aMin : bMin;
                 res = res.addTerm(new Polynomial(IntNum.ONE).addTerm(var, sm));
-                aSum = aSum.substituteVariable(var, sm);
-                bSum = bSum.substituteVariable(var, sm);
+                aSum = aSum.divideByVariable(var, sm);
+                bSum = bSum.divideByVariable(var, sm);
                 amax = aSum.maxBound(var);
                 bmax = bSum.maxBound(var);
                 aMin = aSum.minBound(var);
@@ -215,11 +215,11 @@ public abstract class PolyGcdUtil {
             // Any further power of var left in just one sum is not common, so it is taken from
             // that sum alone and not recorded in res.
             if (aMin.signum2() > 0) {
-                aSum = aSum.substituteVariable(var, aMin);
+                aSum = aSum.divideByVariable(var, aMin);
                 amax = aSum.maxBound(var);
             }
             if (bMin.signum2() > 0) {
-                bSum = bSum.substituteVariable(var, bMin);
+                bSum = bSum.divideByVariable(var, bMin);
                 bmax = bSum.maxBound(var);
             }
 
@@ -289,7 +289,7 @@ public abstract class PolyGcdUtil {
                 // Only remove when non-variable term?
                 Expression bmL = bMax.getConstant();
                 if (!NumberOps.isOne(bmL) && !(bmL instanceof Sum)) {
-                    bot = bot.substituteExpr(bmL.copy().retain());
+                    bot = bot.divideConstants(bmL.copy().retain());
                 }
 
                 // Multiply back the common power of var
@@ -300,7 +300,7 @@ public abstract class PolyGcdUtil {
                 for (Map.Entry<VariableRef, RealNumber> e : new HashMap<>( bMax.getTerms()).entrySet()) {
                     VariableRef vark = e.getKey();
                     if (!vark.equalsExpr(var))
-                        bot = bot.substituteVariable(vark, e.getValue());
+                        bot = bot.divideByVariable(vark, e.getValue());
                 }
 
                 return toSum(bot.simplify2());
@@ -441,11 +441,11 @@ public abstract class PolyGcdUtil {
                     aMax = aMax.subtractTerm(vark, deg);
                     RealNumber na = aMax.coefficientOf(vark);
                     // A degree that went below zero is set back to zero. aSum1 is passed through
-                    // substituteVariable by the same amount so both sides of the subtraction stay
+                    // divideByVariable by the same amount so both sides of the subtraction stay
                     // consistent.
                     if (na.signum2() < 0) {  // Keep the degree from going negative
                         aMax = aMax.subtractTerm(vark, na);
-                        aSum1 = aSum1.substituteVariable(vark, na);
+                        aSum1 = aSum1.divideByVariable(vark, na);
                     }
                 }
 
@@ -455,7 +455,7 @@ public abstract class PolyGcdUtil {
                 if (NumberOps.isZero(t2)) {
                     Expression version = bSum.getTerms().get(0).getConstant();
                     if (!NumberOps.isOne(version))
-                        bSum = bSum.substituteExpr(version.copy().retain());
+                        bSum = bSum.divideConstants(version.copy().retain());
                     bSum = toSum(bSum.simplify2());
 
                     if (!undo.isEmpty()) {
@@ -467,7 +467,7 @@ public abstract class PolyGcdUtil {
                             RealNumber bMaxLeft = bSum.minBound(vari);
                             if (bMaxLeft.compareTo(deg) < 0)
                                 return new SumExpr();
-                            bSum = bSum.substituteVariable(vari, deg);
+                            bSum = bSum.divideByVariable(vari, deg);
                         }
                     }
 
@@ -1007,11 +1007,11 @@ public abstract class PolyGcdUtil {
         }
         else if (a instanceof ProductExpression) {
             AbstractBinary pr = (ProductExpression) a;
-            p = toTerm(pr.getLeft()).subtract(toTerm(pr.getRight()));
+            p = toTerm(pr.getLeft()).dividePolynomial(toTerm(pr.getRight()));
         }
         else if (a instanceof expr.Product) {
             AbstractBinary pr = (expr.Product) a;
-            p = toTerm(pr.getLeft()).addPolynomial(toTerm(pr.getRight()));
+            p = toTerm(pr.getLeft()).multiplyPolynomial(toTerm(pr.getRight()));
         }
         else if (a instanceof SumExpr) {
             SumExpr ctemp = (SumExpr) a;

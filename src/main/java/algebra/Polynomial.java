@@ -300,28 +300,28 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         return result;
     }
 
-    public Polynomial subtract(Polynomial assertion) {
+    public Polynomial dividePolynomial(Polynomial divisor) {
         // Passing the same instance returns the constant-one polynomial without walking any terms.
-        if(this == assertion) return new Polynomial(IntNum.ONE);
+        if(this == divisor) return new Polynomial(IntNum.ONE);
         // Each subtractTerm call returns a locked result, so the next step in the loop works on a
         // fresh copy rather than on shared state.
-        Polynomial result = editable().mergeConstant(assertion.constant);
-        for(Map.Entry<VariableRef, RealNumber> other : assertion.terms.entrySet()) {
+        Polynomial result = editable().mergeConstant(divisor.constant);
+        for(Map.Entry<VariableRef, RealNumber> other : divisor.terms.entrySet()) {
             result = result.subtractTerm(other.getKey(), other.getValue());
         }
         return result.lock();
     }
 
-    public Polynomial mergeConstant(algebra.Expression addend) {
+    public Polynomial mergeConstant(algebra.Expression divisor) {
         Polynomial result = editable();
-        algebra.Expression otherExpr = addend;
+        algebra.Expression otherExpr = divisor;
         algebra.Expression thisExpr = result.constant;
 
         if(thisExpr instanceof Product && otherExpr instanceof Product) {
             // reduce() must yield a Product here, or the cast throws ClassCastException.
             Product thisProd = (Product) thisExpr.reduce();
             Product otherProd = (Product) otherExpr;
-            thisProd.addProduct(otherProd);
+            thisProd.divideByProduct(otherProd);
             result.constant = thisProd.retain();
         } else {
             result.constant = thisExpr.multiply(otherExpr.reciprocal()).retain();
@@ -341,13 +341,13 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         return result.lock();
     }
 
-    public Polynomial subtractConstant(algebra.Expression term) {
+    public Polynomial divideConstant(algebra.Expression term) {
         Polynomial result = editable();
         result.constant = result.constant.divide(term).retain();
         return result.lock();
     }
 
-    public Polynomial addConstant(algebra.Expression term) {
+    public Polynomial multiplyConstant(algebra.Expression term) {
         Polynomial result = editable();
         result.constant = result.constant.multiply(term).retain();
         return result.lock();
@@ -390,7 +390,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
             SumExpr sum = (SumExpr) multiplicand;
             return sum.multiplyTerm(this);
         } else if(multiplicand instanceof Polynomial) {
-            return this.addPolynomial((Polynomial) multiplicand);
+            return this.multiplyPolynomial((Polynomial) multiplicand);
         }
         else throw new ExpressionException("Incompatible class: " + multiplicand.getClass());
     }
@@ -411,11 +411,11 @@ public class Polynomial implements Expression, Operand<Polynomial> {
         else throw new ExpressionException("Incompatible class: " + exp.getClass());
     }
 
-    public Polynomial addPolynomial(Polynomial other) {
+    public Polynomial multiplyPolynomial(Polynomial other) {
         // When other is this, a copy is taken first so this instance is not edited while its own
         // term map is being iterated below.
         Polynomial result = (other != this) ? editable() : copy();
-        result = result.addConstant(other.constant);
+        result = result.multiplyConstant(other.constant);
         for (Map.Entry<VariableRef, RealNumber> entry : other.terms.entrySet()) {
             result = result.addTerm(entry.getKey(), entry.getValue());
         }

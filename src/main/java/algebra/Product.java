@@ -114,7 +114,7 @@ public class  Product extends Expression
     public Expression reciprocal()
     {
     Product result = new Product();
-    result.addProduct(this);
+    result.divideByProduct(this);
     return result.retain();
     }
 
@@ -138,7 +138,7 @@ public class  Product extends Expression
      @param substitution The symbol
      @param power The power of the symbol
      */
-    protected void addSymbolPower(expr.AbstractNumber substitution, Expression power)
+    protected void divideBySymbolPower(expr.AbstractNumber substitution, Expression power)
     {
     // A symbol not yet present is stored with the negated power.
     Expression operand1 = symbolPowers.get(substitution);
@@ -156,20 +156,20 @@ public class  Product extends Expression
      Divides this expression by the given product.
      @param product The product by which to divide
      */
-    protected void addProduct(Product product)
+    protected void divideByProduct(Product product)
     {
-    scaleCoefficient(product.coefficient);
+    divideCoefficient(product.coefficient);
     for (Map.Entry<expr.AbstractNumber,Expression> entry: product.symbolPowers.entrySet())
         {
         expr.AbstractNumber substitution = entry.getKey();
         Expression power = entry.getValue();
-        addSymbolPower(substitution,power);
+        divideBySymbolPower(substitution,power);
         }
     for (Map.Entry<Integer,Expression> entry: product.rootTerms.entrySet())
         {
         int index = entry.getKey();
         Expression radicand = entry.getValue();
-        addRoot(radicand,index);
+        divideByRoot(radicand,index);
         }
     }
 
@@ -424,7 +424,7 @@ public class  Product extends Expression
     public Expression divideByValue(AbstractNumber r)
     {
     Product result = (Product)reduce();
-    result.scaleCoefficient(r);
+    result.divideCoefficient(r);
     return result.retain();
     }
 
@@ -671,7 +671,7 @@ public class  Product extends Expression
      Divides the coefficient of this expression by the given number.
      @param r The number by which to divide
      */
-    protected void scaleCoefficient(AbstractNumber r)
+    protected void divideCoefficient(AbstractNumber r)
     {
     coefficient = r.coerce(coefficient).divide2(r);
     }
@@ -681,7 +681,7 @@ public class  Product extends Expression
      @param radicand The radicand of the root term
      @param index The root index of the root term
      */
-    protected void addRoot(Expression radicand, int index)
+    protected void divideByRoot(Expression radicand, int index)
     {
     // The reciprocal of the radicand is stored under the same index.
     Expression reciprocal = radicand.reciprocal();

@@ -173,7 +173,7 @@ public class SumExpr
    /**
     * Divides every term by var^value2.
     */
-   public SumExpr substituteVariable(VariableRef var, RealNumber value2) {
+   public SumExpr divideByVariable(VariableRef var, RealNumber value2) {
       // When this sum is unlocked, copyOnWrite returns it unchanged, so this and the loops below
       // change the receiver in place. Each new term is locked before it is stored.
       SumExpr result = copyOnWrite();
@@ -191,7 +191,7 @@ public class SumExpr
    public SumExpr applyExpression(Expression expression) {
       SumExpr result = copyOnWrite();
       for (int i = 0; i < result.terms.size(); i++) {
-         result.terms.set(i, result.terms.get(i).addConstant(expression).lock());
+         result.terms.set(i, result.terms.get(i).multiplyConstant(expression).lock());
       }
       return result;
    }
@@ -213,11 +213,11 @@ public class SumExpr
     * @param expression the divisor
     * @return new expression with modified operands
     */
-   public SumExpr substituteExpr(Expression expression) {
+   public SumExpr divideConstants(Expression expression) {
       SumExpr result = copyOnWrite();
       for (int i = 0; i < result.terms.size(); i++) {
          Polynomial test = result.terms.get(i);
-         test = test.subtractConstant(expression);
+         test = test.divideConstant(expression);
          result.terms.set(i, test.lock());
       }
       return result;
@@ -230,7 +230,7 @@ public class SumExpr
       SumExpr result = copyOnWrite();
       for (int i = 0; i < result.terms.size(); i++) {
          Polynomial test = result.terms.get(i);
-         test = test.subtractConstant(expression);
+         test = test.divideConstant(expression);
          result.terms.set(i, test.lock());
       }
       return result;
@@ -243,7 +243,7 @@ public class SumExpr
       SumExpr result = copyOnWrite();
       for (int i = 0; i < result.terms.size(); i++) {
          Polynomial test = result.terms.get(i);
-         test = test.addPolynomial(other);
+         test = test.multiplyPolynomial(other);
          result.terms.set(i, test.lock());
       }
       return result;
@@ -263,7 +263,7 @@ public class SumExpr
       List<Polynomial> newTerms = new ArrayList<Polynomial>();
       for (Polynomial term1 : terms) {
          for (Polynomial term2 : other.terms) {
-            Polynomial result = term1.copy().addPolynomial(term2);
+            Polynomial result = term1.copy().multiplyPolynomial(term2);
             newTerms.add(result);
          }
       }

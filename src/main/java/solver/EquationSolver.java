@@ -525,7 +525,7 @@ public class EquationSolver {
         }
         SumExpr sum = sexpr;
         if (constantPolynomial != null) {
-            sum = sexpr.substituteExpr(constantPolynomial);
+            sum = sexpr.divideConstants(constantPolynomial);
         }
         boolean found[] = new boolean[size];
         AbstractNumber[] roots = new AbstractNumber[size];
