@@ -645,10 +645,10 @@ public class Polynomial implements Expression, Operand<Polynomial> {
 
                     if (tl != null && th != null) {
 
-                        app.limit.Expression l2 = tl.simplify();
+                        app.limit.Expression l2 = tl.reciprocal();
 
-                        // Compares simplified growth rates. The larger side decides between
-                        // infinity and zero, and equal rates fall back to a series.
+                        // Compares one growth rate's reciprocal with the other. The larger side decides
+                        // between infinity and zero, and equal rates fall back to a series.
                         int comp = l2.compare(th);
                         if (comp > 0) {
                             app.limit.Expression result = tl.multiply(th);
@@ -702,7 +702,7 @@ public class Polynomial implements Expression, Operand<Polynomial> {
 
                     if (tl != null && th != null) {
 
-                        app.limit.Expression h2 = th.simplify();
+                        app.limit.Expression h2 = th.reciprocal();
 
                         int comp = tl.compare(h2);
                         if (comp > 0) {

@@ -193,8 +193,8 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 					app.limit.Expression a = left.getGrowth();
 					app.limit.Expression b = right.getGrowth();
 					if (a != null && b != null) {
-						app.limit.Expression simplified = a.simplify();
-						int c = simplified.compare(b);
+						app.limit.Expression reciprocal = a.reciprocal();
+						int c = reciprocal.compare(b);
 						if (c > 0) { // left is dominant
 							app.limit.Expression ratio = a.multiply(b);
 							if (ratio != null) {
@@ -212,7 +212,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 								return LimitValue.ofSignedInfinity(b.order(), ratio);
 							}
 						} else {
-							algebra.Expression s = simplified.toSeries(b);
+							algebra.Expression s = reciprocal.toSeries(b);
 							if (s != null) {
 								return new LimitValue(s);
 							}
@@ -267,8 +267,8 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 					app.limit.Expression a = left.getGrowth();
 					app.limit.Expression b = right.getGrowth();
 					if (a != null && b != null) {
-						app.limit.Expression simplified = b.simplify();
-						int c = a.compare(simplified);
+						app.limit.Expression reciprocal = b.reciprocal();
+						int c = a.compare(reciprocal);
 						if (c > 0) {
 							app.limit.Expression ratio = a.multiply(b);
 							if (ratio != null) {
@@ -286,7 +286,7 @@ public class Product extends BinaryExpression implements Comparison<Expression,A
 								return LimitValue.ofSignedZero(b.order(), ratio);
 							}
 						} else {
-							algebra.Expression s = a.toSeries(simplified);
+							algebra.Expression s = a.toSeries(reciprocal);
 							if (s != null) {
 								return new LimitValue(s);
 							}

@@ -34,7 +34,7 @@ public abstract class Expression {
 	 * Evaluating at a point may throw, while the arithmetic methods above declare no exception.
 	 */
 	public abstract Expression evaluateAt(AbstractNumber point) throws ExpressionException;
-	public abstract Expression simplify();
+	public abstract Expression reciprocal();
 		
 	public abstract int compare(Expression other) throws ExpressionException;
 	

@@ -163,7 +163,7 @@ public class PolynomialGrowth extends Expression {
 	}
 
 	@Override
-	public Expression simplify() {
+	public Expression reciprocal() {
 		return new PolynomialGrowth(factor.reciprocal(), power.negate2());
 	}
 
