@@ -15,7 +15,7 @@ import functions.Logarithm;
 import mathutil.Gamma;
 
 public class Log2 extends NumberNode {
-	public static final ResultFlattener logFunction = new ResultFlattener() {		
+	public static final ResultFlattener factorialFunction = new ResultFlattener() {		
 		@Override
 		public AbstractNumber simplifyItem(AbstractNumber rv) throws ExpressionException {
 			// Integer operands use the exact factorial, with no floating-point rounding.
@@ -57,7 +57,7 @@ public class Log2 extends NumberNode {
 		Expression a = operand.simplify2();
 		if (a instanceof AbstractNumber) {
 			// A numeric operand is evaluated at once instead of staying symbolic.
-			return logFunction.simplifyItem((AbstractNumber) a);
+			return factorialFunction.simplifyItem((AbstractNumber) a);
 		}
 		return new Log2(a);
 	}
@@ -81,12 +81,12 @@ public class Log2 extends NumberNode {
 
 	@Override
 	public AbstractNumber evaluate(CalcContext ec) throws ExpressionException {
-		return logFunction.create(operand, ec);
+		return factorialFunction.create(operand, ec);
 	}
 
 	@Override
 	protected LimitValue evaluateWith(LimitValue wr, LimitPoint lp) throws ExpressionException {
-		return new LimitValue(logFunction.simplifyItem(wr.getValue()));
+		return new LimitValue(factorialFunction.simplifyItem(wr.getValue()));
 	}
 
 	@Override
