@@ -57,10 +57,13 @@ public class CachedRow extends MathBox {
     public void drawBackground(Canvas c) {
         boolean dirty = this.dirty;
         boolean repaint = false;
-        if (cache == null || cache.isRecycled() || (dirty && (cache.getWidth() != Math.max(1, Math.round(bounds.width())) || cache.getHeight() != Math.max(1, Math.round(bounds.height()))))) {
-            // Each side is at least 1 pixel, so an empty row with zero-size bounds still asks for
-            // a valid bitmap.
-            this.cache = BitmapPool.obtain(Math.max(1, Math.round(bounds.width())), Math.max(1, Math.round(bounds.height())), Bitmap.Config.ARGB_8888);
+        // Each side is at least 1 pixel, so an empty row with zero-size bounds still asks for a
+        // valid bitmap.
+        int width = Math.max(1, Math.round(bounds.width()));
+        int height = Math.max(1, Math.round(bounds.height()));
+        if (cache == null || cache.isRecycled()
+                || (dirty && (cache.getWidth() != width || cache.getHeight() != height))) {
+            this.cache = BitmapPool.obtain(width, height, Bitmap.Config.ARGB_8888);
             if (cache != null) {
                 // Density 0 means the bitmap is drawn at its pixel size, without density scaling.
                 cache.setDensity(0);

@@ -60,22 +60,20 @@ public class ExpressionListViewModel extends ViewModel {
         // Appending uses the last position + 1, or 1 for an empty list.
         int expressionPosition = expressionCount > 0 ?
                 expressions.get(expressionCount - 1).position + 1 : 1;
-        // Lowest index that still means "insert after"; -1 means insert at the front.
-        int minPosition = 0;
+        // A given position means "insert after"; once the oldest row is dropped it may be -1, the
+        // front.
+        boolean insertAfter = position >= 0;
         // the list is full: drop the oldest expression
         if (expressionCount >= 20) {
             repository.deleteExpression(expressions.get(0));
             // Indexes below refer to the list without the dropped expression.
             expressions = expressions.subList(1, expressionCount);
             expressionCount--;
-            if (position >= 0) {
-                minPosition = -1;
-            }
             position--;
         }
 
         // insert after the given position and shift the following expressions
-        if (position >= minPosition && position < expressionCount - 1) {
+        if (insertAfter && position < expressionCount - 1) {
             // Example: with positions [1, 2, 3] and position 0, the new expression takes position
             // 2, the items at indexes 1 and 2 move to 3 and 4, and index 1 becomes selected.
             expressionPosition = expressions.get(position + 1).position;
