@@ -35,13 +35,15 @@ public class FractionPart extends UnaryOp {
     protected LimitValue transformTex(LimitValue val, LimitPoint limit) throws ExpressionException {
         AbstractNumber value = val.getValue();
         if (NumberOps.isInteger(value)) {
+            // Positive when the operand rises toward the integer, negative when it falls toward it.
+            int toward = operand.differentiate(limit.getVariable()).render(limit).getSignum() * (limit.isRight() ? -1 : 1);
             if (value.signum2() > 0) {
-                if (!limit.isRight()) {
+                if (toward > 0) {
                     return new LimitValue(IntNum.ONE);
                 }
             }
             else if (value.signum2() < 0) {
-                if (limit.isRight()) {
+                if (toward < 0) {
                     return new LimitValue(IntNum.ONE.negate2());
                 }
             }

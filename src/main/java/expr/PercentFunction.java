@@ -11,7 +11,7 @@ import calc.numeric.NumberOps;
 import calc.numeric.RealNumber;
 
 /**
- * Percent node; the numeric rule multiplies by 100, so 0.5 becomes 50.
+ * Percent node; the numeric rule divides by 100, so 50 becomes 0.5.
  */
 public class PercentFunction extends NumberNode
 {

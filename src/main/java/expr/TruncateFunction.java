@@ -64,10 +64,12 @@ public class TruncateFunction
         {
             // Zero is left out: truncation gives zero on both sides of it.
             int s = num.signum2();
+            // Positive when the operand rises toward the integer, negative when it falls toward it.
+            int toward = operand.differentiate(limit.getVariable()).render(limit).getSignum() * (limit.isRight() ? -1 : 1);
 
             if (s > 0)
             {
-                if (!limit.isRight())
+                if (toward > 0)
                 {
                     num = num.subtract2(IntNum.ONE);
 
@@ -80,9 +82,9 @@ public class TruncateFunction
             else
             if (s < 0)
             {
-                // For a negative integer on the right side the result is one more, e.g. -2 gives
-                // -1, as trunc(-1.9) is -1.
-                if (limit.isRight())
+                // For a negative integer approached from above the result is one more, e.g. -2
+                // gives -1, as trunc(-1.9) is -1.
+                if (toward < 0)
                 {
                     num = num.add2(IntNum.ONE);
 

@@ -32,6 +32,10 @@ public class LimitTest {
 		assertEquals("3/2", value("lim[x=2](3/x)"));
 		assertEquals("{-Infinity, Infinity}", value("lim[x=0](1/x)"));
 		assertEquals("3", value("lim[x=3-](round(x))"));
+		assertEquals("2", value("lim[x=3-](floor(x))"));
+		// 6-x falls toward 3 from above on the left, and rises toward 3 on the right
+		assertEquals("0", value("lim[x=3-](frac(6-x))"));
+		assertEquals("2", value("lim[x=3+](trunc(6-x))"));
 		assertEquals("Infinity", value("lim[x=0+](log[0.5](x))"));
 	}
 
