@@ -27,6 +27,8 @@ public class FractionBox extends MathBox {
 	@Override
 	public void layout(PaintMetrics metrics, MathBox parent) {
 		super.layout(metrics, parent);
+		paint = new Paint(metrics.getPaint());
+		paint.setTextSize(state.fontSize);
 
 		Thickness.Preset preset;
 		// Presets scale a 1.75 dp medium bar by 1.5, so thick is 2.625 dp and thin is about 1.17
@@ -57,9 +59,7 @@ public class FractionBox extends MathBox {
 			}
 		}
 
-		paint = new Paint(metrics.getPaint());
 		paint.setStrokeWidth(lineWidth);
-		paint.setTextSize(state.fontSize);
 		// The y of the fraction bar. Both parts are placed relative to it.
 		lineHeight = metrics.getMinusCenterOffset(paint) - 0.75f;
 

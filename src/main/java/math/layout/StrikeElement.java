@@ -107,7 +107,8 @@ public class StrikeElement extends MathBox {
         super.drawBackground(c);
 
         // Returns before the translate below, so the canvas is only ever shifted when it is also
-        // shifted back at the end.
+        // shifted back. The strike lines are drawn after that, as the bounds already hold the
+        // element's offset.
         if (element == null)
             return;
 
@@ -123,6 +124,7 @@ public class StrikeElement extends MathBox {
 
         if (!hidden)
             element.drawBackground(c);
+        c.translate(-element.offsetX, -element.offsetY);
 
         if (strikeTypes != null) {
             // The strike lines take the style's text colour, so textColor must be
@@ -149,7 +151,6 @@ public class StrikeElement extends MathBox {
                 }
             }
         }
-        c.translate(-element.offsetX, -element.offsetY);
     }
 
     @Override
