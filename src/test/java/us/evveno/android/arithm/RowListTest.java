@@ -170,8 +170,9 @@ public class RowListTest {
         // more than the 20 decimals the column renderer aligns: the rendering throws
         ArithmActivity.getWorkspace(activity).insertText("1+0.000000000000000000001", 1);
         waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
-        // the failure is reported to the crash log as well
-        assertEquals(logged + 1, FirebaseCrashlytics.getInstance().getRecordedExceptions().size());
+        // the failure is reported to the crash log as well (once per render of the rows, and the
+        // database may hand the new rows on twice)
+        assertTrue(FirebaseCrashlytics.getInstance().getRecordedExceptions().size() > logged);
 
         badge.performClick();
         shadowOf(Looper.getMainLooper()).idle();
