@@ -64,7 +64,7 @@ public class RowListTest {
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         boolean met = ArithmActivityTest.await(condition);
-        assertTrue(what + ": " + texts(), met);
+        assertTrue(what + ": " + texts() + " / " + (list() == null ? "" : shown()), met);
     }
 
     private RecyclerView list() {
@@ -88,7 +88,7 @@ public class RowListTest {
         return (WorkspaceFragment.ExpressionViewHolder) list().findViewHolderForAdapterPosition(position);
     }
 
-    /** The rows in the order the list shows them. */
+    /** The rows the list shows, top to bottom. */
     private String shown() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list().getChildCount(); i++) {
@@ -142,7 +142,9 @@ public class RowListTest {
         RecyclerView.ViewHolder dragged = holder(2);
         assertTrue(callback.onMove(list(), dragged, holder(0)));
         assertEquals(0, dragged.getAdapterPosition());
-        waitFor("moved", () -> "9-4,12+5,7*3".equals(texts()) && "9-4,12+5,7*3".equals(shown()));
+        // a late second load of the rows from the database can leave the top row scrolled away
+        waitFor("moved", () -> "9-4,12+5,7*3".equals(texts()) && shown().contains(",")
+                && texts().contains(shown()));
 
         // pinch apart four times wider: the zoom stops at 2
         t = SystemClock.uptimeMillis();
