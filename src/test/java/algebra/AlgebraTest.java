@@ -31,5 +31,6 @@ public class AlgebraTest {
 	public void radicalsOfNegativeNumbers() throws ExpressionException {
 		assertEquals("2i", simplified("sqrt(-4)"));
 		assertEquals("-2", simplified("sqrt(-2)*sqrt(-2)"));
+		assertEquals("2sqrt(2)", simplified("3sqrt(2)-sqrt(2)"));
 	}
 }

@@ -66,7 +66,7 @@ public class Csc extends UnaryOp {
 	@Override
 	protected LimitValue transformTex(LimitValue arg, LimitPoint point) {
 		if (arg.isFinite()) {
-			// Indices 0 and 2 give zeros signed by the side of approach, index 1 gives 1, and
+			// Indices 0 and 2 give infinities signed by the side of approach, index 1 gives 1, and
 			// index 3 gives -1. Every other index is evaluated numerically.
 			switch (SpecialAngles.quarterTurnIndex(arg.getValue())) {
 				case 0:

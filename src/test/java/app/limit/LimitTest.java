@@ -37,6 +37,10 @@ public class LimitTest {
 		assertEquals("0", value("lim[x=3-](frac(6-x))"));
 		assertEquals("2", value("lim[x=3+](trunc(6-x))"));
 		assertEquals("Infinity", value("lim[x=0+](log[0.5](x))"));
+		// poles: csc, arcsch and arsech diverge at 0
+		assertEquals("Infinity", value("lim[x=0+](csc(x))"));
+		assertEquals("-Infinity", value("lim[x=0-](arcsch(x))"));
+		assertEquals("Infinity", value("lim[x=0+](arsech(x))"));
 	}
 
 	@Test

@@ -29,12 +29,14 @@ public class MatrixTest {
 		assertEquals("14", value("[1,2,3]\u00b7[1,2,3]"));
 		assertEquals("[-3,6,-3]", value("[1,2,3]*[4,5,6]"));
 		assertEquals("[[7,10][15,22]]", value("[1,2;3,4]*[1,2;3,4]"));
+		assertEquals("[0,0,-2]", value("[1,2]*[3,4]"));
 	}
 
 	@Test
 	public void elementwise() throws ExpressionException {
 		assertEquals("[4,6]", value("[1,2]+[3,4]"));
 		assertEquals("[2,3]", value("[4,6]/2"));
+		assertEquals("[2,2]", new Parser(new Term(), new FormatOptions()).parse("[4,6]/[2,3]").simplify().format2(false));
 		assertEquals("[1.9142135623730951,7/2]", value("1/2+[sqrt(2),3]"));
 	}
 }

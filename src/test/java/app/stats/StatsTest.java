@@ -22,6 +22,7 @@ public class StatsTest {
 		assertEquals("2", value("stdevp(2,4,4,4,5,5,7,9)"));
 		assertEquals("1.75", value("quantile([1,2,3,4],0.25)"));
 		assertEquals("[1,2,3]", value("sort(3,1,2)"));
+		assertEquals("0.9933992677987828", value("corr([1,2,3],[2,4,7])"));
 	}
 
 	@Test

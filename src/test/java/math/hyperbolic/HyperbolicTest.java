@@ -50,11 +50,13 @@ public class HyperbolicTest {
 	}
 
 	@Test
-	public void derivativeOfTanhIsSechSquared() throws Exception {
+	public void derivatives() throws Exception {
 		Term t = new Term();
 		t.setVariable(new expr.VariableRef("x", null), new calc.numeric.DoubleNum(0.5));
 		double sech = 1 / Math.cosh(0.5);
 		assertEquals(sech * sech, NumberOps.toDouble(
 				new Parser(t, new FormatOptions()).parse("∂/∂x(tanh(x))").evaluate(t).asNumber()), 1e-12);
+		assertEquals(4 / Math.sqrt(3), NumberOps.toDouble(
+				new Parser(t, new FormatOptions()).parse("∂/∂x(arcosh(4x))").evaluate(t).asNumber()), 1e-12);
 	}
 }
